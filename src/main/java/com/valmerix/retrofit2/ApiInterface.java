@@ -1,0 +1,64 @@
+package com.valmerix.retrofit2;
+
+import com.valmerix.datamodels.Content;
+import com.valmerix.datamodels.Course;
+import com.valmerix.datamodels.StatusMessage;
+import com.valmerix.datamodels.UserData;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+/** The server's API: each call is a form POST to the path of its name. */
+public interface ApiInterface {
+
+	// JoinNewCourseActivity
+
+	@FormUrlEncoded @POST("signUp") Call<UserData> signUp(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("enrollMultipleCourses") Call<StatusMessage> enrollMultipleCourses(@FieldMap Map<String, String> params);
+
+	// CourseActivity
+
+	/** Also called by TestActivity. */
+	@FormUrlEncoded @POST("createWebUrl") Call<StatusMessage> createWebUrl(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("saveDemand") Call<StatusMessage> saveDemand(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("updateCourseRating") Call<StatusMessage> updateCourseRating(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("searchContentAutoComplete") Call<ArrayList<Content>> searchContentAutoComplete(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("getRelatedCourses") Call<ArrayList<Course>> getRelatedCourses(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("removeEnrolledCourse") Call<StatusMessage> removeEnrolledCourse(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("enrollCourse") Call<StatusMessage> enrollCourse(@FieldMap Map<String, String> params);
+
+	// TestActivity
+
+	@FormUrlEncoded @POST("reportQuestion") Call<StatusMessage> reportQuestion(@FieldMap Map<String, String> params);
+
+	// StreakDetailsActivity
+
+	@FormUrlEncoded @POST("saveStreakData") Call<StatusMessage> saveStreakData(@FieldMap Map<String, String> params);
+
+	// SubscriptionPaymentActivity
+
+	@FormUrlEncoded @POST("getUserInfo") Call<UserData> getUserInfo(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("getUserSpecificCouponCode") Call<StatusMessage> getUserSpecificCouponCode(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("saveSubscriptionPageEvents") Call<StatusMessage> saveSubscriptionPageEvents(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("submitProblemDuringPayment") Call<StatusMessage> submitProblemDuringPayment(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("paymentCancelledByUser") Call<StatusMessage> paymentCancelledByUser(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("claimForReferral") Call<StatusMessage> claimForReferral(@FieldMap Map<String, String> params);
+
+}

@@ -1,0 +1,56 @@
+package com.valmerix.util;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.View;
+
+/** A spinning arc that shows something is loading. */
+public class ProgressWheel extends View {
+
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final RectF bounds = new RectF();
+	private boolean spinning;
+	private float angle;
+
+	public ProgressWheel(Context context) {
+		this(context, null);
+	}
+
+	public ProgressWheel(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeWidth(DimenUtil.dpToPx(context, 4));
+		paint.setColor(Color.rgb(0x1e, 0x88, 0xe5));
+	}
+
+	public void startSpinning() {
+		spinning = true;
+		invalidate();
+	}
+
+	public void stopSpinning() {
+		spinning = false;
+		invalidate();
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int size = DimenUtil.dpToPx(getContext(), 48);
+		setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		float inset = paint.getStrokeWidth();
+		bounds.set(inset, inset, getWidth() - inset, getHeight() - inset);
+		canvas.drawArc(bounds, angle, 270, false, paint);
+		if (spinning) {
+			angle = (angle + 10) % 360;
+			postInvalidateOnAnimation();
+		}
+	}
+}
