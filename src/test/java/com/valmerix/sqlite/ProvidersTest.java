@@ -1,0 +1,163 @@
+package com.valmerix.sqlite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The course cache, the streak rows and the saved user data, reached through the content resolver as the screens reach them. */
+@RunWith(RobolectricTestRunner.class)
+public class ProvidersTest {
+	private Context context;
+	private ContentResolver resolver;
+
+	@Before
+	public void setUp() {
+		context = ApplicationProvider.getApplicationContext();
+		Robolectric.setupContentProvider(CourseProvider.class, "com.valmerix.class7");
+		Robolectric.setupContentProvider(StreakProvider.class, "com.valmerix.class7_streak_data");
+		Robolectric.setupContentProvider(UserDataProvider.class, "com.valmerix.class7.userdata");
+		resolver = context.getContentResolver();
+	}
+
+	private static ContentValues course(String id, String json) {
+		ContentValues values = new ContentValues();
+		values.put("course_id", id);
+		values.put("course_string", json);
+		values.put("course_date", "12/16/2026 10:00:00 AM");
+		return values;
+	}
+
+	private String courseJson(String id) {
+		Cursor cursor = resolver.query(Uri.withAppendedPath(DatabaseContract.CourseTable.CONTENT_URI, id),
+				new String[] {"_id", "course_id", "course_string"}, null, null, null);
+		try {
+			return cursor.moveToFirst() ? cursor.getString(2) : null;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	@Test
+	public void courseCacheInsertQueryUpdateDelete() {
+		assertNotNull(resolver.insert(DatabaseContract.CourseTable.CONTENT_URI, course("12", "{\"a\":1}")));
+		resolver.insert(DatabaseContract.CourseTable.CONTENT_URI, course("13", "{\"b\":2}"));
+		assertEquals("{\"a\":1}", courseJson("12"));
+
+		Uri item = Uri.withAppendedPath(DatabaseContract.CourseTable.CONTENT_URI, "12");
+		ContentValues changed = new ContentValues();
+		changed.put("course_string", "{\"a\":3}");
+		// the caller's selection is replaced by the course id of the URI
+		assertEquals(1, resolver.update(item, changed, "course_id=?", new String[] {"13"}));
+		assertEquals("{\"a\":3}", courseJson("12"));
+		assertEquals("{\"b\":2}", courseJson("13"));
+
+		assertEquals(1, resolver.delete(item, null, null));
+		assertEquals(null, courseJson("12"));
+		assertEquals(1, resolver.delete(DatabaseContract.CourseTable.CONTENT_URI, null, null));
+	}
+
+	@Test
+	public void courseCacheRejectsMissingValuesAndUnknownUris() {
+		ContentValues noJson = course("5", null);
+		noJson.remove("course_string");
+		assertThrows(IllegalArgumentException.class, () -> resolver.insert(DatabaseContract.CourseTable.CONTENT_URI, noJson));
+		ContentValues nullDate = new ContentValues();
+		nullDate.putNull("course_date");
+		assertThrows(IllegalArgumentException.class, () -> resolver.update(DatabaseContract.CourseTable.CONTENT_URI, nullDate, null, null));
+		Uri item = Uri.withAppendedPath(DatabaseContract.CourseTable.CONTENT_URI, "5");
+		assertThrows(IllegalArgumentException.class, () -> resolver.insert(item, course("5", "{}")));
+		Uri unknown = Uri.parse("content://com.valmerix.class7/lessons");
+		assertThrows(IllegalArgumentException.class, () -> resolver.query(unknown, null, null, null, null));
+		assertThrows(IllegalArgumentException.class, () -> resolver.delete(unknown, null, null));
+		assertThrows(IllegalStateException.class, () -> resolver.getType(unknown));
+	}
+
+	private static ContentValues day(int id, String date, long seconds, int streak, int longest, int days) {
+		ContentValues values = new ContentValues();
+		values.put("_id", id);
+		values.put("date", date);
+		values.put("duration", seconds);
+		values.put("streak_count", streak);
+		values.put("longest_streak", longest);
+		values.put("total_learning_days", days);
+		return values;
+	}
+
+	@Test
+	public void streakRowsByDate() {
+		Uri table = StreakDbContract.StreakTable.CONTENT_URI;
+		resolver.insert(table, day(349, "15_12_2026", 700, 3, 5, 9));
+		resolver.insert(table, day(350, "16_12_2026", 120, 0, 5, 9));
+		// the same day of the year in another year is a row of its own
+		assertNotNull(resolver.insert(table, day(350, "16_12_2025", 60, 0, 1, 1)));
+
+		Uri yesterday = Uri.withAppendedPath(table, "15_12_2026");
+		Cursor cursor = resolver.query(yesterday, new String[] {"date", "streak_count", "longest_streak", "total_learning_days"}, null, null, null);
+		assertTrue(cursor.moveToFirst());
+		assertEquals(3, cursor.getInt(1));
+		assertEquals(5, cursor.getInt(2));
+		assertEquals(9, cursor.getInt(3));
+		cursor.close();
+
+		ContentValues more = new ContentValues();
+		more.put("duration", 900L);
+		assertEquals(1, resolver.update(Uri.withAppendedPath(table, "16_12_2026"), more, null, null));
+		cursor = resolver.query(table, new String[] {"duration"}, null, null, "date");
+		assertEquals(3, cursor.getCount());
+		long total = 0;
+		while (cursor.moveToNext())
+			total += cursor.getLong(0);
+		cursor.close();
+		assertEquals(60 + 700 + 900, total);
+
+		assertEquals(1, resolver.delete(yesterday, null, null));
+		cursor = resolver.query(yesterday, null, null, null, null);
+		assertFalse(cursor.moveToFirst());
+		cursor.close();
+	}
+
+	@Test
+	public void streakRowsRejectMissingValuesAndUnknownUris() {
+		Uri table = StreakDbContract.StreakTable.CONTENT_URI;
+		ContentValues noStreak = day(1, "01_01_2026", 10, 0, 0, 0);
+		noStreak.remove("streak_count");
+		assertThrows(IllegalArgumentException.class, () -> resolver.insert(table, noStreak));
+		ContentValues badDuration = new ContentValues();
+		badDuration.put("duration", "long");
+		assertThrows(IllegalArgumentException.class, () -> resolver.update(table, badDuration, null, null));
+		Uri unknown = Uri.parse("content://com.valmerix.class7_streak_data/weekly");
+		assertThrows(IllegalArgumentException.class, () -> resolver.query(unknown, null, null, null, null));
+	}
+
+	@Test
+	public void userDataIsTheSavedStringOrEmpty() {
+		Uri uri = Uri.parse("content://com.valmerix.class7.userdata/user_data");
+		Cursor cursor = resolver.query(uri, null, null, null, null);
+		assertTrue(cursor.moveToFirst());
+		assertEquals("", cursor.getString(cursor.getColumnIndex("data_saved")));
+		cursor.close();
+
+		context.getSharedPreferences("com.valmerix.class7user_data", Context.MODE_PRIVATE).edit()
+				.putString("prefs_user_data", "{\"userId\":7}").commit();
+		cursor = resolver.query(uri, null, null, null, null);
+		assertTrue(cursor.moveToFirst());
+		assertEquals("{\"userId\":7}", cursor.getString(0));
+		cursor.close();
+	}
+}
