@@ -114,7 +114,8 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
     private Chronometer timeTakenChronometer;
     /**
      * testStartTime is wall-clock millis, set when the questions arrive. elapsedSeconds is set
-     * only by endQuiz in practise mode, and onStop reads it for the streak totals.
+     * when a test ends (endQuiz in practise mode, EndQuizResolver in one-time mode), and onStop
+     * reads it for the streak totals.
      */
     long testStartTime, elapsedSeconds;
     int contentPosition;
@@ -170,7 +171,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
     private String testName;
     String subCourseId;
     private TextView swipeText, tryAgainButton, retryButton;
-    private TabLayout.d_2 tabSelectedListener;
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
     private AlertDialog submitDialog;
     private boolean isPractise = false;
     private boolean isResetting = false, isModernWebView = false;
@@ -203,7 +204,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
      * dialog does not open on this path.
      */
     private void loadQuizResultStats() {
-        int totalUserScore = 0;
+        double totalUserScore = 0;
         for (Question question : questions) {
             totalUserScore += question.getScore();
         }
@@ -216,7 +217,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 .build();
 
         RestClient.getNewApiInterface().getQuizResultPracticeStats(commonParams.getMap())
-                .f0(new ResponseResolver<QuizResultPractiseStats>(this, true, true, "quizResultPracticeStats", commonParams.toString()) {
+                .enqueue(new ResponseResolver<QuizResultPractiseStats>(this, true, true, "quizResultPracticeStats", commonParams.toString()) {
                     @Override
                     public void success(QuizResultPractiseStats stats) {
                         showResultDialog(questionPager.getCurrentItem(), stats.getRank() + "/" + stats.getTotalAttempt(), stats.getPercentile());
@@ -282,7 +283,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
             if (prevPageList.getConId() == 0) {
                 finish();
-                ContentNavigator.openTest(this, prevPageList.getQuizGuid(), "", prevPageList.getCourseId(), new Gson().q(contentPages), contentPages.indexOf(prevPageList));
+                ContentNavigator.openTest(this, prevPageList.getQuizGuid(), "", prevPageList.getCourseId(), new Gson().toJson(contentPages), contentPages.indexOf(prevPageList));
             } else {
                 finish();
                 // Suppresses the transition animation for the swap.
@@ -292,14 +293,14 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putLong("conId", prevPageList.getConId());
                 bundle.putString("contentType", prevPageList.getContentType());
-                bundle.putString("docsVideosList", new Gson().q(contentPages));
+                bundle.putString("docsVideosList", new Gson().toJson(contentPages));
                 bundle.putInt("position", contentPosition - 1);
                 bundle.putString("click_src", "Test Screen Previous Button");
                 intent.putExtras(bundle);
 
                 startActivity(intent);
 
-                AppUtils.trackContentOpened(this, TestActivity.class.getSimpleName(), prevPageList.getContentType());
+                AppUtils.logContentClick(this, TestActivity.class.getSimpleName(), prevPageList.getContentType());
             }
         }
     }
@@ -315,9 +316,9 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
         final ReportQuestionDialogBinding binding = ReportQuestionDialogBinding.inflate(getLayoutInflater());
 
-        final AlertDialog dialog = new e.b.a.g.s.b_2(this, R.style.MyRounded_MaterialComponents_MaterialAlertDialog)
-                .u(binding.getRoot())
-                .a();
+        final AlertDialog dialog = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this, R.style.MyRounded_MaterialComponents_MaterialAlertDialog)
+                .setView(binding.getRoot())
+                .create();
 
         binding.submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -336,7 +337,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                             .build();
 
                     RestClient.getNewApiInterface().reportQuestion(commonParams.getMap())
-                            .f0(new ResponseResolver<StatusMessage>(TestActivity.this, true, true, "Test_ReportQuestion", commonParams.toString()) {
+                            .enqueue(new ResponseResolver<StatusMessage>(TestActivity.this, true, true, "Test_ReportQuestion", commonParams.toString()) {
                                 @Override
                                 public void success(StatusMessage statusMessage) {
                                     // Any status other than 200 shows the server's message,
@@ -353,7 +354,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                                         DialogHelper.getInstance(TestActivity.this)
                                                 .showDialog(title, statusMessage.getMessage(), getString(R.string.okay), false, new DialogHelper.DialogCallback() {
                                                     @Override
-                                                    public void onButtonClicked() {
+                                                    public void onConfirm() {
                                                         showReportDialog();
                                                     }
                                                 });
@@ -407,28 +408,32 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
      * onCreate relies on this.
      */
     private void setupSectionTabs(final HashMap<String, Question> sectionQuesMap) {
+        // A reload (reset) builds the tabs again: the old tabs and their listener go first.
+        sectionTabs.removeAllTabs();
+        if (tabSelectedListener != null)
+            sectionTabs.removeOnTabSelectedListener(tabSelectedListener);
         Set<String> sectionIsSet = sectionQuesMap.keySet();
         sectionNames = new ArrayList<>(sectionIsSet);
 
         for (String sectionName : sectionNames) {
-            TabLayout.g_2 sectionTab = sectionTabs.x();
-            sectionTab.q(sectionName);
-            sectionTabs.d(sectionTab);
+            TabLayout.Tab sectionTab = sectionTabs.newTab();
+            sectionTab.setText(sectionName);
+            sectionTabs.addTab(sectionTab);
         }
 
-        tabSelectedListener = new TabLayout.d_2() {
+        tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 g_2) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 g_2) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // This callback saves the answer on the current page first, because saveAnswer
                 // works on the pager's current item. It then jumps to the first question of the
                 // chosen section, since the map holds the first question seen per section. Lookup
@@ -440,7 +445,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 updateAttemptedCount();
 
                 try {
-                    String sectionName = sectionNames.get(tab.f());
+                    String sectionName = sectionNames.get(tab.getPosition());
                     Question question = sectionQuesMap.get(sectionName);
                     int pos = questions.indexOf(question);
                     questionPager.setCurrentItem(pos);
@@ -449,7 +454,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         };
-        sectionTabs.c(tabSelectedListener);
+        sectionTabs.addOnTabSelectedListener(tabSelectedListener);
     }
 
     /**
@@ -466,27 +471,27 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
         Intent mainIntent = new Intent(this, LevelActivity.class);
         mainIntent.putExtra("userId", String.valueOf(userManager.getUserId()));
-        PendingIntent contentIntent = PendingIntent.getActivity(this, (random.nextInt(50) + 1), mainIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, (random.nextInt(50) + 1), mainIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "6432");
 
-        builder.u(R.drawable.ic_valmerix_notification);
-        builder.k("Level Up!!");
-        builder.j("Your level has been increased for attempting 3 tests");
-        builder.f(true);
+        builder.setSmallIcon(R.drawable.ic_valmerix_notification);
+        builder.setContentTitle("Level Up!!");
+        builder.setContentText("Your level has been increased for attempting 3 tests");
+        builder.setAutoCancel(true);
         builder.setSound(soundUri);
         builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.notification_large));
-        builder.i(contentIntent);
-        NotificationCompat.c_2 notificationStyle = new NotificationCompat.c_2();
-        notificationStyle.h("Level Up!!");
-        notificationStyle.g("Your level has been increased for attempting 3 tests");
+        builder.setContentIntent(contentIntent);
+        NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
+        notificationStyle.setBigContentTitle("Level Up!!");
+        notificationStyle.bigText("Your level has been increased for attempting 3 tests");
         builder.setStyle(notificationStyle);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             try {
-                notificationManager.notify(m, builder.b());
+                notificationManager.notify(m, builder.build());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -575,16 +580,16 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             TextView tvTitle = new TextView(this);
             // When no warning was built, the standard submit warning string is used.
             tvTitle.setText(TextUtils.isEmpty(message) ? getString(R.string.warning_submit_test) : str);
-            tvTitle.setTextColor(d.h.e.a_2.d(this, R.color.pure_black));
+            tvTitle.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.pure_black));
             tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.8f);
             tvTitle.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 7.9f, getResources().getDisplayMetrics()), 1);
             int titlePadding = DimenUtil.dpToPx(20);
             tvTitle.setPaddingRelative(titlePadding, titlePadding, titlePadding, DimenUtil.dpToPx(10));
 
-            submitDialog = new e.b.a.g.s.b_2(this, R.style.MyRounded_MaterialComponents_MaterialAlertDialog)
-                    .e(tvTitle)
-                    .u(view)
-                    .p("SUBMIT", new DialogInterface.OnClickListener() {
+            submitDialog = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this, R.style.MyRounded_MaterialComponents_MaterialAlertDialog)
+                    .setCustomTitle(tvTitle)
+                    .setView(view)
+                    .setPositiveButton("SUBMIT", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -601,15 +606,15 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                             }
                         }
                     })
-                    .l("CANCEL", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             questionPagerAdapter.onSubmitCancelled();
                             dialog.dismiss();
                         }
                     })
-                    .d(false)
-                    .a();
+                    .setCancelable(false)
+                    .create();
 
             try {
                 if (!this.isFinishing() && !this.isDestroyed()) {
@@ -622,7 +627,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 if (positiveButton != null) {
                     positiveButton.setTypeface(blackTypeface);
                     positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-                    positiveButton.setTextColor(d.h.e.a_2.d(this, R.color.darkest_blue_new));
+                    positiveButton.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.darkest_blue_new));
                     // setLetterSpacing needs API 21.
                     if (Build.VERSION.SDK_INT >= 21)
                         positiveButton.setLetterSpacing(0.04f);
@@ -632,7 +637,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 if (negativeButton != null) {
                     negativeButton.setTypeface(boldTypeface);
                     negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-                    negativeButton.setTextColor(d.h.e.a_2.d(this, R.color.gray));
+                    negativeButton.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.gray));
                     if (Build.VERSION.SDK_INT >= 21)
                         negativeButton.setLetterSpacing(0.04f);
                 }
@@ -767,7 +772,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             binding.timeTakenText.setText(String.format("%dm %ds",
                     TimeUnit.MILLISECONDS.toMinutes(timeTaken),
                     TimeUnit.MILLISECONDS.toSeconds(timeTaken) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeTaken))));
-        } else if (timeTaken > 3600000) {
+        } else {
             binding.timeTakenText.setText(String.format("%dh %dm %ds",
                     TimeUnit.MILLISECONDS.toHours(timeTaken),
                     TimeUnit.MILLISECONDS.toMinutes(timeTaken) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeTaken)),
@@ -777,10 +782,10 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         // Any dynamic test, meaning count is not -1, gets the dynamic heading.
         binding.summaryText.setText(dynamicQuestionCount != -1 ? "Dynamic Test session summary" : getString(R.string.practise_test_instructions));
 
-        submitDialog = new e.b.a.g.s.b_2(this, R.style.MyRounded_MaterialComponents_MaterialAlertDialog)
-                .u(binding.getRoot())
-                .d(false)
-                .a();
+        submitDialog = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this, R.style.MyRounded_MaterialComponents_MaterialAlertDialog)
+                .setView(binding.getRoot())
+                .setCancelable(false)
+                .create();
 
         binding.finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -877,7 +882,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 .build();
 
         RestClient.getNewApiInterface().attemptTest(commonParams.getMap())
-                .f0(new ResponseResolver<AttemptQuiz>(this, "Test_Attempt", commonParams.toString()) {
+                .enqueue(new ResponseResolver<AttemptQuiz>(this, "Test_Attempt", commonParams.toString()) {
                     @Override
                     public void success(AttemptQuiz quiz) {
                         Logger.log(TAG, "Start Test Success: CourseID=" + courseId + ", quizguid=" + quizGuid);
@@ -917,7 +922,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                                             bundle.putString("ad_text", "Maximum test attempt limit reached");
 
                                             Intent intent = new Intent(TestActivity.this, SubscriptionPaymentActivity.class);
-                                            if (d.h.e.a_2.a(TestActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED) {
+                                            if (androidx.core.content.ContextCompat.checkSelfPermission(TestActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED) {
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                             }
                                             intent.putExtras(bundle);
@@ -937,7 +942,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                                 retryButton.setVisibility(View.VISIBLE);
                                 // The retry click handler compares the button text to this same
                                 // string, so setting it here is what lets retry act.
-                                retryButton.setText(com.payu.phonepe.R.string.retry);
+                                retryButton.setText(R.string.retry);
                                 retryButton.setBackgroundColor(getResources().getColor(R.color.red));
                                 retryButton.setAllCaps(true);
                             }
@@ -947,7 +952,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                             if (!defaultPrefs.getBoolean("user_activation_attempt_test", false)) {
                                 Intent intent = new Intent("user_activated");
                                 intent.putExtra("option", "user_activation_attempt_test");
-                                d.p.a.a_2.b(TestActivity.this).d(intent);
+                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(TestActivity.this).sendBroadcast(intent);
                                 defaultPrefs.edit().putBoolean("user_activation_attempt_test", true).apply();
                             }
 
@@ -1031,18 +1036,18 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                                 final int practiseQuestionNo = practiseTestPrefs.getInt("practise_question_no", 0);
                                 if (!TextUtils.isEmpty(practiseQuizGuid) && practiseQuizGuid.equalsIgnoreCase(quizGuid) && practiseQuestionNo > 0 && practiseQuestionNo < questions.size()) {
                                     ConfirmDialog.getInstance(TestActivity.this)
-                                            .showDialog(null, "Do you want to pick up where you left off?", getString(R.string.yes), getString(R.string.no), false, new ConfirmDialog.ConfirmDialogListener() {
+                                            .show(null, "Do you want to pick up where you left off?", getString(R.string.yes), getString(R.string.no), false, new ConfirmDialog.ConfirmDialogListener() {
                                                 @Override
-                                                public void onNegativeClicked() {
+                                                public void onNegative() {
 
                                                 }
 
                                                 @Override
-                                                public void onPositiveClicked() {
+                                                public void onPositive() {
                                                     Gson gson = new Gson();
-                                                    String practiseQuestionList = practiseTestPrefs.getString("practise_question_list", gson.q(new ArrayList<Question>()));
-                                                    ArrayList<Question> practiseQuestions = gson.fromJson(practiseQuestionList, new com.google.gson.q.a_2<ArrayList<Question>>() {
-                                                    }.e());
+                                                    String practiseQuestionList = practiseTestPrefs.getString("practise_question_list", gson.toJson(new ArrayList<Question>()));
+                                                    ArrayList<Question> practiseQuestions = gson.fromJson(practiseQuestionList, new com.google.gson.reflect.TypeToken<ArrayList<Question>>() {
+                                                    }.getType());
 
                                                     // The saved list replaces the fresh one only when
                                                     // both have the same length; otherwise only the page
@@ -1087,7 +1092,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                                 // markAnswer, and types 3 to 5 through editTextAnswer. Other types
                                 // only get the state.
                                 for (Question question : questions) {
-                                    if (!TextUtils.isEmpty(question.getUserAnswer()) && !question.getAnswer().equalsIgnoreCase("N")) {
+                                    if (!TextUtils.isEmpty(question.getUserAnswer()) && !question.getUserAnswer().equalsIgnoreCase("N")) {
                                         switch (question.getAnswerType()) {
                                             case 1:
                                             case 2:
@@ -1216,7 +1221,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 .build();
 
         RestClient.getNewApiInterface().getDynamicTestQuestions(commonParams.getMap())
-                .f0(new ResponseResolver<AttemptQuiz>(this, "Test_Dynamic_Course", commonParams.toString()) {
+                .enqueue(new ResponseResolver<AttemptQuiz>(this, "Test_Dynamic_Course", commonParams.toString()) {
                     @Override
                     public void success(AttemptQuiz quiz) {
                         progressWheel.setVisibility(View.GONE);
@@ -1243,7 +1248,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                             if (!defaultPrefs.getBoolean("user_activation_dynamic_test", false)) {
                                 Intent intent = new Intent("user_activated");
                                 intent.putExtra("option", "user_activation_dynamic_test");
-                                d.p.a.a_2.b(TestActivity.this).d(intent);
+                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(TestActivity.this).sendBroadcast(intent);
                                 defaultPrefs.edit().putBoolean("user_activation_dynamic_test", true).apply();
                             }
 
@@ -1371,7 +1376,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                                         bundle.putString("ad_text", "Maximum dynamic test attempt limit reached");
 
                                         Intent intent = new Intent(TestActivity.this, SubscriptionPaymentActivity.class);
-                                        if (d.h.e.a_2.a(TestActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED) {
+                                        if (androidx.core.content.ContextCompat.checkSelfPermission(TestActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED) {
                                             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                         }
                                         intent.putExtras(bundle);
@@ -1388,7 +1393,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                                 placeholderText.setText(error.getMessage());
                                 noInternetLayout.setVisibility(View.GONE);
                                 retryButton.setVisibility(View.VISIBLE);
-                                retryButton.setText(com.payu.phonepe.R.string.retry);
+                                retryButton.setText(R.string.retry);
                                 retryButton.setBackgroundColor(getResources().getColor(R.color.red));
                                 retryButton.setAllCaps(true);
                             }
@@ -1418,7 +1423,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 .build();
 
         RestClient.getNewApiInterface().attemptTopicTest(commonParams.getMap())
-                .f0(new ResponseResolver<AttemptQuiz>(this, "Test_Start_Topic", commonParams.toString()) {
+                .enqueue(new ResponseResolver<AttemptQuiz>(this, "Test_Start_Topic", commonParams.toString()) {
                     @Override
                     public void success(AttemptQuiz quiz) {
                         progressWheel.setVisibility(View.GONE);
@@ -1665,7 +1670,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 Logger.log(TAG, "Submit Question Overtime: quizid=" + quizId + ", QuestionId=" + question.getId() + ", timeTaken=" + timeTaken);
 
             RestClient.getNewApiInterface(15).saveQuestionsAnswerOneTime(commonParams.getMap())
-                    .f0(new SaveAnswerResolver(this, TestActivity.this, "Test_OneTime_SaveQuestionsAnswer", commonParams.toString(), commonParams, timeTaken, position));
+                    .enqueue(new SaveAnswerResolver(this, TestActivity.this, "Test_OneTime_SaveQuestionsAnswer", commonParams.toString(), commonParams, timeTaken, position));
         }
     }
 
@@ -1755,13 +1760,13 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                         return false;
                     }
                 });
-                popupMenu.d();
+                popupMenu.show();
                 break;
 
             // Asks the server for a share link for this quiz and passes it to the system share
             // chooser. An empty url shows a generic error.
             case R.id.ivShare:
-                AppUtils.trackShareClick(this, "Test Screen Top");
+                AppUtils.logShareClick(this, "Test Screen Top");
                 LoadingDialog.show(this, "Sharing this test...");
                 CommonParams commonParams = new CommonParams.Builder()
                         .add("token", userManager.getToken())
@@ -1775,7 +1780,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                         .build();
 
                 RestClient.getNewApiInterface().createWebUrl(commonParams.getMap())
-                        .f0(new ResponseResolver<StatusMessage>(TestActivity.this, false, true, "CreateWebUrl", commonParams.toString()) {
+                        .enqueue(new ResponseResolver<StatusMessage>(TestActivity.this, false, true, "CreateWebUrl", commonParams.toString()) {
                             @Override
                             public void success(StatusMessage statusMessage) {
                                 LoadingDialog.dismiss();
@@ -1791,7 +1796,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                                     DialogHelper.getInstance(TestActivity.this)
                                             .showDialog(null, getString(R.string.something_went_wrong), "OK", false, new DialogHelper.DialogCallback() {
                                                 @Override
-                                                public void onButtonClicked() {
+                                                public void onConfirm() {
 
                                                 }
                                             });
@@ -1808,7 +1813,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             // Same request as the top share button, differing only in linkType and the analytics
             // names.
             case R.id.tvShareTest:
-                AppUtils.trackShareClick(this, "Test Screen Share test button");
+                AppUtils.logShareClick(this, "Test Screen Share test button");
                 analytics.logEvent("TestScr_optionScr_share_text_click", null);
                 LoadingDialog.show(this, "Sharing this test...");
                 CommonParams commonParam = new CommonParams.Builder()
@@ -1823,7 +1828,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                         .build();
 
                 RestClient.getNewApiInterface().createWebUrl(commonParam.getMap())
-                        .f0(new ResponseResolver<StatusMessage>(TestActivity.this, false, true, "CreateWebUrl", commonParam.toString()) {
+                        .enqueue(new ResponseResolver<StatusMessage>(TestActivity.this, false, true, "CreateWebUrl", commonParam.toString()) {
                             @Override
                             public void success(StatusMessage statusMessage) {
                                 LoadingDialog.dismiss();
@@ -1839,7 +1844,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                                     DialogHelper.getInstance(TestActivity.this)
                                             .showDialog(null, getString(R.string.something_went_wrong), "OK", false, new DialogHelper.DialogCallback() {
                                                 @Override
-                                                public void onButtonClicked() {
+                                                public void onConfirm() {
 
                                                 }
                                             });
@@ -1857,7 +1862,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 Intent intent = new Intent(TestActivity.this, HomeActivity.class);
                 intent.putExtra("tab_index", 0);
                 // FLAG_ACTIVITY_REORDER_TO_FRONT is set only when the app holds REORDER_TASKS.
-                if (d.h.e.a_2.a(TestActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(TestActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 }
                 startActivity(intent);
@@ -1876,7 +1881,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 BottomSheetListView listView = sheetView.findViewById(R.id.bottomListView);
                 LinearLayout llPrevious = sheetView.findViewById(R.id.llPrevious);
 
-                if (contentPosition != 0) {
+                if (contentPosition > 0) {
                     llPrevious.setVisibility(View.VISIBLE);
 
                     TextView tvPreviousTitle = sheetView.findViewById(R.id.tvPreviousTitle);
@@ -1942,7 +1947,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                             final ContentPageList nextContent = tempContentList.get(position);
 
                             if (nextContent.getConId() == 0) {
-                                ContentNavigator.openTest(TestActivity.this, nextContent.getQuizGuid(), "", nextContent.getCourseId(), new Gson().q(contentPages), contentPages.indexOf(nextContent));
+                                ContentNavigator.openTest(TestActivity.this, nextContent.getQuizGuid(), "", nextContent.getCourseId(), new Gson().toJson(contentPages), contentPages.indexOf(nextContent));
                                 finish();
                             } else {
                                 overridePendingTransition(0, 0);
@@ -1951,7 +1956,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                                 Bundle bundle = new Bundle();
                                 bundle.putLong("conId", tempContentList.get(position).getConId());
                                 bundle.putString("contentType", nextContent.getContentType());
-                                bundle.putString("docsVideosList", new Gson().q(contentPages));
+                                bundle.putString("docsVideosList", new Gson().toJson(contentPages));
                                 bundle.putInt("position", contentPages.indexOf(nextContent));
                                 bundle.putString("click_src", "Test Screen Bottom List");
                                 intent.putExtras(bundle);
@@ -1959,7 +1964,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                                 startActivity(intent);
                                 finish();
 
-                                AppUtils.trackContentOpened(TestActivity.this, TestActivity.class.getSimpleName(), nextContent.getContentType());
+                                AppUtils.logContentClick(TestActivity.this, TestActivity.class.getSimpleName(), nextContent.getContentType());
                             }
                         }
                     });
@@ -1996,7 +2001,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             case R.id.tvRetry:
                 // Retry acts only while the button shows the retry string. The source is chosen in
                 // the same order as in onCreate.
-                if (retryButton.getText().toString().equalsIgnoreCase(getString(com.payu.phonepe.R.string.retry))) {
+                if (retryButton.getText().toString().equalsIgnoreCase(getString(R.string.retry))) {
                     if (!TextUtils.isEmpty(quizGuid))
                         startQuizAttempt();
                     else if (!TextUtils.isEmpty(topicId))
@@ -2039,6 +2044,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         testAttemptPrefs = getSharedPreferences("test_attempt_pref", MODE_PRIVATE);
+        attemptedTestCount = testAttemptPrefs.getInt("test_attempted", 0);
         practiseTestPrefs = getSharedPreferences("pref_practise_test", MODE_PRIVATE);
 
         blackTypeface = Typeface.createFromAsset(getAssets(), "fonts/Lato-Black.ttf");
@@ -2046,7 +2052,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         regularTypeface = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
 
         userManager = new UserSession(this);
-        isSubscribled = userManager.getSubscription() != null && userManager.getSubscription().isSubscribed();
+        isSubscribled = userManager.getUserData() != null && userManager.getUserData().isSubscribed();
         analytics = FirebaseAnalytics.getInstance(this);
 
         questions = new ArrayList<>();
@@ -2059,6 +2065,22 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         handler = new Handler();
         loadingHandler = new Handler();
 
+        // Shows the first loading message and queues the second one 4 s later.
+        downloadingRunnable = new Runnable() {
+            @Override
+            public void run() {
+                LoadingDialog.show(TestActivity.this, "Downloading Questions...");
+                loadingHandler.postDelayed(settingUpRunnable, 4000);
+            }
+        };
+
+        settingUpRunnable = new Runnable() {
+            @Override
+            public void run() {
+                LoadingDialog.show(TestActivity.this, "Setting up Interface...");
+            }
+        };
+
         if (getIntent().getExtras() != null) {
             quizGuid = getIntent().getExtras().getString("quizGuid", "");
             courseId = getIntent().getExtras().getString("courseId", "");
@@ -2070,9 +2092,9 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             subCourseId = getIntent().getExtras().getString("subCourseId", "");
             Gson gson = new Gson();
             // An absent list defaults to an empty one.
-            String json = getIntent().getExtras().getString("docsVideosList", gson.q(new ArrayList<ContentPageList>()));
-            contentPages = gson.fromJson(json, new com.google.gson.q.a_2<ArrayList<ContentPageList>>() {
-            }.e());
+            String json = getIntent().getExtras().getString("docsVideosList", gson.toJson(new ArrayList<ContentPageList>()));
+            contentPages = gson.fromJson(json, new com.google.gson.reflect.TypeToken<ArrayList<ContentPageList>>() {
+            }.getType());
             isSecondAttempt = getIntent().getExtras().getBoolean("secondAttempt", false);
             topicId = getIntent().getExtras().getString("topicId", "");
         }
@@ -2141,17 +2163,17 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         }
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.C2(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         numberListView.setLayoutManager(linearLayoutManager);
         numberListAdapter = new NumberListAdapter(questions);
         numberListView.setAdapter(numberListAdapter);
         gridAdapter = new NumberGridAdapter(questions);
 
-        questionPager.c(new ViewPager.m() {
+        questionPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             int lastPosition;
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // State 1 saves the answer on the page still current and refreshes the counts.
                 // State 2 restarts the per-question clock, so the next save measures from that
                 // point.
@@ -2173,19 +2195,19 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Runs only when sections exist and the new page's section differs from the
                 // previous page's. The section's index in sectionNames is used as its tab index.
                 if (sectionNames != null && sectionTabs != null) {
                     if (!questions.get(lastPosition).getSection().equalsIgnoreCase(questions.get(position).getSection())) {
                         String sectionName = questions.get(position).getSection();
                         int sectionPos = sectionNames.indexOf(sectionName);
-                        TabLayout.g_2 tab = sectionTabs.w(sectionPos);
-                        sectionTabs.C(tabSelectedListener);
+                        TabLayout.Tab tab = sectionTabs.getTabAt(sectionPos);
+                        sectionTabs.removeOnTabSelectedListener(tabSelectedListener);
                         if(tab != null) {
-                            tab.k();
+                            tab.select();
                         }
-                        sectionTabs.c(tabSelectedListener);
+                        sectionTabs.addOnTabSelectedListener(tabSelectedListener);
                     }
                 }
                 lastPosition = position;
@@ -2201,12 +2223,12 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 numberListAdapter.notifyDataSetChanged();
 
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(TestActivity.this);
-                linearLayoutManager.C2(LinearLayoutManager.HORIZONTAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 numberListView.setLayoutManager(linearLayoutManager);
                 if (position >= 2) {
-                    numberListView.g1(position - 2);
+                    numberListView.scrollToPosition(position - 2);
                 } else {
-                    numberListView.g1(0);
+                    numberListView.scrollToPosition(0);
                 }
 
                 hideKeyboard();
@@ -2289,7 +2311,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                                     bundle.putString("ad_text", "Maximum test attempt limit reached");
 
                                     Intent intent = new Intent(TestActivity.this, SubscriptionPaymentActivity.class);
-                                    if (d.h.e.a_2.a(TestActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED) {
+                                    if (androidx.core.content.ContextCompat.checkSelfPermission(TestActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED) {
                                         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                     }
                                     intent.putExtras(bundle);
@@ -2329,21 +2351,6 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             placeholderText.setVisibility(View.VISIBLE);
         }
 
-        // Shows the first loading message and queues the second one 4 s later.
-        downloadingRunnable = new Runnable() {
-            @Override
-            public void run() {
-                LoadingDialog.show(TestActivity.this, "Downloading Questions...");
-                loadingHandler.postDelayed(settingUpRunnable, 4000);
-            }
-        };
-
-        settingUpRunnable = new Runnable() {
-            @Override
-            public void run() {
-                LoadingDialog.show(TestActivity.this, "Setting up Interface...");
-            }
-        };
 
     }
 
@@ -2372,7 +2379,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         if (isOnceTimeSubmitted) {
             practiseTestPrefs.edit().putString("practise_quiz_guid", quizGuid).apply();
             practiseTestPrefs.edit().putInt("practise_question_no", questionPager.getCurrentItem()).apply();
-            practiseTestPrefs.edit().putString("practise_question_list", new Gson().q(questions)).apply();
+            practiseTestPrefs.edit().putString("practise_question_list", new Gson().toJson(questions)).apply();
         } else
             practiseTestPrefs.edit().clear().apply();
 
@@ -2408,7 +2415,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         timeTakenChronometer.stop();
 
         // Skips the streak update when elapsedSeconds exceeds a day (86,400 s). elapsedSeconds
-        // stays 0 unless a practise test was ended, so most stops add nothing but still refresh
+        // stays 0 unless a test was ended, so most stops add nothing but still refresh
         // the streak.
         if(elapsedSeconds > 86400)
             return;
@@ -2520,7 +2527,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
             LoadingDialog.show(this, message);
             RestClient.getNewApiInterface().endOneTimeQuiz(commonParams.getMap())
-                    .f0(new EndQuizResolver(this, TestActivity.this, "Test_OneTime_EndQuiz", commonParams.toString(), commonParams, timeTaken, position));
+                    .enqueue(new EndQuizResolver(this, TestActivity.this, "Test_OneTime_EndQuiz", commonParams.toString(), commonParams, timeTaken, position));
 
         } else {
             if (contentPosition == (contentPages.size() - 1))
@@ -2553,7 +2560,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
             if (currentPosition == position) {
                 holder.numberText.setBackgroundResource(R.drawable.button_rounded_corner_blue_border_1dp);
-                holder.numberText.setTextColor(d.h.e.a_2.d(TestActivity.this, R.color.colorPrimary));
+                holder.numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.colorPrimary));
                 holder.numberText.setTypeface(blackTypeface);
             } else {
                 // Colors by state: 99 blue, 9 grey with a dark-mode variant, 999 and 9999 the
@@ -2561,30 +2568,30 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 // border.
                 if (question.getState() == 99) {
                     holder.numberText.setBackgroundResource(R.drawable.button_rounded_corner_blue_5dp);
-                    holder.numberText.setTextColor(d.h.e.a_2.d(TestActivity.this, R.color.white));
+                    holder.numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.white));
                 } else if (question.getState() == 9) {
                     if (!isDarkMode) {
-                        holder.numberText.setBackgroundColor(d.h.e.a_2.d(TestActivity.this, R.color.grey_very_light));
-                        holder.numberText.setTextColor(d.h.e.a_2.d(TestActivity.this, R.color.gray_lighterr));
+                        holder.numberText.setBackgroundColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.grey_very_light));
+                        holder.numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.gray_lighterr));
                     } else{
                         holder.numberText.setBackgroundResource(R.drawable.button_rounded_corner_gray_dark);
-                        holder.numberText.setTextColor(d.h.e.a_2.d(TestActivity.this, R.color.white));
+                        holder.numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.white));
                     }
                 } else if (question.getState() == 999) {
                     holder.numberText.setBackgroundResource(R.drawable.ic_blue_marked);
-                    holder.numberText.setTextColor(d.h.e.a_2.d(TestActivity.this, R.color.white));
+                    holder.numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.white));
                 } else if (question.getState() == 9999) {
                     holder.numberText.setBackgroundResource(R.drawable.ic_grey_marked);
-                    holder.numberText.setTextColor(d.h.e.a_2.d(TestActivity.this, R.color.gray_lighterr));
+                    holder.numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.gray_lighterr));
                 } else if (question.getState() == 5) {
                     holder.numberText.setBackgroundResource(R.drawable.green_border);
-                    holder.numberText.setTextColor(d.h.e.a_2.d(TestActivity.this, R.color.green));
+                    holder.numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.green));
                 } else if (question.getState() == 55) {
                     holder.numberText.setBackgroundResource(R.drawable.button_rounded_corner_red);
-                    holder.numberText.setTextColor(d.h.e.a_2.d(TestActivity.this, R.color.incorrect_red));
+                    holder.numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.incorrect_red));
                 } else {
                     holder.numberText.setBackgroundResource(R.drawable.border_light_grey);
-                    holder.numberText.setTextColor(d.h.e.a_2.d(TestActivity.this, R.color.almost_black));
+                    holder.numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.almost_black));
                 }
             }
         }
@@ -2677,35 +2684,35 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
             if (currentPosition == position) {
                 numberText.setBackgroundResource(R.drawable.button_rounded_corner_blue_border_1dp);
-                numberText.setTextColor(d.h.e.a_2.d(TestActivity.this, R.color.colorPrimary));
+                numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.colorPrimary));
                 numberText.setTypeface(blackTypeface);
             } else {
                 if (question.getState() == 99) {
                     numberText.setBackgroundResource(R.drawable.button_rounded_corner_blue_5dp);
-                    numberText.setTextColor(d.h.e.a_2.d(TestActivity.this, R.color.white));
+                    numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.white));
                 } else if (question.getState() == 9) {
                     if (!isDarkMode) {
-                        numberText.setBackgroundColor(d.h.e.a_2.d(TestActivity.this, R.color.grey_very_light));
-                        numberText.setTextColor(d.h.e.a_2.d(TestActivity.this, R.color.gray_lighterr));
+                        numberText.setBackgroundColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.grey_very_light));
+                        numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.gray_lighterr));
                     } else{
                         numberText.setBackgroundResource(R.drawable.button_rounded_corner_gray_dark);
-                        numberText.setTextColor(d.h.e.a_2.d(TestActivity.this, R.color.white));
+                        numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.white));
                     }
                 } else if (question.getState() == 999) {
                     numberText.setBackgroundResource(R.drawable.ic_blue_marked);
-                    numberText.setTextColor(d.h.e.a_2.d(TestActivity.this, R.color.white));
+                    numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.white));
                 } else if (question.getState() == 9999) {
                     numberText.setBackgroundResource(R.drawable.ic_grey_marked);
-                    numberText.setTextColor(d.h.e.a_2.d(TestActivity.this, R.color.gray_lighterr));
+                    numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.gray_lighterr));
                 } else if (question.getState() == 5) {
                     numberText.setBackgroundResource(R.drawable.green_border);
-                    numberText.setTextColor(d.h.e.a_2.d(TestActivity.this, R.color.green));
+                    numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.green));
                 } else if (question.getState() == 55) {
                     numberText.setBackgroundResource(R.drawable.button_rounded_corner_red);
-                    numberText.setTextColor(d.h.e.a_2.d(TestActivity.this, R.color.incorrect_red));
+                    numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.incorrect_red));
                 } else {
                     numberText.setBackgroundResource(R.drawable.border_light_grey);
-                    numberText.setTextColor(d.h.e.a_2.d(TestActivity.this, R.color.almost_black));
+                    numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.almost_black));
                 }
             }
 

@@ -1,7 +1,10 @@
 package com.valmerix.retrofit2;
 
+import com.valmerix.datamodels.AttemptQuiz;
 import com.valmerix.datamodels.Content;
 import com.valmerix.datamodels.Course;
+import com.valmerix.datamodels.QuizResult;
+import com.valmerix.datamodels.QuizResultPractiseStats;
 import com.valmerix.datamodels.StatusMessage;
 import com.valmerix.datamodels.UserData;
 
@@ -42,6 +45,18 @@ public interface ApiInterface {
 	// TestActivity
 
 	@FormUrlEncoded @POST("reportQuestion") Call<StatusMessage> reportQuestion(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("attemptTest") Call<AttemptQuiz> attemptTest(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("attemptTopicTest") Call<AttemptQuiz> attemptTopicTest(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("getDynamicTestQuestions") Call<AttemptQuiz> getDynamicTestQuestions(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("saveQuestionsAnswerOneTime") Call<StatusMessage> saveQuestionsAnswerOneTime(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("endOneTimeQuiz") Call<QuizResult> endOneTimeQuiz(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("getQuizResultPracticeStats") Call<QuizResultPractiseStats> getQuizResultPracticeStats(@FieldMap Map<String, String> params);
 
 	// StreakDetailsActivity
 

@@ -1,6 +1,27 @@
 package com.valmerix.util;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.gson.Gson;
+import com.valmerix.constants.DateFormats;
+import com.valmerix.datamodels.StatusMessage;
+import com.valmerix.datamodels.contentPage.ContentPageList;
+import com.valmerix.retrofit2.APIError;
+import com.valmerix.retrofit2.CommonParams;
+import com.valmerix.retrofit2.ResponseResolver;
+import com.valmerix.retrofit2.RestClient;
+import com.valmerix.service.MyNotificationPublisher;
+import com.valmerix.sqlite.StreakDbContract;
+import java.util.Calendar;
+import java.util.Date;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -92,5 +113,163 @@ public class AppUtils {
 		if (isNumeric(count) && Double.parseDouble(count) > 0) {
 			parts.add(count + " " + noun + (count.equals("1") ? "" : "s"));
 		}
+	}
+
+	// TestActivity
+
+	/** Analytics: the user chose to look at the subscription, from the given place. */
+	public static void trackSubscriptionClick(Context context, String source) {
+		Bundle bundle = new Bundle();
+		bundle.putString("Source", source);
+		FirebaseAnalytics.getInstance(context).logEvent("Subscription_Click", bundle);
+	}
+
+	/** Analytics: a test was started, e.g. "OneTime: Fractions". */
+	public static void trackTestStarted(Context context, String testName) {
+		Bundle bundle = new Bundle();
+		bundle.putString("Test_Name", testName);
+		FirebaseAnalytics.getInstance(context).logEvent("Test_Started", bundle);
+	}
+
+	/** Keeps the content item to offer next (e.g. on the home screen), as Gson JSON in "pref_up_next". */
+	public static void setUpNextContent(Context context, ContentPageList content) {
+		context.getSharedPreferences(PREF_UP_NEXT, Context.MODE_PRIVATE).edit()
+				.putString("up_next_content", new Gson().toJson(content)).apply();
+	}
+
+	/** The content list has no next item: nothing is offered next. */
+	public static void clearUpNextContent(Context context) {
+		context.getSharedPreferences(PREF_UP_NEXT, Context.MODE_PRIVATE).edit().remove("up_next_content").apply();
+	}
+
+	public static boolean isNotificationChannelCreated(Context context, String channelId) {
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.O
+				|| context.getSystemService(NotificationManager.class).getNotificationChannel(channelId) != null;
+	}
+
+	/** The app's notification channels: "6432" for level-ups and the reminders' channel. */
+	public static void createNotificationChannels(Context context) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationManager manager = context.getSystemService(NotificationManager.class);
+			manager.createNotificationChannel(new NotificationChannel("6432", context.getString(R.string.test_level_channel), NotificationManager.IMPORTANCE_DEFAULT));
+			manager.createNotificationChannel(new NotificationChannel(MyNotificationPublisher.CHANNEL_ID, context.getString(R.string.reminders), NotificationManager.IMPORTANCE_DEFAULT));
+		}
+	}
+
+	/**
+	 * Writes the day's practice seconds into that day's streak row (date as dd_MM_yyyy), counted as
+	 * the streak screen counts them: 600 s or more continues the previous day's streak, less ends it.
+	 */
+	public static void saveStreakProgress(Context context, String date, long seconds) {
+		try {
+			Calendar day = Calendar.getInstance();
+			day.setTime(DateFormats.DATE_FORMAT.parse(date));
+			Calendar dayBefore = (Calendar) day.clone();
+			dayBefore.add(Calendar.DATE, -1);
+			int[] before = streakRow(context, dayBefore.getTime());
+			int streakCount = seconds >= STREAK_GOAL_SECONDS ? before[0] + 1 : 0;
+			ContentValues values = new ContentValues();
+			values.put("_id", day.get(Calendar.DAY_OF_YEAR));
+			values.put("date", date);
+			values.put("duration", seconds);
+			values.put("streak_count", streakCount);
+			values.put("longest_streak", Math.max(streakCount, before[1]));
+			values.put("total_learning_days", before[2] + (seconds >= STREAK_GOAL_SECONDS ? 1 : 0));
+			ContentResolver resolver = context.getContentResolver();
+			if (resolver.update(Uri.withAppendedPath(StreakDbContract.StreakTable.CONTENT_URI, date), values, null, null) == 0) {
+				resolver.insert(StreakDbContract.StreakTable.CONTENT_URI, values);
+			}
+		} catch (Exception e) {
+			Logger.log("Streak", "progress not saved: " + e);
+		}
+	}
+
+	/** Reminds the user at 8 pm today to practise the minutes still missing from the day's goal. */
+	public static void updateStreakReminder(Context context, int minutesLeft) {
+		Calendar at = Calendar.getInstance();
+		at.set(Calendar.HOUR_OF_DAY, 20);
+		at.set(Calendar.MINUTE, 0);
+		at.set(Calendar.SECOND, 0);
+		if (at.getTimeInMillis() <= System.currentTimeMillis()) {
+			return;
+		}
+		Intent intent = new Intent(context, MyNotificationPublisher.class)
+				.putExtra("title", context.getString(R.string.test_streak_reminder_title))
+				.putExtra("text", context.getString(R.string.test_streak_reminder_text, minutesLeft))
+				.putExtra(MyNotificationPublisher.NOTIFICATION_ID, STREAK_REMINDER_ID);
+		context.getSystemService(AlarmManager.class).set(AlarmManager.RTC_WAKEUP, at.getTimeInMillis(),
+				PendingIntent.getBroadcast(context, STREAK_REMINDER_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+	}
+
+	/** The day's goal is met: no reminder today. */
+	public static void onStreakCompleted(Context context) {
+		context.getSystemService(AlarmManager.class).cancel(PendingIntent.getBroadcast(context, STREAK_REMINDER_ID,
+				new Intent(context, MyNotificationPublisher.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+	}
+
+	/** A new day's practice begins: the server gets the final total of the last day (still in pref_streak_cache). */
+	public static void onStreakDayChanged(Context context, Date lastDay) {
+		sendStreakData(context, lastDay, null);
+	}
+
+	/** Tells the server of the day's first practice (once a day: flag streak_complete_first_open_call). */
+	public static void sendStreakFirstOpen(Context context, Date day) {
+		sendStreakData(context, day, "streak_complete_first_open_call");
+	}
+
+	/** Tells the server the day's goal is met (once a day: flag streak_complete_api_call). */
+	public static void sendStreakCompleted(Context context, Date day) {
+		sendStreakData(context, day, "streak_complete_api_call");
+	}
+
+	/** The streak changed: open screens showing it (local broadcast "streak_updated") refresh. */
+	public static void refreshStreak(Context context) {
+		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("streak_updated"));
+	}
+
+	private static final String PREF_UP_NEXT = "pref_up_next";
+	private static final long STREAK_GOAL_SECONDS = 600;
+	private static final int STREAK_REMINDER_ID = 6433;
+
+	/** streak_count, longest_streak and total_learning_days of the day's streak row; zeros when none. */
+	private static int[] streakRow(Context context, Date day) {
+		int[] row = new int[3];
+		Cursor cursor = context.getContentResolver().query(Uri.withAppendedPath(StreakDbContract.StreakTable.CONTENT_URI, DateFormats.DATE_FORMAT.format(day)),
+				new String[]{"streak_count", "longest_streak", "total_learning_days"}, null, null, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				for (int i = 0; i < 3; i++) {
+					row[i] = cursor.getInt(i);
+				}
+			}
+			cursor.close();
+		}
+		return row;
+	}
+
+	/** saveStreakData for the day, with the seconds kept in pref_streak_cache; sets the flag (if any) once sent. */
+	private static void sendStreakData(final Context context, Date day, final String flag) {
+		final SharedPreferences prefs = context.getSharedPreferences("pref_streak_cache", Context.MODE_PRIVATE);
+		int[] row = streakRow(context, day);
+		CommonParams params = new CommonParams.Builder()
+				.add("token", new UserSession(context).getToken())
+				.add("apiKey", "YOUR_API_KEY")
+				.add("date", DateFormats.SERVER_DATE_FORMAT.format(day))
+				.add("readtime", prefs.getLong("streak_duration", 0))
+				.add("streakcount", row[0])
+				.add("totaldays", row[2])
+				.build();
+		RestClient.getNewApiInterface().saveStreakData(params.getMap()).enqueue(new ResponseResolver<StatusMessage>(context, "saveStreakData", params.toString()) {
+			@Override
+			public void success(StatusMessage statusMessage) {
+				if (flag != null) {
+					prefs.edit().putBoolean(flag, true).apply();
+				}
+			}
+
+			@Override
+			public void failure(APIError error) {
+			}
+		});
 	}
 }
