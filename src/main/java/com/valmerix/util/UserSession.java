@@ -17,7 +17,7 @@ public class UserSession {
 	private static final String KEY_TOKEN = "token";
 	private static final String KEY_USER = "user_data";
 
-	private static SharedPreferences cachedPrefs;
+	private static String cachedJson;
 	private static UserData cachedUser;
 
 	private final SharedPreferences prefs;
@@ -46,10 +46,10 @@ public class UserSession {
 	/** The signed-in user, or null. */
 	public UserData getUserData() {
 		synchronized (UserSession.class) {
-			if (cachedPrefs != prefs) {
-				String json = prefs.getString(KEY_USER, null);
+			String json = prefs.getString(KEY_USER, null);
+			if (json == null || !json.equals(cachedJson)) {
 				cachedUser = json == null ? null : new Gson().fromJson(json, UserData.class);
-				cachedPrefs = prefs;
+				cachedJson = json;
 			}
 			return cachedUser;
 		}
@@ -58,13 +58,14 @@ public class UserSession {
 	/** Stores the user (and the token it carries, if any). */
 	public void saveUserData(UserData user) {
 		synchronized (UserSession.class) {
-			SharedPreferences.Editor editor = prefs.edit().putString(KEY_USER, new Gson().toJson(user));
+			String json = new Gson().toJson(user);
+			SharedPreferences.Editor editor = prefs.edit().putString(KEY_USER, json);
 			if (user != null && !TextUtils.isEmpty(user.getToken())) {
 				editor.putString(KEY_TOKEN, user.getToken());
 			}
 			editor.apply();
 			cachedUser = user;
-			cachedPrefs = prefs;
+			cachedJson = json;
 		}
 	}
 }
