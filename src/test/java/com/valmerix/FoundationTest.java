@@ -2,7 +2,11 @@ package com.valmerix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -12,12 +16,13 @@ import com.valmerix.retrofit2.APIError;
 import com.valmerix.retrofit2.CommonParams;
 import com.valmerix.retrofit2.ResponseResolver;
 import com.valmerix.retrofit2.RestClient;
+import com.valmerix.service.MyNotificationPublisher;
 import com.valmerix.util.UserSession;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** A named screen opens, and API calls reach the server stand-in and come back on the main thread. */
+/** A named screen opens; API calls reach the server stand-in and come back on the main thread; reminders post. */
 public class FoundationTest extends AppTestBase {
 
 	@Test
@@ -45,5 +50,20 @@ public class FoundationTest extends AppTestBase {
 		assertEquals("Asha Verma", ((UserData) result[0]).getName());
 		assertEquals(401, ((APIError) result[1]).getStatusCode());
 		assertTrue(((APIError) result[1]).getMessage().contains("session"));
+	}
+
+	@Test
+	public void reminderPostsNotificationThatOpensItsScreenWithTheExtras() {
+		Intent open = new Intent(context, HomeActivity.class);
+		Intent alarm = new Intent(context, MyNotificationPublisher.class)
+				.putExtra("intent", open).putExtra("title", "Don't miss out").putExtra("text", "Pick a category")
+				.putExtra("catId", "12");
+		new MyNotificationPublisher().onReceive(context, alarm);
+		NotificationManager manager = context.getSystemService(NotificationManager.class);
+		Notification posted = shadowOf(manager).getNotification(MyNotificationPublisher.DEFAULT_ID);
+		assertEquals("Don't miss out", shadowOf(posted).getContentTitle().toString());
+		Intent opened = shadowOf(posted.contentIntent).getSavedIntent();
+		assertEquals(HomeActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("12", opened.getStringExtra("catId"));
 	}
 }
