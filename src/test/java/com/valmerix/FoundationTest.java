@@ -11,16 +11,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valmerix.activity.HomeActivity;
+import com.valmerix.class7.R;
 import com.valmerix.datamodels.UserData;
 import com.valmerix.retrofit2.APIError;
 import com.valmerix.retrofit2.CommonParams;
 import com.valmerix.retrofit2.ResponseResolver;
 import com.valmerix.retrofit2.RestClient;
+import com.valmerix.progress.LoadingDialog;
 import com.valmerix.service.MyNotificationPublisher;
 import com.valmerix.util.UserSession;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A named screen opens; API calls reach the server stand-in and come back on the main thread; reminders post. */
 public class FoundationTest extends AppTestBase {
@@ -65,5 +68,29 @@ public class FoundationTest extends AppTestBase {
 		Intent opened = shadowOf(posted.contentIntent).getSavedIntent();
 		assertEquals(HomeActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("12", opened.getStringExtra("catId"));
+	}
+
+	@Test
+	public void unreachableServerIsNoInternetAndShownWhenAsked() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		server.stop();
+		final APIError[] result = new APIError[1];
+		RestClient.getNewApiInterface().getUserInfo(new CommonParams.Builder().add("token", "").build().getMap())
+				.enqueue(new ResponseResolver<UserData>(home, true, true, "GetUserInfo", "") {
+					@Override
+					public void success(UserData userData) {
+					}
+
+					@Override
+					public void failure(APIError error) {
+						result[0] = error;
+					}
+				});
+		assertTrue(LoadingDialog.isShowing());
+		waitFor(() -> result[0] != null);
+		assertTrue(result[0].isNoInternet());
+		assertTrue(!LoadingDialog.isShowing());
+		assertEquals(home.getString(R.string.no_internet),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 	}
 }
