@@ -13,9 +13,9 @@ import com.valmerix.datamodels.UserData;
  */
 public class UserSession {
 
-	private static final String PREFS = "user_session";
+	private static final String PREFS = "com.valmerix.class7user_data";
 	private static final String KEY_TOKEN = "token";
-	private static final String KEY_USER = "user_data";
+	private static final String KEY_USER = "prefs_user_data";
 
 	private static String cachedJson;
 	private static UserData cachedUser;

@@ -14,6 +14,10 @@ import android.net.Uri;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.gson.Gson;
+import com.valmerix.datamodels.UserData;
+import com.valmerix.util.UserSession;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,11 +157,11 @@ public class ProvidersTest {
 		assertEquals("", cursor.getString(cursor.getColumnIndex("data_saved")));
 		cursor.close();
 
-		context.getSharedPreferences("com.valmerix.class7user_data", Context.MODE_PRIVATE).edit()
-				.putString("prefs_user_data", "{\"userId\":7}").commit();
+		UserData user = new Gson().fromJson("{\"userId\":7,\"name\":\"Asha\"}", UserData.class);
+		new UserSession(context).saveUserData(user);
 		cursor = resolver.query(uri, null, null, null, null);
 		assertTrue(cursor.moveToFirst());
-		assertEquals("{\"userId\":7}", cursor.getString(0));
+		assertEquals(7, new Gson().fromJson(cursor.getString(0), UserData.class).getUserId());
 		cursor.close();
 	}
 }
