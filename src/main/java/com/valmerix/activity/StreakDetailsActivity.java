@@ -123,7 +123,7 @@ public class StreakDetailsActivity extends BaseActivity {
     imageView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        firebaseAnalytics.a("StreakScr_back_btn", null);
+        firebaseAnalytics.logEvent("StreakScr_back_btn", null);
         finish();
       }
     });
@@ -258,13 +258,13 @@ public class StreakDetailsActivity extends BaseActivity {
         if (recommendedContentLayout.getLocalVisibleRect(scrollBounds)) {
           if (!recommendedContentViewed) {
             recommendedContentViewed = true;
-            firebaseAnalytics.a("StreakScr_rec_docs_view", null);
+            firebaseAnalytics.logEvent("StreakScr_rec_docs_view", null);
           }
         }
         if (recommendedTestsLayout.getLocalVisibleRect(scrollBounds)) {
           if (!recommendedTestsViewed) {
             recommendedTestsViewed = true;
-            firebaseAnalytics.a("StreakScr_rec_tests_view", null);
+            firebaseAnalytics.logEvent("StreakScr_rec_tests_view", null);
           }
         }
       }
@@ -347,7 +347,7 @@ public class StreakDetailsActivity extends BaseActivity {
       // Both outcomes reload all four sections, so the screen fills even when saving the streak
       // fails. The reloads touch views, so they run through runOnUiThread.
       RestClient.getNewApiInterface().saveStreakData(commonParams.getMap())
-          .f0(new ResponseResolver<StatusMessage>(StreakDetailsActivity.this, true, true, "SaveStreakData", commonParams.toString()) {
+          .enqueue(new ResponseResolver<StatusMessage>(StreakDetailsActivity.this, true, true, "SaveStreakData", commonParams.toString()) {
         @Override
         public void success(StatusMessage statusMessage) {
           runOnUiThread(new Runnable() {
@@ -390,7 +390,7 @@ public class StreakDetailsActivity extends BaseActivity {
         .add("apiKey", "YOUR_API_KEY")
         .build();
     RestClient.getNewApiInterface().getRecommendations(commonParams.getMap())
-        .f0(new ResponseResolver<Recommendation>(this, "Recommendations", commonParams.toString()) {
+        .enqueue(new ResponseResolver<Recommendation>(this, "Recommendations", commonParams.toString()) {
       @Override
       public void success(final Recommendation recommendation) {
         // A null or empty list hides its section; a failed request hides both sections.
@@ -401,7 +401,7 @@ public class StreakDetailsActivity extends BaseActivity {
           RecommendedContentAdapter adapter = new RecommendedContentAdapter(StreakDetailsActivity.this, recommendation.getContent(), false, new ItemClickListener() {
             @Override
             public void onItemClick(View v, int pos) {
-              firebaseAnalytics.a("StreakScr_rec_docs_click", null);
+              firebaseAnalytics.logEvent("StreakScr_rec_docs_click", null);
 
               // The clicked item is looked up in the response's list by adapter position.
               Content clickedContent = recommendation.getContent().get(pos);
@@ -428,7 +428,7 @@ public class StreakDetailsActivity extends BaseActivity {
           RecommendedTestAdapter adapter = new RecommendedTestAdapter(StreakDetailsActivity.this, recommendation.getTest(), false, false, new ItemClickListener() {
             @Override
             public void onItemClick(View v, int pos) {
-              firebaseAnalytics.a("StreakScr_rec_tests_click", null);
+              firebaseAnalytics.logEvent("StreakScr_rec_tests_click", null);
 
               Test clickedTest = recommendation.getTest().get(pos);
               ContentNavigator.openTest(StreakDetailsActivity.this, clickedTest.getId(), "", clickedTest.getCourseId());
@@ -454,7 +454,7 @@ public class StreakDetailsActivity extends BaseActivity {
         .add("apiKey", "YOUR_API_KEY")
         .build();
     RestClient.getNewApiInterface().getStreakLeaderBoard(commonParams.getMap())
-        .f0(new ResponseResolver<ArrayList<StreakLeader>>(this, "StreakLeaderBoard", commonParams.toString()) {
+        .enqueue(new ResponseResolver<ArrayList<StreakLeader>>(this, "StreakLeaderBoard", commonParams.toString()) {
       @Override
       public void success(final ArrayList<StreakLeader> leaderboard) {
         // An empty leaderboard hides the card; a failed request leaves the card as it was.
@@ -480,7 +480,7 @@ public class StreakDetailsActivity extends BaseActivity {
         .add("apiKey", "YOUR_API_KEY")
         .build();
     RestClient.getNewApiInterface().getWeeklyStreakData(commonParams.getMap())
-        .f0(new ResponseResolver<ArrayList<WeeklyStreak>>(this, "WeeklyStreakData", commonParams.toString()) {
+        .enqueue(new ResponseResolver<ArrayList<WeeklyStreak>>(this, "WeeklyStreakData", commonParams.toString()) {
       @Override
       public void success(ArrayList<WeeklyStreak> streaks) {
         // Only this request clears the pull-to-refresh indicator, on both outcomes.
@@ -636,7 +636,7 @@ public class StreakDetailsActivity extends BaseActivity {
         .build();
 
     RestClient.getNewApiInterface().getLearningStats(commonParams.getMap())
-        .f0(new ResponseResolver<StreakStats>(this, "GetStreakdata", commonParams.toString()) {
+        .enqueue(new ResponseResolver<StreakStats>(this, "GetStreakdata", commonParams.toString()) {
       @Override
       public void success(StreakStats stats) {
         // A server stat that is empty or "0" is skipped, so the value already held stays. Longest
@@ -646,7 +646,7 @@ public class StreakDetailsActivity extends BaseActivity {
             && !stats.getTotalReadTime().equalsIgnoreCase("0")) {
           // Total read time arrives in seconds; 1800 becomes 30 minutes.
           long mins = Long.parseLong(stats.getTotalReadTime());
-          if (mins > totalReadMinutes) {
+          if (mins / 60 > totalReadMinutes) {
             totalReadMinutes = mins / 60;
           }
         }
@@ -694,7 +694,7 @@ public class StreakDetailsActivity extends BaseActivity {
   }
 
   /**
-   * Sets totalReadMinutes in whole minutes from the duration column of the local table, where 900
+   * Sets totalReadMinutes to the whole minutes of each row's duration, summed over the local table, where 900
    * s gives 15. It also clears totalLearningDays.
    */
   private void loadTotalReadMinutes() {
@@ -706,7 +706,7 @@ public class StreakDetailsActivity extends BaseActivity {
     if (cursor != null) {
       while (cursor.moveToNext()) {
         long duration = cursor.getLong(0);
-        totalReadMinutes = duration / 60;
+        totalReadMinutes += duration / 60;
       }
       cursor.close();
     }
@@ -909,9 +909,9 @@ public class StreakDetailsActivity extends BaseActivity {
       holder.rankText.setText(String.valueOf(position + 1));
 
       RequestCreator requestCreator = Picasso.get().load(streak.getUserImage().replace(" ", "+"));
-      requestCreator.e();
-      requestCreator.a();
-      requestCreator.l(R.mipmap.user_icon_placeholder);
+      requestCreator.fit();
+      requestCreator.centerCrop();
+      requestCreator.placeholder(R.mipmap.user_icon_placeholder);
       requestCreator.into(holder.userImageView);
 
       holder.userNameText.setText(streak.getUserName());
