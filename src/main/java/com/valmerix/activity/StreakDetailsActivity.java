@@ -335,7 +335,7 @@ public class StreakDetailsActivity extends BaseActivity {
         getContentResolver().update(sUri, rowValues, null, null);
       }
 
-      String deviceId = UserSession.getInstance(this).getToken();
+      String deviceId = new UserSession(this).getToken();
       CommonParams commonParams = new CommonParams.Builder()
           .add("token", deviceId)
           .add("apiKey", "YOUR_API_KEY")

@@ -17,15 +17,14 @@ import java.util.List;
 /**
  * Rows of recommended documents: title and type. A tap reports the row's position to the listener.
  */
-public class RecommendedContentAdapter extends RecyclerView.Adapter<RecommendedContentAdapter.ContentViewHolder>
-{
+public class RecommendedContentAdapter extends RecyclerView.Adapter<RecommendedContentAdapter.ContentViewHolder> {
 	private final Context context;
 	private final List<Content> contents;
 	/** Not read: the one caller passes false, and what true would change is not visible there. */
 	private final boolean flag;
 	private final ItemClickListener listener;
 
-	public RecommendedContentAdapter (Context context, List<Content> contents, boolean flag, ItemClickListener listener) {
+	public RecommendedContentAdapter(Context context, List<Content> contents, boolean flag, ItemClickListener listener) {
 		this.context = context;
 		this.contents = contents;
 		this.flag = flag;
@@ -33,37 +32,37 @@ public class RecommendedContentAdapter extends RecyclerView.Adapter<RecommendedC
 	}
 
 	@Override
-	public ContentViewHolder onCreateViewHolder (ViewGroup parent, int viewType) {
-		View view = LayoutInflater.from (context).inflate (R.layout.item_recommended_content, parent, false);
-		return new ContentViewHolder (view);
+	public ContentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		View view = LayoutInflater.from(context).inflate(R.layout.item_recommended_content, parent, false);
+		return new ContentViewHolder(view);
 	}
 
 	@Override
-	public void onBindViewHolder (ContentViewHolder holder, int position) {
-		Content content = contents.get (position);
-		holder.titleText.setText (content.getTitle ());
-		holder.typeText.setText (content.getType ());
+	public void onBindViewHolder(ContentViewHolder holder, int position) {
+		Content content = contents.get(position);
+		holder.titleText.setText(content.getTitle());
+		holder.typeText.setText(content.getType());
 	}
 
 	@Override
-	public int getItemCount () {
-		return contents == null ? 0 : contents.size ();
+	public int getItemCount() {
+		return contents == null ? 0 : contents.size();
 	}
 
-	class ContentViewHolder extends RecyclerView.ViewHolder
-	{
+	class ContentViewHolder extends RecyclerView.ViewHolder {
 		private final TextView titleText, typeText;
 
-		ContentViewHolder (View v) {
-			super (v);
-			titleText = v.findViewById (R.id.tvRecContentTitle);
-			typeText = v.findViewById (R.id.tvRecContentType);
-			v.setOnClickListener (new View.OnClickListener () {
+		ContentViewHolder(View v) {
+			super(v);
+			titleText = v.findViewById(R.id.tvRecContentTitle);
+			typeText = v.findViewById(R.id.tvRecContentType);
+			v.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick (View view) {
-					int position = getAdapterPosition ();
-					if (position != RecyclerView.NO_POSITION)
-						listener.onItemClick (view, position);
+				public void onClick(View view) {
+					int position = getAdapterPosition();
+					if (position != RecyclerView.NO_POSITION) {
+						listener.onItemClick(view, position);
+					}
 				}
 			});
 		}

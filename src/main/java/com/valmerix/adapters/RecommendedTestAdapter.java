@@ -17,15 +17,14 @@ import java.util.List;
 /**
  * Rows of recommended tests: the test's title. A tap reports the row's position to the listener.
  */
-public class RecommendedTestAdapter extends RecyclerView.Adapter<RecommendedTestAdapter.TestViewHolder>
-{
+public class RecommendedTestAdapter extends RecyclerView.Adapter<RecommendedTestAdapter.TestViewHolder> {
 	private final Context context;
 	private final List<Test> tests;
 	/** Not read: the one caller passes false for both, and what true would change is not visible there. */
 	private final boolean flag1, flag2;
 	private final ItemClickListener listener;
 
-	public RecommendedTestAdapter (Context context, List<Test> tests, boolean flag1, boolean flag2, ItemClickListener listener) {
+	public RecommendedTestAdapter(Context context, List<Test> tests, boolean flag1, boolean flag2, ItemClickListener listener) {
 		this.context = context;
 		this.tests = tests;
 		this.flag1 = flag1;
@@ -34,34 +33,34 @@ public class RecommendedTestAdapter extends RecyclerView.Adapter<RecommendedTest
 	}
 
 	@Override
-	public TestViewHolder onCreateViewHolder (ViewGroup parent, int viewType) {
-		View view = LayoutInflater.from (context).inflate (R.layout.item_recommended_test, parent, false);
-		return new TestViewHolder (view);
+	public TestViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		View view = LayoutInflater.from(context).inflate(R.layout.item_recommended_test, parent, false);
+		return new TestViewHolder(view);
 	}
 
 	@Override
-	public void onBindViewHolder (TestViewHolder holder, int position) {
-		holder.titleText.setText (tests.get (position).getTitle ());
+	public void onBindViewHolder(TestViewHolder holder, int position) {
+		holder.titleText.setText(tests.get(position).getTitle());
 	}
 
 	@Override
-	public int getItemCount () {
-		return tests == null ? 0 : tests.size ();
+	public int getItemCount() {
+		return tests == null ? 0 : tests.size();
 	}
 
-	class TestViewHolder extends RecyclerView.ViewHolder
-	{
+	class TestViewHolder extends RecyclerView.ViewHolder {
 		private final TextView titleText;
 
-		TestViewHolder (View v) {
-			super (v);
-			titleText = v.findViewById (R.id.tvRecTestTitle);
-			v.setOnClickListener (new View.OnClickListener () {
+		TestViewHolder(View v) {
+			super(v);
+			titleText = v.findViewById(R.id.tvRecTestTitle);
+			v.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick (View view) {
-					int position = getAdapterPosition ();
-					if (position != RecyclerView.NO_POSITION)
-						listener.onItemClick (view, position);
+				public void onClick(View view) {
+					int position = getAdapterPosition();
+					if (position != RecyclerView.NO_POSITION) {
+						listener.onItemClick(view, position);
+					}
 				}
 			});
 		}

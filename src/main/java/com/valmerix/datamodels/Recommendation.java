@@ -5,16 +5,15 @@ import java.util.List;
 /**
  * getRecommendations: documents and tests suggested to the learner. Either list may be absent.
  */
-public class Recommendation
-{
+public class Recommendation {
 	private List<Content> content;
 	private List<Test> test;
 
-	public List<Content> getContent () {
+	public List<Content> getContent() {
 		return content;
 	}
 
-	public List<Test> getTest () {
+	public List<Test> getTest() {
 		return test;
 	}
 }

@@ -4,31 +4,30 @@ package com.valmerix.datamodels;
  * One row of getStreakLeaderBoard: a learner, the image URL of their picture, their current streak
  * in days and their minutes read over all days, both as text.
  */
-public class StreakLeader
-{
+public class StreakLeader {
 	private String userId;
 	private String userName;
 	private String userImage;
 	private String streakCount;
 	private String streakReadAllMinutes;
 
-	public String getUserId () {
+	public String getUserId() {
 		return userId;
 	}
 
-	public String getUserName () {
+	public String getUserName() {
 		return userName;
 	}
 
-	public String getUserImage () {
+	public String getUserImage() {
 		return userImage;
 	}
 
-	public String getStreakCount () {
+	public String getStreakCount() {
 		return streakCount;
 	}
 
-	public String getStreakReadAllMinutes () {
+	public String getStreakReadAllMinutes() {
 		return streakReadAllMinutes;
 	}
 }

@@ -4,8 +4,7 @@ package com.valmerix.datamodels;
  * The learner's totals from getLearningStats, each as the server sends it: a whole number in text.
  * totalReadTime is in seconds.
  */
-public class StreakStats
-{
+public class StreakStats {
 	private String totalReadTime;
 	private String longestStreakCount;
 	private String totalLearningDays;
@@ -13,27 +12,27 @@ public class StreakStats
 	private String testCount;
 	private String streakCount;
 
-	public String getTotalReadTime () {
+	public String getTotalReadTime() {
 		return totalReadTime;
 	}
 
-	public String getLongestStreakCount () {
+	public String getLongestStreakCount() {
 		return longestStreakCount;
 	}
 
-	public String getTotalLearningDays () {
+	public String getTotalLearningDays() {
 		return totalLearningDays;
 	}
 
-	public String getDocCount () {
+	public String getDocCount() {
 		return docCount;
 	}
 
-	public String getTestCount () {
+	public String getTestCount() {
 		return testCount;
 	}
 
-	public String getStreakCount () {
+	public String getStreakCount() {
 		return streakCount;
 	}
 }

@@ -2,8 +2,12 @@ package com.valmerix.retrofit2;
 
 import com.valmerix.datamodels.Content;
 import com.valmerix.datamodels.Course;
+import com.valmerix.datamodels.Recommendation;
 import com.valmerix.datamodels.StatusMessage;
+import com.valmerix.datamodels.StreakLeader;
+import com.valmerix.datamodels.StreakStats;
 import com.valmerix.datamodels.UserData;
+import com.valmerix.datamodels.WeeklyStreak;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -46,6 +50,14 @@ public interface ApiInterface {
 	// StreakDetailsActivity
 
 	@FormUrlEncoded @POST("saveStreakData") Call<StatusMessage> saveStreakData(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("getRecommendations") Call<Recommendation> getRecommendations(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("getStreakLeaderBoard") Call<ArrayList<StreakLeader>> getStreakLeaderBoard(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("getWeeklyStreakData") Call<ArrayList<WeeklyStreak>> getWeeklyStreakData(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("getLearningStats") Call<StreakStats> getLearningStats(@FieldMap Map<String, String> params);
 
 	// SubscriptionPaymentActivity
 
