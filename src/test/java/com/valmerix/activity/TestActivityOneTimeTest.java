@@ -2,16 +2,29 @@ package com.valmerix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.valmerix.class7.R;
 
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 /** One-time (timed) tests: answers saved as each question is left, the countdown, the end scored by the server. */
 public class TestActivityOneTimeTest extends QuizScreenBase {
@@ -40,6 +53,7 @@ public class TestActivityOneTimeTest extends QuizScreenBase {
 
         type("-48"); // wrong: (-6) x (-8) = 48
         click(R.id.ivSubmit);
+        assertTrue(shows(dialog().getWindow().getDecorView(), "Are you sure you want to submit? You still have 3 questions and 19 minutes left!"));
         assertEquals("02", dialogText(R.id.tvAttemptedCount));
         assertEquals("03", dialogText(R.id.tvUnAttemptedCount));
         assertEquals("01", dialogText(R.id.tvMarkedCount));
@@ -57,8 +71,42 @@ public class TestActivityOneTimeTest extends QuizScreenBase {
     }
 
     @Test
+    public void everyWayToAnotherQuestionSavesTheOneLeft() throws Exception {
+        user();
+        open(openTestIntent("quiz-101", "101"));
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        assertEquals(2, tabs.getTabCount()); // sections Basics and Operations
+        tabs.getTabAt(1).select();
+        idle();
+        assertEquals(2, current());
+        click(R.id.ivPrevious);
+        assertEquals(1, current());
+        assertEquals(0, tabs.getSelectedTabPosition());
+
+        RecyclerView strip = activity.findViewById(R.id.rvNumbers);
+        strip.findViewHolderForAdapterPosition(4).itemView.performClick();
+        idle();
+        assertEquals(4, current());
+
+        click(R.id.ivOpen);
+        GridView grid = activity.findViewById(R.id.gridView);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        idle();
+        assertEquals(0, current());
+
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        pager.beginFakeDrag(); // a swipe
+        pager.fakeDragBy(-200);
+        pager.endFakeDrag();
+        waitForCalls("saveQuestionsAnswerOneTime", 5);
+        assertEquals(Arrays.asList("1", "3", "2", "5", "1"), server.calls("saveQuestionsAnswerOneTime").stream()
+                .map(call -> call.param("QuestionId")).collect(Collectors.toList()));
+    }
+
+    @Test
     public void theCountdownEndsTheTestWithTheAnswerOnScreen() throws Exception {
         user();
+        context.getSharedPreferences("user_level", Context.MODE_PRIVATE).edit().putInt("test", 2).commit();
         open(openTestIntent("quiz-110", "110"));
         choose("A");
         idleFor(Duration.ofSeconds(290));
@@ -72,6 +120,9 @@ public class TestActivityOneTimeTest extends QuizScreenBase {
         awaitDialog(android.R.id.message);
         String result = ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
         assertTrue(result, result.startsWith("Score: 4 / 4"));
+        // the third test started brings the level-up notification
+        assertEquals("Level Up!!", shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications()
+                .get(0).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
@@ -86,5 +137,15 @@ public class TestActivityOneTimeTest extends QuizScreenBase {
         open(openTestIntent("quiz-101", "101"));
         assertEquals("1/5", text(R.id.tvAttemptedCount));
         assertTrue(((android.widget.RadioButton) page(0).findViewWithTag("B")).isChecked());
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+            return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
     }
 }
