@@ -40,17 +40,17 @@ import com.valmerix.b.CourseListAdapter;
 import com.valmerix.b.CourseSelectionManager;
 import com.valmerix.c.PostEnrollmentTask;
 import com.valmerix.class7.R;
-import com.valmerix.d.ItemClickListener;
+import com.valmerix.callbacks.ItemClickListener;
 import com.valmerix.datamodels.Category;
 import com.valmerix.datamodels.Course;
 import com.valmerix.datamodels.CourseWithCategories;
 import com.valmerix.datamodels.StatusMessage;
 import com.valmerix.datamodels.SubCategoryDivided;
 import com.valmerix.datamodels.UserData;
-import com.valmerix.e.ConfirmDialog;
-import com.valmerix.e.DialogHelper;
-import com.valmerix.g.LoadingDialog;
-import com.valmerix.h.JoinNewCourseBinding;
+import com.valmerix.dialogs.ConfirmDialog;
+import com.valmerix.dialogs.DialogHelper;
+import com.valmerix.progress.LoadingDialog;
+import com.valmerix.databinding.JoinNewCourseBinding;
 import com.valmerix.retrofit2.APIError;
 import com.valmerix.retrofit2.CommonParams;
 import com.valmerix.retrofit2.ResponseResolver;
@@ -134,7 +134,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                 .build();
         Logger.d(JoinNewCourseActivity.class.getSimpleName(), "ApiParams: CategoryIds="+categoryIds);
         RestClient.getNewApiInterface().getCategoriesCoursesList(commonParams.getMap())
-                .enqueue(new JoinNewCourseActivity$CategoriesCoursesResolver(this, this, true, "GetCategoriesCoursesList", commonParams.toString(), categoryName, categoryIds));
+                .enqueue(new CategoriesCoursesResolver(this, this, true, "GetCategoriesCoursesList", commonParams.toString(), categoryName, categoryIds));
     }
 
     private void loadExamSubCategories()
@@ -153,7 +153,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                     public void failure(APIError error)
                     {
                         ConfirmDialog.getInstance(JoinNewCourseActivity.this)
-                                .show("Error", error.getMessage(), getString(com.payu.phonepe.R.string.retry), getString(com.payu.phonepe.R.string.cancel), false, new ConfirmDialog.ConfirmDialogListener()
+                                .show("Error", error.getMessage(), getString(R.string.retry), getString(R.string.cancel), false, new ConfirmDialog.ConfirmDialogListener()
                                 {
                                     @Override
                                     public void onNegative() {}
@@ -250,7 +250,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                             placeholderText.setText(error.getMessage());
                             noInternetLayout.setVisibility(View.GONE);
                             ConfirmDialog.getInstance(JoinNewCourseActivity.this)
-                                    .show("Error", error.getMessage(), getString(com.payu.phonepe.R.string.retry), getString(com.payu.phonepe.R.string.cancel), false, new ConfirmDialog.ConfirmDialogListener() {
+                                    .show("Error", error.getMessage(), getString(R.string.retry), getString(R.string.cancel), false, new ConfirmDialog.ConfirmDialogListener() {
                                         @Override
                                         public void onNegative() {}
 
@@ -336,7 +336,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                                     .show(getString(R.string.error),
                                             error.getMessage(),
                                             getString(R.string.okay),
-                                            getString(com.payu.phonepe.R.string.cancel),
+                                            getString(R.string.cancel),
                                             false,
                                             new ConfirmDialog.ConfirmDialogListener()
                                             {
@@ -514,7 +514,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                 .add("MainCategoryId",mainCategoryId)
                 .build();
         RestClient.getNewApiInterface().getDividedSubCategoriesList(commonParams.getMap())
-                .enqueue(new JoinNewCourseActivity$DividedSubCategoriesResolver(this, this, true, "GetSubCategoriesListDivided", commonParams.toString(), mainCategoryId));
+                .enqueue(new DividedSubCategoriesResolver(this, this, true, "GetSubCategoriesListDivided", commonParams.toString(), mainCategoryId));
     }
 
     final void loadSubCategoriesOrCourses(String catId, String catName,int index)
@@ -525,7 +525,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                 .add("CategoryId",catId)
                 .build();
         RestClient.getNewApiInterface().getSubCategoriesOrCoursesList(commonParams.getMap())
-                .enqueue(new JoinNewCourseActivity$SubCategoriesOrCoursesResolver(this, this, true, "Enroll_GetSubCategoriesOrCoursesList", commonParams.toString(), index, catId, catName));
+                .enqueue(new SubCategoriesOrCoursesResolver(this, this, true, "Enroll_GetSubCategoriesOrCoursesList", commonParams.toString(), index, catId, catName));
     }
 
     private void enrollCourses(String loadingMessage)
@@ -572,7 +572,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                         else if(retryCount == 2){
                             LoadingDialog.dismiss();
                             ConfirmDialog.getInstance(JoinNewCourseActivity.this)
-                                    .show("Error", error.getMessage(), getString(com.payu.phonepe.R.string.retry), getString(com.payu.phonepe.R.string.cancel), false, new ConfirmDialog.ConfirmDialogListener()
+                                    .show("Error", error.getMessage(), getString(R.string.retry), getString(R.string.cancel), false, new ConfirmDialog.ConfirmDialogListener()
                                     {
                                         @Override
                                         public void onNegative() {}
@@ -719,7 +719,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                     welcomeText.setText("Explore");
             }
         }
-        else if(subLayoutManager!=null && subLayoutManager.p2()==0 && subCategories.size()!=0)
+        else if(subLayoutManager!=null && subLayoutManager.findFirstVisibleItemPosition()==0 && subCategories.size()!=0)
         {
             enrollCourses.clear();
             // Entrance Exams keeps the separator hidden, matching what its tile click does.
@@ -742,7 +742,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
             }
             welcomeText.setText(R.string.select_a_sub_category);
         }
-        else if(mainLayoutManager!=null && mainLayoutManager.p2()==0){
+        else if(mainLayoutManager!=null && mainLayoutManager.findFirstVisibleItemPosition()==0){
             // Main categories go back to a two-column grid with nothing selected.
             separatorView.setVisibility(View.VISIBLE);
             subCategories.clear();
@@ -854,7 +854,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                         {
                             String query = editable.toString().trim();
                             // Searches automatically once a word longer than three characters is followed by a space
-                            if (query.length() > 0 && query.length() > 3 && query.charAt(query.length()-1)==' ')
+                            if (query.length() > 0 && query.length() > 3 && editable.toString().endsWith(" "))
                             {
                                 if(!lastQuery.equalsIgnoreCase(query))
                                     searchCourses(query);
@@ -1092,7 +1092,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                         searchCourses.remove(pos);
                         searchCoursesAdapter.notifyDataSetChanged();
                         enrolledCourseAdapter.notifyDataSetChanged();
-                        enrolledCoursesView.g1(selectedCourses.size()-1);
+                        enrolledCoursesView.scrollToPosition(selectedCourses.size()-1);
                     }
                 }
             }
@@ -1113,7 +1113,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
         examList2 = findViewById(R.id.elvEntranceExams2);
         RecyclerView searchCategoriesView = findViewById(R.id.rvSearchCategories);
         LinearLayoutManager searchLayoutManager = new LinearLayoutManager(this);
-        searchLayoutManager.C2(0);
+        searchLayoutManager.setOrientation(0);
         searchCategoriesView.setLayoutManager(searchLayoutManager);
         searchCategoryAdapter = new SearchCategoryAdapter(searchCategories);
         searchCategoriesView.setAdapter(searchCategoryAdapter);
@@ -1126,7 +1126,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
         enrolledCourseRecycler.setNestedScrollingEnabled(false);
         enrolledCourseRecycler.setLayoutManager(new LinearLayoutManager(this));
         LinearLayoutManager selectedLayoutManager = new LinearLayoutManager(this);
-        selectedLayoutManager.C2(0);
+        selectedLayoutManager.setOrientation(0);
         enrolledCoursesView.setLayoutManager(selectedLayoutManager);
         enrolledCourseAdapter = new EnrolledCourseAdapter(selectedCourses);
         enrolledCoursesView.setAdapter(enrolledCourseAdapter);
@@ -1469,7 +1469,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                     selectedCourses.remove(course);
                     CourseSelectionManager.setSelectedCount(selectedCourses.size());
                     enrolledCourseAdapter.notifyDataSetChanged();
-                    enrolledCoursesView.g1(selectedCourses.size()-1);
+                    enrolledCoursesView.scrollToPosition(selectedCourses.size()-1);
                     if(enrolledCourseIds.size()==1)
                         joinButtonText.setText("Join 1 course");
                     else
@@ -1480,7 +1480,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                     {
                         if(exploreCourse.getTitle().equalsIgnoreCase(course.getTitle()))
                         {
-                            course.setFlag(false);
+                            exploreCourse.setFlag(false);
                             CourseSelectionManager.removeCourse(exploreCourse);
                             enrollAdapter.notifyDataSetChanged();
                         }
@@ -1639,17 +1639,17 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                 String i;
                 switch (title) {
                     case "Class 1":
-                        holder.titleView.setText(AppUtils.fromHtml("<b><big>1</big</b><sup><small><small>st</small></small></sup>"));
+                        holder.titleView.setText(AppUtils.fromHtml("<b><big>1</big></b><sup><small><small>st</small></small></sup>"));
                         break;
                     case "Class 2":
-                        holder.titleView.setText(AppUtils.fromHtml("<b><big>2</big</b><sup><small><small>nd</small></small></sup>"));
+                        holder.titleView.setText(AppUtils.fromHtml("<b><big>2</big></b><sup><small><small>nd</small></small></sup>"));
                         break;
                     case "Class 3":
-                        holder.titleView.setText(AppUtils.fromHtml("<b><big>3</big</b><sup><small><small>rd</small></small></sup>"));
+                        holder.titleView.setText(AppUtils.fromHtml("<b><big>3</big></b><sup><small><small>rd</small></small></sup>"));
                         break;
                     default:
                         i = title.substring(5);
-                        holder.titleView.setText(AppUtils.fromHtml("<b><big>" + i + "</big</b><sup><small><small>th</small></small></sup>"));
+                        holder.titleView.setText(AppUtils.fromHtml("<b><big>" + i + "</big></b><sup><small><small>th</small></small></sup>"));
                         break;
                 }
             }
@@ -1704,9 +1704,9 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                         // The list becomes a horizontal strip. The selection is set after the
                         // child load is started, and the rebind switches cells to compact mode.
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(JoinNewCourseActivity.this);
-                        linearLayoutManager.C2(0);
+                        linearLayoutManager.setOrientation(0);
                         subCategoriesView.setLayoutManager(linearLayoutManager);
-                        subCategoriesView.g1(position);
+                        subCategoriesView.scrollToPosition(position);
                         loadChildCategories(category.getId(), category.getTitle());
                         subCategoryAdapter.setSelectedPosition(position);
                         subCategoryAdapter.notifyDataSetChanged();
@@ -1857,9 +1857,9 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                                 // sub-categories by id.
                                 mainCategoryName = categories.get(position).getTitle();
                                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(JoinNewCourseActivity.this);
-                                linearLayoutManager.C2(0);
+                                linearLayoutManager.setOrientation(0);
                                 mainCategoriesView.setLayoutManager(linearLayoutManager);
-                                mainCategoriesView.g1(position);
+                                mainCategoriesView.scrollToPosition(position);
                                 childCategories.clear();
                                 childCategoryAdapter.notifyDataSetChanged();
                                 loadDividedSubCategories(category.getId());
@@ -1873,8 +1873,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                             else {
                                 GridLayoutManager gridLayoutManager = new GridLayoutManager(JoinNewCourseActivity.this, 2);
                                 mainCategoriesView.setLayoutManager(gridLayoutManager);
-                                categories.clear();
-                                categories.addAll(mainCategoryList);
+                                categories = new ArrayList<>(mainCategoryList);
                                 notifyDataSetChanged();
                             }
                         }
@@ -1945,9 +1944,9 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                             if(!category.getId().equalsIgnoreCase("-1")) {
                                 mainCategoryName = categories.get(position).getTitle();
                                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(JoinNewCourseActivity.this);
-                                linearLayoutManager.C2(0);
+                                linearLayoutManager.setOrientation(0);
                                 mainCategoriesView.setLayoutManager(linearLayoutManager);
-                                mainCategoriesView.g1(position);
+                                mainCategoriesView.scrollToPosition(position);
                                 loadDividedSubCategories(category.getId());
                                 mainCategoryAdapter.setSelectedPosition(position);
                                 mainCategoryAdapter.notifyDataSetChanged();
@@ -1956,8 +1955,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                             else{
                                 GridLayoutManager gridLayoutManager = new GridLayoutManager(JoinNewCourseActivity.this, 2);
                                 mainCategoriesView.setLayoutManager(gridLayoutManager);
-                                categories.clear();
-                                categories.addAll(mainCategoryList);
+                                categories = new ArrayList<>(mainCategoryList);
                                 notifyDataSetChanged();
                             }
                         }
