@@ -132,7 +132,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                 .add("apiKey", "YOUR_API_KEY")
                 .add("CategoryIds",categoryIds)
                 .build();
-        Logger.d(JoinNewCourseActivity.class.getSimpleName(), "ApiParams: CategoryIds="+categoryIds);
+        Logger.log(JoinNewCourseActivity.class.getSimpleName(), "ApiParams: CategoryIds="+categoryIds);
         RestClient.getNewApiInterface().getCategoriesCoursesList(commonParams.getMap())
                 .enqueue(new CategoriesCoursesResolver(this, this, true, "GetCategoriesCoursesList", commonParams.toString(), categoryName, categoryIds));
     }
@@ -220,7 +220,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
     private void loadMainCategories() {
         placeholderLayout.setVisibility(View.VISIBLE);
         placeholderText.setText(AppUtils.getLoadingMessage(this));
-        progressWheel.spin();
+        progressWheel.startSpinning();
         progressWheel.setVisibility(View.VISIBLE);
         noInternetLayout.setVisibility(View.GONE);
         CommonParams commonParams = new CommonParams.Builder()
@@ -359,10 +359,10 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                         else
                         {
                             DialogHelper.getInstance(JoinNewCourseActivity.this)
-                                    .show(getString(R.string.error), error.getMessage(), getString(R.string.okay), false, new DialogHelper.DialogCallback()
+                                    .showDialog(getString(R.string.error), error.getMessage(), getString(R.string.okay), false, new DialogHelper.DialogCallback()
                                     {
                                         @Override
-                                        public void onOkClick()
+                                        public void onConfirm()
                                         {
                                             finish();
                                         }
@@ -382,10 +382,10 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                         if (userInfo == null || userInfo.getUserId() <= 0)
                         {
                             DialogHelper.getInstance(JoinNewCourseActivity.this)
-                                    .show(getString(R.string.warning), getString(R.string.error_credentials), getString(R.string.okay), false, new DialogHelper.DialogCallback()
+                                    .showDialog(getString(R.string.warning), getString(R.string.error_credentials), getString(R.string.okay), false, new DialogHelper.DialogCallback()
                                     {
                                         @Override
-                                        public void onOkClick()
+                                        public void onConfirm()
                                         {
                                             finish();
                                         }
@@ -395,7 +395,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                         {
                             analytics.logEvent("SignUp_signup_successful",null);
                             AppUtils.onAccountCreated(JoinNewCourseActivity.this);
-                            UserSession.getInstance(JoinNewCourseActivity.this).saveUser(userInfo);
+                            new UserSession(JoinNewCourseActivity.this).saveUserData(userInfo);
                             // When isShowCourses is false the user stays on this screen to pick
                             // courses. Otherwise home opens directly, following the same exit
                             // steps as a successful enrollment.
@@ -1667,7 +1667,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                 LinearLayout.LayoutParams params =  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 holder.containerView.setLayoutParams(params);
-                holder.titleView.setMinWidth(DimenUtil.dpToPixels(75));
+                holder.titleView.setMinWidth(DimenUtil.dpToPx(75));
                 holder.titleView.setMinLines(1);
             }
             holder.titleView.setOnClickListener(new View.OnClickListener()

@@ -127,4 +127,8 @@ public class Course {
 	public void setFlag(boolean flag) {
 		this.flag = flag;
 	}
+
+	public boolean isFlag() {
+		return flag;
+	}
 }

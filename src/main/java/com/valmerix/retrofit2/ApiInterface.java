@@ -1,8 +1,11 @@
 package com.valmerix.retrofit2;
 
+import com.valmerix.datamodels.Category;
 import com.valmerix.datamodels.Content;
 import com.valmerix.datamodels.Course;
+import com.valmerix.datamodels.CourseWithCategories;
 import com.valmerix.datamodels.StatusMessage;
+import com.valmerix.datamodels.SubCategoryDivided;
 import com.valmerix.datamodels.UserData;
 
 import java.util.ArrayList;
@@ -21,6 +24,16 @@ public interface ApiInterface {
 	@FormUrlEncoded @POST("signUp") Call<UserData> signUp(@FieldMap Map<String, String> params);
 
 	@FormUrlEncoded @POST("enrollMultipleCourses") Call<StatusMessage> enrollMultipleCourses(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("getMainCategories") Call<ArrayList<Category>> getMainCategories(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("getDividedSubCategoriesList") Call<ArrayList<SubCategoryDivided>> getDividedSubCategoriesList(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("getSubCategoriesOrCoursesList") Call<CourseWithCategories> getSubCategoriesOrCoursesList(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("getCategoriesCoursesList") Call<CourseWithCategories> getCategoriesCoursesList(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("searchCourseWithCategories") Call<CourseWithCategories> searchCourseWithCategories(@FieldMap Map<String, String> params);
 
 	// CourseActivity
 

@@ -10,6 +10,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -92,5 +94,41 @@ public class AppUtils {
 		if (isNumeric(count) && Double.parseDouble(count) > 0) {
 			parts.add(count + " " + noun + (count.equals("1") ? "" : "s"));
 		}
+	}
+
+	/** Analytics: a new account was made (the standard sign-up event). */
+	public static void onAccountCreated(Context context) {
+		Bundle bundle = new Bundle();
+		bundle.putString(FirebaseAnalytics.Param.METHOD, "email");
+		FirebaseAnalytics.getInstance(context).logEvent(FirebaseAnalytics.Event.SIGN_UP, bundle);
+	}
+
+	/** Opens a link that led into the app on the app's own screen for it, else as any link. */
+	public static void openDeepLink(Uri uri, Context context) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri).setPackage(context.getPackageName());
+		if (intent.resolveActivity(context.getPackageManager()) == null) {
+			openUri(uri, context);
+			return;
+		}
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
+	public static void showKeyboard(Context context, View view) {
+		view.requestFocus();
+		InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+	}
+
+	public static void hideKeyboard(Context context, View view) {
+		InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+	}
+
+	/** The signed-in user's name, "" when nobody is signed in. */
+	public static String getUserName(Context context) {
+		return new UserSession(context).getUserName();
 	}
 }
