@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valmerix.util.UserSession;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -63,6 +65,10 @@ public class StartApp extends AppTestBase {
 				printText(dialog.getWindow().getDecorView());
 			}
 		}
+		UserSession session = new UserSession(activity);
+		if (!session.getToken().isEmpty()) {
+			System.out.println("== signed in as " + session.getUserName());
+		}
 		Intent next = org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity();
 		if (next != null) {
 			System.out.println("== started " + next.getComponent().getShortClassName());
@@ -73,7 +79,7 @@ public class StartApp extends AppTestBase {
 
 	private boolean signUpAnswered(Activity activity) {
 		return server.calls("signUp").size() > 0
-				&& (!new com.valmerix.util.UserSession(activity).getToken().isEmpty() || ShadowDialog.getLatestDialog() != null);
+				&& (!new UserSession(activity).getToken().isEmpty() || ShadowDialog.getLatestDialog() != null);
 	}
 
 	private static void printText(View view) {
