@@ -29,7 +29,7 @@ import java.io.OutputStream;
  * Robolectric against the API server stand-in, prints the screen's visible text and writes a
  * screenshot to target/screenshots/start.png.
  * <pre>
- * mvn -B -ntp test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -B -ntp test -Dtest=StartApp
  *     [-Dfirst_name=Asha -Dlast_name=Verma -Demail_address=asha@example.com -Dpassword=secret -Dgender=Female]
  * </pre>
  * With the five sign-up values the screen is started as the sign-up screen starts it, and signs up first.

@@ -258,14 +258,17 @@ public class JoinNewCourseActivityTest extends AppTestBase {
 	public void reminderIsSetForHalfAnHourAndPostsItsNotification() throws Exception {
 		long now = System.currentTimeMillis();
 		launch(new Intent(context, JoinNewCourseActivity.class).putExtra("first_name", "Asha").putExtra("is_leave", false));
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
 		assertTrue(Math.abs(alarm.getTriggerAtMs() - now - 30 * 60 * 1000) < 60 * 1000);
 		Intent broadcast = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(MyNotificationPublisher.class.getName(), broadcast.getComponent().getClassName());
 		assertNull(broadcast.getStringExtra("first_name"));
 
-		new MyNotificationPublisher().onReceive(context, broadcast);
+		// when it goes off, the receiver declared in the manifest posts the reminder
+		alarms.fireAlarm(alarm);
+		shadowOf(Looper.getMainLooper()).idle();
 		Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 		assertEquals("Don't miss out on learning", notification.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Please select a category and discover the new way of learning", notification.extras.getString(Notification.EXTRA_TEXT));
