@@ -37,17 +37,12 @@ class CategoriesCoursesResolver extends ResponseResolver<CourseWithCategories>
     @Override
     public void failure(APIError error)
     {
-        ConfirmDialog.getInstance(activity)
-                .show("Error", error.getMessage(), activity.getString(R.string.retry), activity.getString(R.string.cancel), false, new ConfirmDialog.ConfirmDialogListener()
-                {
-                    @Override
-                    public void onNegative() {}
-
-                    @Override
-                    public void onPositive() {
-                        activity.loadChildCategories(categoryIds, categoryName);
-                    }
-                });
+        CategoriesCoursesResolver.offerRetry(activity, error, new Runnable() {
+            @Override
+            public void run() {
+                activity.loadChildCategories(categoryIds, categoryName);
+            }
+        });
     }
 
     /**
@@ -86,5 +81,21 @@ class CategoriesCoursesResolver extends ResponseResolver<CourseWithCategories>
             activity.emptyLayout.setVisibility(View.GONE);
         activity.scrollView.setVisibility(View.VISIBLE);
         activity.welcomeText.setText(catName);
+    }
+
+    /** Shows the server's error with Retry, which runs the call again, and Cancel. */
+    static void offerRetry(JoinNewCourseActivity activity, APIError error, final Runnable retry)
+    {
+        ConfirmDialog.getInstance(activity)
+                .show("Error", error.getMessage(), activity.getString(R.string.retry), activity.getString(R.string.cancel), false, new ConfirmDialog.ConfirmDialogListener()
+                {
+                    @Override
+                    public void onNegative() {}
+
+                    @Override
+                    public void onPositive() {
+                        retry.run();
+                    }
+                });
     }
 }

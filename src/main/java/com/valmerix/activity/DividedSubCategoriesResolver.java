@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.valmerix.class7.R;
 import com.valmerix.datamodels.SubCategoryDivided;
-import com.valmerix.dialogs.ConfirmDialog;
 import com.valmerix.retrofit2.APIError;
 import com.valmerix.retrofit2.ResponseResolver;
 
@@ -79,16 +78,11 @@ class DividedSubCategoriesResolver extends ResponseResolver<ArrayList<SubCategor
     @Override
     public void failure(APIError error)
     {
-        ConfirmDialog.getInstance(activity)
-                .show("Error", error.getMessage(), activity.getString(R.string.retry), activity.getString(R.string.cancel), false, new ConfirmDialog.ConfirmDialogListener()
-                {
-                    @Override
-                    public void onNegative() {}
-
-                    @Override
-                    public void onPositive() {
-                        activity.loadDividedSubCategories(mainCategoryId);
-                    }
-                });
+        CategoriesCoursesResolver.offerRetry(activity, error, new Runnable() {
+            @Override
+            public void run() {
+                activity.loadDividedSubCategories(mainCategoryId);
+            }
+        });
     }
 }

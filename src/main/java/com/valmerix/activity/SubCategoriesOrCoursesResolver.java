@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.valmerix.class7.R;
 import com.valmerix.datamodels.CourseWithCategories;
-import com.valmerix.dialogs.ConfirmDialog;
 import com.valmerix.retrofit2.APIError;
 import com.valmerix.retrofit2.ResponseResolver;
 
@@ -45,16 +44,11 @@ class SubCategoriesOrCoursesResolver extends ResponseResolver<CourseWithCategori
     @Override
     public void failure(APIError error)
     {
-        ConfirmDialog.getInstance(activity)
-                .show("Error", error.getMessage(), activity.getString(R.string.retry), activity.getString(R.string.cancel), false, new ConfirmDialog.ConfirmDialogListener()
-                {
-                    @Override
-                    public void onNegative() {}
-
-                    @Override
-                    public void onPositive() {
-                        activity.loadSubCategoriesOrCourses(catId, catName, index);
-                    }
-                });
+        CategoriesCoursesResolver.offerRetry(activity, error, new Runnable() {
+            @Override
+            public void run() {
+                activity.loadSubCategoriesOrCourses(catId, catName, index);
+            }
+        });
     }
 }

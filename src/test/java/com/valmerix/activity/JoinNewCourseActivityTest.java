@@ -27,6 +27,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.valmerix.AppTestBase;
 import com.valmerix.class7.R;
 import com.valmerix.progress.LoadingDialog;
@@ -137,6 +139,20 @@ public class JoinNewCourseActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void categoryGoneOffersRetry() throws Exception {
+		launch(new Intent(context, JoinNewCourseActivity.class));
+		clickText("Class 1 - Class 12");
+		waitFor(() -> shown("7th"));
+		JsonArray subs = server.catalog.getAsJsonArray("subCategories");
+		JsonElement class7 = subs.remove(1);
+		clickText("7th");
+		waitFor(() -> dialogText().contains("no longer available"));
+		subs.add(class7);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shown("Mathematics"));
+	}
+
+	@Test
 	public void noConnectionOffersTryAgain() throws Exception {
 		String url = server.getBaseUrl();
 		server.stop();
@@ -225,10 +241,9 @@ public class JoinNewCourseActivityTest extends AppTestBase {
 		// the answer cancels the reminder
 		waitFor(() -> alarms.getScheduledAlarms().isEmpty());
 		assertEquals("[101, 102]", user.enrolled.toString());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		Intent home = nextStarted();
 		assertFalse(LoadingDialog.isShowing());
 		assertTrue(activity.isFinishing());
-		Intent home = shadowOf(activity).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 		// PostEnrollmentTask drops the course details cached before the enrolment
@@ -249,9 +264,8 @@ public class JoinNewCourseActivityTest extends AppTestBase {
 
 		ApiServer.User user = signIn("Asha Verma", "asha@example.com");
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> user.enrolled.contains("105"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertTrue(user.enrolled.contains("105"));
 	}
 
 	@Test
@@ -340,6 +354,15 @@ public class JoinNewCourseActivityTest extends AppTestBase {
 			results.getChildAt(0).performClick();
 			settle();
 		}
+	}
+
+	/** The screen started next, once the clock has run on to it (the screen leaves a second after the answer). */
+	private Intent nextStarted() throws Exception {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return shadowOf(activity).peekNextStartedActivity() != null;
+		});
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	private int cachedCourses() {
