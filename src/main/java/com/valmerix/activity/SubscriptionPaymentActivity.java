@@ -848,7 +848,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         if (getIntent().getData() != null) {
             Uri uri = getIntent().getData();
             List<String> params = uri.getPathSegments();
-            Logger.d(SubscriptionPaymentActivity.class.getSimpleName(), "PayPal return: " + uri.toString());
+            Logger.log(SubscriptionPaymentActivity.class.getSimpleName(), "PayPal return: " + uri.toString());
             String status = params.isEmpty() ? "" : params.get(0);
             if (status.equalsIgnoreCase("success") && params.size() > 5) {
                 UserData userData = userSession.getUserData();
@@ -1673,7 +1673,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                     // Forces the subscribed flag on, so the session shows the purchase even if the
                     // returned profile does not yet.
                     if (!data.isSubscribed()) data.setSubscribed(true);
-                    userSession.setUserData(data);
+                    userSession.saveUserData(data);
                 }
             }
         });
@@ -1758,8 +1758,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                     backPressShown = true;
                     // showsupportMsg only picks which confirmation text is shown.
                     String subMsg = showsupportMsg ? "We have received your request and we will be sending you an update on your registered mobile number shortly" : "We will contact you as soon as possible";
-                    DialogHelper.with(SubscriptionPaymentActivity.this)
-                            .showAlert("Issue Submitted", subMsg, getString(R.string.okay_got_it), false, new DialogHelper.DialogCallback() {
+                    DialogHelper.getInstance(SubscriptionPaymentActivity.this)
+                            .showDialog("Issue Submitted", subMsg, getString(R.string.okay_got_it), false, new DialogHelper.DialogCallback() {
                                 @Override
                                 public void onConfirm() {
 
@@ -2263,8 +2263,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             } else {
                 // The local user is flagged and the broadcast is sent only once. Later binds see
                 // isSubscribed() as true and skip this.
-                if (userSession.getUser() != null && !userSession.getUser().isSubscribed()) {
-                    userSession.getUser().setSubscribed(true);
+                if (userSession.getUserData() != null && !userSession.getUserData().isSubscribed()) {
+                    userSession.getUserData().setSubscribed(true);
                     broadcastContentPurchased();
                 }
                 referralProcessLayout.setVisibility(View.VISIBLE);

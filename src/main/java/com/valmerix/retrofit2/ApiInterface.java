@@ -1,8 +1,13 @@
 package com.valmerix.retrofit2;
 
+import com.valmerix.datamodels.AskSomeOnePaymentLinkModel;
 import com.valmerix.datamodels.Content;
+import com.valmerix.datamodels.Coupon;
 import com.valmerix.datamodels.Course;
+import com.valmerix.datamodels.ReferralData;
 import com.valmerix.datamodels.StatusMessage;
+import com.valmerix.datamodels.SubscriptionPaymentData;
+import com.valmerix.datamodels.TransactionStatusModel;
 import com.valmerix.datamodels.UserData;
 
 import java.util.ArrayList;
@@ -60,5 +65,15 @@ public interface ApiInterface {
 	@FormUrlEncoded @POST("paymentCancelledByUser") Call<StatusMessage> paymentCancelledByUser(@FieldMap Map<String, String> params);
 
 	@FormUrlEncoded @POST("claimForReferral") Call<StatusMessage> claimForReferral(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("getSubscriptionDetails") Call<SubscriptionPaymentData> getSubscriptionDetails(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("getAvailableCoupons") Call<ArrayList<Coupon>> getAvailableCoupons(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("applyReferral") Call<ReferralData> applyReferral(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("createDirectPaymentLink") Call<AskSomeOnePaymentLinkModel> createDirectPaymentLink(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("fetchGiftCouponAfterPaymentSuccess") Call<TransactionStatusModel> fetchGiftCouponAfterPaymentSuccess(@FieldMap Map<String, String> params);
 
 }

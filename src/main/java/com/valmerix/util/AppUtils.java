@@ -93,4 +93,49 @@ public class AppUtils {
 			parts.add(count + " " + noun + (count.equals("1") ? "" : "s"));
 		}
 	}
+
+	// SubscriptionPaymentActivity
+
+	/** Analytics: the screen the user is on, by name. */
+	public static void setScreenName(Activity activity, String screenName) {
+		Bundle bundle = new Bundle();
+		bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
+		bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, activity.getClass().getSimpleName());
+		FirebaseAnalytics.getInstance(activity).logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+	}
+
+	/** Keeps a text under a key in the app's default preferences (read back by cache.DataCache). */
+	public static void saveString(Context context, String key, String value) {
+		androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, value).apply();
+	}
+
+	/** Styled text from simple HTML, without white space at its ends. */
+	public static CharSequence toStyledText(String html) {
+		Spanned spanned = fromHtml(html);
+		return trimSpanned(spanned, 0, spanned.length());
+	}
+
+	/** Analytics: where the user came to a screen from (a reminder, an ad ...). */
+	public static void logSource(Context context, String source) {
+		Bundle bundle = new Bundle();
+		bundle.putString("Source", source);
+		FirebaseAnalytics.getInstance(context).logEvent("Screen_Source", bundle);
+	}
+
+	/** "dark_mode_yes" when the app shows in night mode, else "dark_mode_no". */
+	public static String getThemeMode(Context context) {
+		int night = context.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK;
+		return night == android.content.res.Configuration.UI_MODE_NIGHT_YES ? "dark_mode_yes" : "dark_mode_no";
+	}
+
+	/** The text from start to end without white space at its ends (Html leaves trailing new lines). */
+	public static CharSequence trimSpanned(Spanned text, int start, int end) {
+		while (start < end && Character.isWhitespace(text.charAt(start))) {
+			start++;
+		}
+		while (end > start && Character.isWhitespace(text.charAt(end - 1))) {
+			end--;
+		}
+		return text.subSequence(start, end);
+	}
 }
