@@ -278,4 +278,16 @@ public class ApiServer {
 		}
 		return params;
 	}
+
+	// ---- SubscriptionApi
+
+	/** The account with this id, or null. */
+	public synchronized User findUserById(int id) {
+		for (User user : usersByEmail.values()) {
+			if (user.id == id) {
+				return user;
+			}
+		}
+		return null;
+	}
 }

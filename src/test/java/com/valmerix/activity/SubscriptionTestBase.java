@@ -1,0 +1,52 @@
+package com.valmerix.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valmerix.AppTestBase;
+import com.valmerix.class7.R;
+import com.valmerix.server.ApiServer;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Opens the subscription screen as the course screen's upsell does, for a signed-in user. */
+abstract class SubscriptionTestBase extends AppTestBase {
+
+	ApiServer.User user;
+	ActivityController<SubscriptionPaymentActivity> controller;
+	SubscriptionPaymentActivity activity;
+
+	@Before
+	public void signInUser() {
+		user = signIn("Asha Verma", "asha@example.com");
+	}
+
+	/** Starts the screen with CourseActivity's extras and waits until the server's plans are shown. */
+	SubscriptionPaymentActivity open() throws InterruptedException {
+		Intent intent = new Intent(context, SubscriptionPaymentActivity.class)
+				.putExtra("catId", "1").putExtra("catName", "Class 7").putExtra("courseId", "101")
+				.putExtra("source", "Course Ad").putExtra("ad_text", "Join Infinity").putExtra("id", "cid=101");
+		controller = Robolectric.buildActivity(SubscriptionPaymentActivity.class, intent).setup();
+		activity = controller.get();
+		waitFor(() -> activity.findViewById(R.id.rlPlaceholder).getVisibility() == View.GONE);
+		return activity;
+	}
+
+	String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	boolean shown(int id) {
+		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	void click(int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+}
