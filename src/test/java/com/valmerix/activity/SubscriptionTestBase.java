@@ -45,6 +45,25 @@ abstract class SubscriptionTestBase extends AppTestBase {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
+	/** The dialog shown last (the screen's AlertDialogs and Dialogs alike). */
+	android.app.Dialog dialog() {
+		return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+	}
+
+	/** Types a code into the apply-coupon dialog and applies it. */
+	void applyCode(String code) throws InterruptedException {
+		click(R.id.tvApplyReferral);
+		android.app.Dialog dialog = dialog();
+		((TextView) dialog.findViewById(R.id.etCoupon)).setText(code);
+		dialog.findViewById(R.id.tvApplyCoupon).performClick();
+		waitForDialogAfter(dialog, R.id.tvMessage);
+	}
+
+	/** Waits until a dialog other than the given one shows a view with this id (the loading dialog has none). */
+	void waitForDialogAfter(android.app.Dialog before, int viewId) throws InterruptedException {
+		waitFor(() -> dialog() != before && dialog().findViewById(viewId) != null);
+	}
+
 	void click(int id) {
 		activity.findViewById(id).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
