@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.valmerix.AppTestBase;
 import com.valmerix.class7.R;
 import com.valmerix.server.ApiServer;
+import com.valmerix.server.SubscriptionApi;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -62,6 +63,20 @@ abstract class SubscriptionTestBase extends AppTestBase {
 	/** Waits until a dialog other than the given one shows a view with this id (the loading dialog has none). */
 	void waitForDialogAfter(android.app.Dialog before, int viewId) throws InterruptedException {
 		waitFor(() -> dialog() != before && dialog().findViewById(viewId) != null);
+	}
+
+	/** Runs the payment gateway's stand-in on the screen's payment request and hands its answer back; returns the transaction id. */
+	String payThroughGateway(ApiServer.User paidBy) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		PaymentOptionActivity gateway = Robolectric.buildActivity(PaymentOptionActivity.class, request.intent).setup().get();
+		Intent answer = shadowOf(gateway).getResultIntent();
+		String txnId = answer.getStringExtra("txnId");
+		if (paidBy != null) {
+			SubscriptionApi.recordPayment(server, txnId, paidBy, request.intent.getIntExtra("purchaseType", 0),
+					request.intent.getStringExtra("GiftName"), request.intent.getStringExtra("GiftEmail"), request.intent.getStringExtra("GiftPhn"));
+		}
+		shadowOf(activity).receiveResult(request.intent, shadowOf(gateway).getResultCode(), answer);
+		return txnId;
 	}
 
 	void click(int id) {
