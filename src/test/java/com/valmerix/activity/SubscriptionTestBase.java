@@ -57,7 +57,7 @@ abstract class SubscriptionTestBase extends AppTestBase {
 		android.app.Dialog dialog = dialog();
 		((TextView) dialog.findViewById(R.id.etCoupon)).setText(code);
 		dialog.findViewById(R.id.tvApplyCoupon).performClick();
-		waitForDialogAfter(dialog, R.id.tvMessage);
+		waitFor(() -> dialog() != dialog && (dialog().findViewById(R.id.tvMessage) != null || dialog().findViewById(R.id.message) != null));
 	}
 
 	/** Waits until a dialog other than the given one shows a view with this id (the loading dialog has none). */
@@ -77,6 +77,22 @@ abstract class SubscriptionTestBase extends AppTestBase {
 		}
 		shadowOf(activity).receiveResult(request.intent, shadowOf(gateway).getResultCode(), answer);
 		return txnId;
+	}
+
+	/** Installs a (pretend) app that handles this kind of intent, as a device has for dial, mail, share. */
+	void installAppFor(Intent intent) {
+		android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+		info.activityInfo = new android.content.pm.ActivityInfo();
+		info.activityInfo.packageName = "com.example.handler";
+		info.activityInfo.name = "com.example.handler.Main";
+		shadowOf(context.getPackageManager()).addResolveInfoForIntent(intent, info);
+	}
+
+	/** The intent the screen starts next, after clearing what it started before. */
+	Intent startedBy(int viewId) {
+		shadowOf(activity).clearNextStartedActivities();
+		click(viewId);
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	void click(int id) {
