@@ -1,14 +1,19 @@
 package com.valmerix.retrofit2;
 
+import com.valmerix.datamodels.AskSomeOnePaymentLinkModel;
 import com.valmerix.datamodels.Category;
 import com.valmerix.datamodels.Content;
+import com.valmerix.datamodels.Coupon;
 import com.valmerix.datamodels.Course;
 import com.valmerix.datamodels.CourseWithCategories;
 import com.valmerix.datamodels.Recommendation;
+import com.valmerix.datamodels.ReferralData;
 import com.valmerix.datamodels.StatusMessage;
 import com.valmerix.datamodels.StreakLeader;
 import com.valmerix.datamodels.StreakStats;
 import com.valmerix.datamodels.SubCategoryDivided;
+import com.valmerix.datamodels.SubscriptionPaymentData;
+import com.valmerix.datamodels.TransactionStatusModel;
 import com.valmerix.datamodels.UserData;
 import com.valmerix.datamodels.WeeklyStreak;
 
@@ -85,5 +90,15 @@ public interface ApiInterface {
 	@FormUrlEncoded @POST("paymentCancelledByUser") Call<StatusMessage> paymentCancelledByUser(@FieldMap Map<String, String> params);
 
 	@FormUrlEncoded @POST("claimForReferral") Call<StatusMessage> claimForReferral(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("getSubscriptionDetails") Call<SubscriptionPaymentData> getSubscriptionDetails(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("getAvailableCoupons") Call<ArrayList<Coupon>> getAvailableCoupons(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("applyReferral") Call<ReferralData> applyReferral(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("createDirectPaymentLink") Call<AskSomeOnePaymentLinkModel> createDirectPaymentLink(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("fetchGiftCouponAfterPaymentSuccess") Call<TransactionStatusModel> fetchGiftCouponAfterPaymentSuccess(@FieldMap Map<String, String> params);
 
 }
