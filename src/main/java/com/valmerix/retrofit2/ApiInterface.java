@@ -1,14 +1,22 @@
 package com.valmerix.retrofit2;
 
+import com.valmerix.datamodels.AskSomeOnePaymentLinkModel;
 import com.valmerix.datamodels.AttemptQuiz;
+import com.valmerix.datamodels.Category;
 import com.valmerix.datamodels.Content;
+import com.valmerix.datamodels.Coupon;
 import com.valmerix.datamodels.Course;
+import com.valmerix.datamodels.CourseWithCategories;
 import com.valmerix.datamodels.QuizResult;
 import com.valmerix.datamodels.QuizResultPractiseStats;
 import com.valmerix.datamodels.Recommendation;
+import com.valmerix.datamodels.ReferralData;
 import com.valmerix.datamodels.StatusMessage;
 import com.valmerix.datamodels.StreakLeader;
 import com.valmerix.datamodels.StreakStats;
+import com.valmerix.datamodels.SubCategoryDivided;
+import com.valmerix.datamodels.SubscriptionPaymentData;
+import com.valmerix.datamodels.TransactionStatusModel;
 import com.valmerix.datamodels.UserData;
 import com.valmerix.datamodels.WeeklyStreak;
 
@@ -28,6 +36,16 @@ public interface ApiInterface {
 	@FormUrlEncoded @POST("signUp") Call<UserData> signUp(@FieldMap Map<String, String> params);
 
 	@FormUrlEncoded @POST("enrollMultipleCourses") Call<StatusMessage> enrollMultipleCourses(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("getMainCategories") Call<ArrayList<Category>> getMainCategories(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("getDividedSubCategoriesList") Call<ArrayList<SubCategoryDivided>> getDividedSubCategoriesList(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("getSubCategoriesOrCoursesList") Call<CourseWithCategories> getSubCategoriesOrCoursesList(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("getCategoriesCoursesList") Call<CourseWithCategories> getCategoriesCoursesList(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("searchCourseWithCategories") Call<CourseWithCategories> searchCourseWithCategories(@FieldMap Map<String, String> params);
 
 	// CourseActivity
 
@@ -87,5 +105,15 @@ public interface ApiInterface {
 	@FormUrlEncoded @POST("paymentCancelledByUser") Call<StatusMessage> paymentCancelledByUser(@FieldMap Map<String, String> params);
 
 	@FormUrlEncoded @POST("claimForReferral") Call<StatusMessage> claimForReferral(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("getSubscriptionDetails") Call<SubscriptionPaymentData> getSubscriptionDetails(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("getAvailableCoupons") Call<ArrayList<Coupon>> getAvailableCoupons(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("applyReferral") Call<ReferralData> applyReferral(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("createDirectPaymentLink") Call<AskSomeOnePaymentLinkModel> createDirectPaymentLink(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("fetchGiftCouponAfterPaymentSuccess") Call<TransactionStatusModel> fetchGiftCouponAfterPaymentSuccess(@FieldMap Map<String, String> params);
 
 }
