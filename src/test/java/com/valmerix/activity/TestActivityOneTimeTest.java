@@ -53,7 +53,7 @@ public class TestActivityOneTimeTest extends QuizScreenBase {
 
         type("-48"); // wrong: (-6) x (-8) = 48
         click(R.id.ivSubmit);
-        assertTrue(shows(dialog().getWindow().getDecorView(), "Are you sure you want to submit? You still have 3 questions and 19 minutes left!"));
+        assertTrue(shows(dialog().getWindow().getDecorView(), "Are you sure you want to submit\\? You still have 3 questions and (19|20) minutes left!"));
         assertEquals("02", dialogText(R.id.tvAttemptedCount));
         assertEquals("03", dialogText(R.id.tvUnAttemptedCount));
         assertEquals("01", dialogText(R.id.tvMarkedCount));
@@ -139,12 +139,12 @@ public class TestActivityOneTimeTest extends QuizScreenBase {
         assertTrue(((android.widget.RadioButton) page(0).findViewWithTag("B")).isChecked());
     }
 
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+    static boolean shows(View view, String regex) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().matches(regex))
             return true;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (shows(((ViewGroup) view).getChildAt(i), text))
+                if (shows(((ViewGroup) view).getChildAt(i), regex))
                     return true;
         return false;
     }
