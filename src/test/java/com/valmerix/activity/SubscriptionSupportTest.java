@@ -40,7 +40,7 @@ public class SubscriptionSupportTest extends SubscriptionTestBase {
 		waitForDialogAfter(null, R.id.linkText);
 		ApiServer.Request request = server.calls("createDirectPaymentLink").get(0);
 		assertEquals("4", request.param("PurchasedType"));
-		assertEquals("1", request.param("catId"));
+		assertEquals("27", request.param("catId"));
 		String link = ((TextView) dialog().findViewById(R.id.linkText)).getText().toString();
 		assertTrue(link, link.startsWith(server.getBaseUrl() + "pay/1?user=1&plan=4"));
 		dialog().findViewById(R.id.copyButton).performClick();
