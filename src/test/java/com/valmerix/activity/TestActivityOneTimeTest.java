@@ -20,8 +20,14 @@ import com.google.android.material.tabs.TabLayout;
 
 import com.valmerix.class7.R;
 
-import org.junit.Test;
+import com.valmerix.server.ApiServer;
 
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.stream.Collectors;
@@ -123,6 +129,21 @@ public class TestActivityOneTimeTest extends QuizScreenBase {
         // the third test started brings the level-up notification
         assertEquals("Level Up!!", shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications()
                 .get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void anAnswerTheServerRefusesIsReportedNotSaved() throws Exception {
+        ApiServer.User user = user();
+        open(openTestIntent("quiz-101", "101"));
+        HttpURLConnection end = (HttpURLConnection) new URL(server.getBaseUrl() + "endOneTimeQuiz").openConnection();
+        end.setDoOutput(true); // ended elsewhere, e.g. on another device
+        end.getOutputStream().write(("token=" + user.token + "&quizGuid=quiz-101&QuestionId=1&selectedValue=N").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, end.getResponseCode());
+
+        choose("B");
+        click(R.id.ivNext);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("The answer to question 1 could not be saved. This test has already ended.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
