@@ -147,7 +147,7 @@ public class TestActivityOneTimeTest extends QuizScreenBase {
     }
 
     @Test
-    public void reopeningResumesWithTheSavedAnswersAndTheTimeLeft() throws Exception {
+    public void reopeningResumesWithTheSavedAnswers() throws Exception {
         user();
         open(openTestIntent("quiz-101", "101"));
         choose("B");
