@@ -61,13 +61,13 @@ import com.valmerix.b.RelatedCoursesAdapter;
 import com.valmerix.b.SubCoursesAdapter;
 import com.valmerix.c.TokenLoginTask;
 import com.valmerix.class7.R;
-import com.valmerix.d.ItemClickListener;
-import com.valmerix.e.ConfirmDialog;
-import com.valmerix.e.DialogHelper;
-import com.valmerix.g.LoadingDialog;
-import com.valmerix.h.CourseLayoutBinding;
-import com.valmerix.h.RatingDialogBinding;
-import com.valmerix.h.ShareDialogBinding;
+import com.valmerix.callbacks.ItemClickListener;
+import com.valmerix.dialogs.ConfirmDialog;
+import com.valmerix.dialogs.DialogHelper;
+import com.valmerix.progress.LoadingDialog;
+import com.valmerix.databinding.CourseLayoutBinding;
+import com.valmerix.databinding.RatingDialogBinding;
+import com.valmerix.databinding.ShareDialogBinding;
 import com.valmerix.i.CourseDetailsViewModel;
 import com.valmerix.datamodels.BannerAd;
 import com.valmerix.datamodels.Content;
@@ -542,7 +542,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 			}
 		});
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-		linearLayoutManager.C2(LinearLayoutManager.HORIZONTAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		relatedCoursesRV.setLayoutManager(linearLayoutManager);
 		relatedCoursesRV.setAdapter(relatedCoursesAdapter);
 		refreshLayout = (SwipeRefreshLayout)findViewById(R.id.mSwipeRefreshLayout);
@@ -814,8 +814,8 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 			// destroyed activity.
 			Glide.with(this)
 					.load(course.getImage().replace(" ", "+"))
-					.Z(R.mipmap.no_image_icon)
-					.o()
+					.placeholder(R.mipmap.no_image_icon)
+					.dontAnimate()
 					.into(courseImage);
 		}
 		userNameText.setOnClickListener(new OnClickListener() {
@@ -1380,6 +1380,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 	 * are kept at matching indexes, which the click handler in onCreate relies on.
 	 */
 	private void searchContent(String search, final RelativeLayout layout, final ProgressWheel wheel){
+		lastQuery = search;
 		wheel.startSpinning();
 		layout.setVisibility(View.VISIBLE);
 		wheel.setVisibility(View.VISIBLE);
@@ -1489,7 +1490,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 					courseDetailsObject.getCourseDetails().setIsEnrolled(false);
 					bindCourseDetails(courseDetailsObject.getCourseDetails());
 				}
-				LocalBroadcastManager.getInstance(CourseActivity.this).d(new Intent("enrolled_courses"));
+				LocalBroadcastManager.getInstance(CourseActivity.this).sendBroadcast(new Intent("enrolled_courses"));
 			}
 
 			@Override
@@ -1578,8 +1579,16 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 		else {
 			courseId = "0";
 		}
+		// The new course's row, link and lists replace the previous course's.
+		courseUri = Uri.withAppendedPath(DatabaseContract.CourseTable.CONTENT_URI, courseId);
+		shareUrl = null;
+		relatedCourseList.clear();
+		relatedCoursesAdapter.notifyDataSetChanged();
+		subCourseList.clear();
+		contentsAdapter = null;
+		subCoursesAdapter = null;
 		if(scrollView != null) {
-			scrollView.N(0, 0);
+			scrollView.smoothScrollTo(0, 0);
 		}
 		new CourseDetailsViewModel(this, courseId).getLiveData().observe(this, new Observer<CourseDetailsObject>() {
 			@Override
@@ -1622,6 +1631,9 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 		super.onResume();
 		// The countdown restarts on every resume, from the values saved in onPause.
 		startInfinityCountdown();
+		// Registered once: a receiver left from an earlier resume is removed first.
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(purchaseReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(testAttemptedReceiver);
 		LocalBroadcastManager.getInstance(this).registerReceiver(purchaseReceiver, new IntentFilter("content_purchased"));
 		LocalBroadcastManager.getInstance(this).registerReceiver(testAttemptedReceiver, new IntentFilter("test_attempted"));
 	}
@@ -1680,7 +1692,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 		RestClient.getNewApiInterface().enrollCourse(params.getMap()).enqueue(new ResponseResolver<StatusMessage>(this, true, true, "Course_Enroll", params.toString()) {
 			@Override
 			public void success(StatusMessage statusMessage){
-				LocalBroadcastManager.getInstance(CourseActivity.this).d(new Intent("enrolled_courses"));
+				LocalBroadcastManager.getInstance(CourseActivity.this).sendBroadcast(new Intent("enrolled_courses"));
 				final String message = statusMessage.getMessage();
 				if(statusMessage.getStatus() == 200){
 					enrolled = true;
@@ -1967,7 +1979,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode){
 			case 810:
-				GoogleSignInResult signInResult = com.google.android.gms.auth.b.a_2.f.b(data);
+				GoogleSignInResult signInResult = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 				if (signInResult != null) {
 					if (signInResult.isSuccess()) {
 						GoogleSignInAccount account = signInResult.getSignInAccount();
@@ -1978,10 +1990,10 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 							}
 							AppUtils.loginWithGoogle(
 									CourseActivity.this,
-									account.e(),
-									account.a(),
-									account.g(),
-									account.l(),
+									account.getEmail(),
+									account.getDisplayName(),
+									account.getId(),
+									account.getIdToken(),
 									pic,
 									false
 							);
@@ -2008,7 +2020,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 			case 200:
 				if (resultCode == RESULT_OK) {
 					Intent purchasedIntent = new Intent("content_purchased");
-					LocalBroadcastManager.getInstance(this).d(purchasedIntent);
+					LocalBroadcastManager.getInstance(this).sendBroadcast(purchasedIntent);
 				}
 				break;
 			case 3338:

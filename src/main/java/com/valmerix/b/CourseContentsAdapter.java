@@ -1,0 +1,76 @@
+package com.valmerix.b;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valmerix.activity.ContentPageActivity;
+import com.valmerix.datamodels.CourseContentList;
+import com.valmerix.util.AppUtils;
+import com.valmerix.util.ContentNavigator;
+
+import java.util.ArrayList;
+
+/**
+ * The contents of a course. A tap on a test (conId 0) opens it through ContentNavigator.openTest;
+ * any other content opens ContentPageActivity with conId, contentType and click_src.
+ */
+public class CourseContentsAdapter extends RecyclerView.Adapter<CourseRowHolder> {
+	private final Activity activity;
+	private final ArrayList<CourseContentList> contents;
+	private final String courseId, source;
+
+	public CourseContentsAdapter(Activity activity, ArrayList<CourseContentList> contents, String courseId, String subCourseId, String categoryId, String categoryName, String courseName, String source) {
+		this.activity = activity;
+		this.contents = contents;
+		this.courseId = courseId;
+		this.source = source;
+	}
+
+	@NonNull
+	@Override
+	public CourseRowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+		final CourseRowHolder holder = new CourseRowHolder(parent);
+		holder.itemView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				int position = holder.getAdapterPosition();
+				if (position != RecyclerView.NO_POSITION) {
+					open(contents.get(position));
+				}
+			}
+		});
+		return holder;
+	}
+
+	private void open(CourseContentList content) {
+		AppUtils.logContentClick(activity, source, content.getType());
+		if (content.getConId() == 0) {
+			ContentNavigator.openTest(activity, content.getQuizGuid(), "", courseId);
+			return;
+		}
+		Bundle bundle = new Bundle();
+		bundle.putLong("conId", content.getConId());
+		bundle.putString("contentType", content.getType());
+		bundle.putString("click_src", source);
+		Intent intent = new Intent(activity, ContentPageActivity.class);
+		intent.putExtras(bundle);
+		activity.startActivity(intent);
+	}
+
+	@Override
+	public void onBindViewHolder(@NonNull CourseRowHolder holder, int position) {
+		CourseContentList content = contents.get(position);
+		holder.bind(content.getTitle(), content.getType());
+	}
+
+	@Override
+	public int getItemCount() {
+		return contents.size();
+	}
+}

@@ -1,0 +1,86 @@
+package com.valmerix.i;
+
+import android.content.Context;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.google.gson.Gson;
+import com.valmerix.datamodels.CourseDetailsObject;
+import com.valmerix.sqlite.DatabaseContract;
+
+/**
+ * The cached details of one course from the course provider. While observed, the LiveData emits
+ * the stored row (null when there is none, or when it cannot be read) and emits again each time
+ * the row changes.
+ */
+public class CourseDetailsViewModel extends ViewModel {
+	private final CourseLiveData liveData;
+
+	public CourseDetailsViewModel(Context context, String courseId) {
+		liveData = new CourseLiveData(context.getApplicationContext(), courseId);
+	}
+
+	public LiveData<CourseDetailsObject> getLiveData() {
+		return liveData;
+	}
+
+	private static class CourseLiveData extends LiveData<CourseDetailsObject> {
+		private final Context context;
+		private final Uri courseUri;
+		private String lastJson;
+		private boolean loaded;
+		// Insert notifies the table Uri and update/delete the row Uri, so the whole table is watched.
+		private final ContentObserver observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
+			@Override
+			public void onChange(boolean selfChange) {
+				load();
+			}
+		};
+
+		CourseLiveData(Context context, String courseId) {
+			this.context = context;
+			this.courseUri = Uri.withAppendedPath(DatabaseContract.CourseTable.CONTENT_URI, courseId);
+		}
+
+		@Override
+		protected void onActive() {
+			context.getContentResolver().registerContentObserver(DatabaseContract.CourseTable.CONTENT_URI, true, observer);
+			load();
+		}
+
+		@Override
+		protected void onInactive() {
+			context.getContentResolver().unregisterContentObserver(observer);
+		}
+
+		/** Emits the first reading, then only a row that differs from the last one emitted. */
+		private void load() {
+			String json = null;
+			try (Cursor cursor = context.getContentResolver().query(courseUri, new String[]{"course_string"}, null, null, null)) {
+				if (cursor != null && cursor.moveToFirst()) {
+					json = cursor.getString(0);
+				}
+			} catch (RuntimeException e) {
+				json = null;
+			}
+			if (loaded && (json == null ? lastJson == null : json.equals(lastJson))) {
+				return;
+			}
+			loaded = true;
+			lastJson = json;
+			CourseDetailsObject details = null;
+			try {
+				details = json == null ? null : new Gson().fromJson(json, CourseDetailsObject.class);
+			} catch (RuntimeException e) {
+				details = null;
+			}
+			setValue(details);
+		}
+	}
+}
