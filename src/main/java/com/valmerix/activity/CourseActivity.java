@@ -253,7 +253,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 					int progress = Integer.parseInt(courseProgress.getProgress());
 					courseProgressBar.setProgress(progress);
 					// For example, progress 42 shows "42% done".
-					progressText.setText(AppUtils.formatHtml(progress + "% done"));
+					progressText.setText(AppUtils.fromHtml(progress + "% done"));
 					if(courseDetailsObject != null && courseDetailsObject.getCourseDetails() != null) {
 						courseDetailsObject.getCourseDetails().setProgress(progress);
 						// Saving also restamps lastUpdateTime with the current time, which
@@ -328,7 +328,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 					if(TextUtils.isEmpty(blockedMessage) || !blockedMessage.contains("href")){
 						dialogHelper.showDialog(null, saveRequirementObj.getMessage(), getString(R.string.okay), true, new DialogHelper.DialogCallback() {
 							@Override
-							public void onConfirmed() {
+							public void onConfirm() {
 
 							}
 						});
@@ -339,7 +339,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 								.setTitle(R.string.valmerix)
 								.setIcon(R.drawable.ic_valmerix_50dp)
 								.setCancelable(true)
-								.setMessage(AppUtils.formatHtml(blockedMessage).toString().replaceAll("\n\n", "\n"))
+								.setMessage(AppUtils.fromHtml(blockedMessage).toString().replaceAll("\n\n", "\n"))
 								.setPositiveButton("View Question", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
@@ -379,7 +379,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 				else if(!TextUtils.isEmpty(saveRequirementObj.getForumId())){
 					dialogHelper.showDialog("Request Received", "Your request has been shared with the Course Creator and even posted as a question in the community to get a faster response.", "OK", false, new DialogHelper.DialogCallback() {
 						@Override
-						public void onConfirmed() {
+						public void onConfirm() {
 
 						}
 					});
@@ -437,7 +437,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		AppUtils.applyDefaults(this);
+		AppUtils.prepareActivity(this);
 		layoutBinding = CourseLayoutBinding.inflate(getLayoutInflater());
 		setContentView(layoutBinding.getRoot());
 		gson = new Gson();
@@ -471,8 +471,8 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 		prefs.edit().putLong("course_view_count", courseViewCount).apply();
 		appRaterPrefs = getSharedPreferences("apprater", 0);
 		sessionManager= new UserSession(this);
-		subscribed = sessionManager.getUser() != null && sessionManager.getUser().isSubscribed();
-		dialogHelper = new DialogHelper(this);
+		subscribed = sessionManager.getUserData() != null && sessionManager.getUserData().isSubscribed();
+		dialogHelper = DialogHelper.getInstance(this);
 		analytics = FirebaseAnalytics.getInstance(this);
 		analytics.logEvent("Course_Screen_View", null);
 		if((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO){
@@ -827,9 +827,9 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 
 		// Arguments go in doc, quiz, video order. Any "Includes: " prefix in the helper's text is
 		// removed so the line reads "Includes ..." only once.
-		String description = "Includes "+AppUtils.buildContentCountText(String.valueOf(course.getDocCount()), String.valueOf(course.getQuizCount()), String.valueOf(course.getVidCount())).replace("Includes: ","");
+		String description = "Includes "+AppUtils.getIncludesText(String.valueOf(course.getDocCount()), String.valueOf(course.getQuizCount()), String.valueOf(course.getVidCount())).replace("Includes: ","");
 		descriptionText.setText(description);
-		userNameText.setText(AppUtils.formatHtml("By <u>"+ course.getName() + "</u>"));
+		userNameText.setText(AppUtils.fromHtml("By <u>"+ course.getName() + "</u>"));
 
 		// This runs after the enrollment branch and decides the final visibility of actionsLayout
 		// from the quiz count alone.
@@ -908,32 +908,32 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 							countDownTimer = new CountDownTimer(msLeft, 1000) {
 								public void onTick(long millisUntilFinished) {
 									if (TimeUnit.MILLISECONDS.toDays(msLeft) < 10) {
-										layoutBinding.countdownLayout.daysText.setText(AppUtils.formatHtml("<b>0" + TimeUnit.MILLISECONDS.toDays(msLeft) + "</b><br><small>Days</small><br>"));
+										layoutBinding.countdownLayout.daysText.setText(AppUtils.fromHtml("<b>0" + TimeUnit.MILLISECONDS.toDays(msLeft) + "</b><br><small>Days</small><br>"));
 									} else {
-										layoutBinding.countdownLayout.daysText.setText(AppUtils.formatHtml("<b>" + TimeUnit.MILLISECONDS.toDays(msLeft) + "</b><br><small>Days</small><br>"));
+										layoutBinding.countdownLayout.daysText.setText(AppUtils.fromHtml("<b>" + TimeUnit.MILLISECONDS.toDays(msLeft) + "</b><br><small>Days</small><br>"));
 									}
 									if (TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(msLeft)) < 10) {
-										layoutBinding.countdownLayout.hoursText.setText(AppUtils.formatHtml("<b>0" + (TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(msLeft))) + "</b><br><small>Hrs</small><br>"));
+										layoutBinding.countdownLayout.hoursText.setText(AppUtils.fromHtml("<b>0" + (TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(msLeft))) + "</b><br><small>Hrs</small><br>"));
 									} else {
-										layoutBinding.countdownLayout.hoursText.setText(AppUtils.formatHtml("<b>" + (TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(msLeft))) + "</b><br><small>Hrs</small><br>"));
+										layoutBinding.countdownLayout.hoursText.setText(AppUtils.fromHtml("<b>" + (TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(msLeft))) + "</b><br><small>Hrs</small><br>"));
 									}
 									if (TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)) < 10) {
-										layoutBinding.countdownLayout.minutesText.setText(AppUtils.formatHtml("<b>0" + (TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished))) + "</b><br><small>Min</small><br>"));
+										layoutBinding.countdownLayout.minutesText.setText(AppUtils.fromHtml("<b>0" + (TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished))) + "</b><br><small>Min</small><br>"));
 									} else {
-										layoutBinding.countdownLayout.minutesText.setText(AppUtils.formatHtml("<b>" + (TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished))) + "</b><br><small>Min</small><br>"));
+										layoutBinding.countdownLayout.minutesText.setText(AppUtils.fromHtml("<b>" + (TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished))) + "</b><br><small>Min</small><br>"));
 									}
 									if (TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)) < 10) {
-										layoutBinding.countdownLayout.secondsText.setText(AppUtils.formatHtml("<b>0" + (TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))) + "</b><br><small>Sec</small><br>"));
+										layoutBinding.countdownLayout.secondsText.setText(AppUtils.fromHtml("<b>0" + (TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))) + "</b><br><small>Sec</small><br>"));
 									} else {
-										layoutBinding.countdownLayout.secondsText.setText(AppUtils.formatHtml("<b>" + (TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))) + "</b><br><small>Sec</small><br>"));
+										layoutBinding.countdownLayout.secondsText.setText(AppUtils.fromHtml("<b>" + (TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))) + "</b><br><small>Sec</small><br>"));
 									}
 								}
 
 								public void onFinish() {
-									layoutBinding.countdownLayout.daysText.setText(AppUtils.formatHtml("<b>0</b><br><small>Days</small><br>"));
-									layoutBinding.countdownLayout.hoursText.setText(AppUtils.formatHtml("<b>0</b><br><small>Hrs</small><br>"));
-									layoutBinding.countdownLayout.minutesText.setText(AppUtils.formatHtml("<b>0</b><br><small>Min</small><br>"));
-									layoutBinding.countdownLayout.secondsText.setText(AppUtils.formatHtml("<b>0</b><br><small>Sec</small><br>"));
+									layoutBinding.countdownLayout.daysText.setText(AppUtils.fromHtml("<b>0</b><br><small>Days</small><br>"));
+									layoutBinding.countdownLayout.hoursText.setText(AppUtils.fromHtml("<b>0</b><br><small>Hrs</small><br>"));
+									layoutBinding.countdownLayout.minutesText.setText(AppUtils.fromHtml("<b>0</b><br><small>Min</small><br>"));
+									layoutBinding.countdownLayout.secondsText.setText(AppUtils.fromHtml("<b>0</b><br><small>Sec</small><br>"));
 								}
 							}.start();
 							renewView.setOnClickListener(new OnClickListener() {
@@ -1120,9 +1120,9 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 			// its alpha returns to 1 so it can show again.
 			case R.id.cvLeaveCourse:
 				analytics.logEvent("CourseScr_leave", null);
-				ConfirmDialog.create(this).show(null, "Are you sure you want to leave the course?", "Yes", "No", false, new ConfirmDialog.ConfirmDialogListener() {
+				ConfirmDialog.getInstance(this).show(null, "Are you sure you want to leave the course?", "Yes", "No", false, new ConfirmDialog.ConfirmDialogListener() {
 					@Override
-					public void onConfirm() {
+					public void onPositive() {
 						ObjectAnimator fadeAnim = ObjectAnimator.ofFloat(leaveCourseCard, View.ALPHA, 1f, 0f);
 						fadeAnim.setDuration(500);
 						fadeAnim.setRepeatCount(0);
@@ -1151,7 +1151,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 					}
 
 					@Override
-					public void onCancel(){
+					public void onNegative(){
 					}
 				});
 				break;
@@ -1705,7 +1705,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 				else{
 					dialogHelper.showDialog("Error!", message, getString(R.string.okay), false, new DialogHelper.DialogCallback() {
 						@Override
-						public void onConfirmed() {
+						public void onConfirm() {
 
 						}
 					});
@@ -2033,15 +2033,15 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 					// nothing.
 					if (idToken != null) {
 						new TokenLoginTask(CourseActivity.this, idToken).execute();
-						Logger.d(TAG, "Got ID token.");
+						Logger.log(TAG, "Got ID token.");
 					} else if (gPwd != null) {
 						AppUtils.loginWithPassword(CourseActivity.this, gUser, gPwd);
-						Logger.d(TAG, "Got password.");
+						Logger.log(TAG, "Got password.");
 					}
 				} catch (ApiException e) {
 					switch (e.getStatusCode()) {
 						case CommonStatusCodes.CANCELED:
-							Logger.d(TAG, "One-tap dialog was closed.");
+							Logger.log(TAG, "One-tap dialog was closed.");
 							AppUtils.onOneTapDismissed(CourseActivity.this);
 							// Each dismissal of the one-tap prompt increments the persisted cancel
 							// count, written synchronously.
@@ -2049,11 +2049,11 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 							prefs.edit().putInt("one_tap_cancel_count", oneTapCancelCount).commit();
 							break;
 						case CommonStatusCodes.NETWORK_ERROR:
-							Logger.d(TAG, "One-tap encountered a network error.");
+							Logger.log(TAG, "One-tap encountered a network error.");
 							Toast.makeText(CourseActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
 							break;
 						default:
-							Logger.d(TAG, "Couldn't get credential from result." + e.getLocalizedMessage());
+							Logger.log(TAG, "Couldn't get credential from result." + e.getLocalizedMessage());
 							Toast.makeText(CourseActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
 							break;
 					}

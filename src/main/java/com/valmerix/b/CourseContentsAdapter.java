@@ -3,6 +3,7 @@ package com.valmerix.b;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,7 +18,7 @@ import com.valmerix.util.ContentNavigator;
 import java.util.ArrayList;
 
 /**
- * The contents of a course. A tap on a test (conId 0) opens it through ContentNavigator.openTest;
+ * The contents of a course. A tap on a test (one with a quizGuid) opens it through ContentNavigator.openTest;
  * any other content opens ContentPageActivity with conId, contentType and click_src.
  */
 public class CourseContentsAdapter extends RecyclerView.Adapter<CourseRowHolder> {
@@ -50,7 +51,7 @@ public class CourseContentsAdapter extends RecyclerView.Adapter<CourseRowHolder>
 
 	private void open(CourseContentList content) {
 		AppUtils.logContentClick(activity, source, content.getType());
-		if (content.getConId() == 0) {
+		if (!TextUtils.isEmpty(content.getQuizGuid())) {
 			ContentNavigator.openTest(activity, content.getQuizGuid(), "", courseId);
 			return;
 		}

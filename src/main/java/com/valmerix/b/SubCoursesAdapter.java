@@ -42,7 +42,7 @@ public class SubCoursesAdapter extends RecyclerView.Adapter<CourseRowHolder> {
 	@Override
 	public void onBindViewHolder(@NonNull CourseRowHolder holder, int position) {
 		Course course = courses.get(position);
-		holder.bind(course.getTitle(), AppUtils.buildContentCountText(String.valueOf(course.getDocCount()), String.valueOf(course.getQuizCount()), String.valueOf(course.getVidCount())));
+		holder.bind(course.getTitle(), AppUtils.getIncludesText(String.valueOf(course.getDocCount()), String.valueOf(course.getQuizCount()), String.valueOf(course.getVidCount())));
 	}
 
 	@Override

@@ -1,8 +1,8 @@
 package com.valmerix.datamodels;
 
 /**
- * One content row of a course: a test (conId 0, opened by its quizGuid) or a document/video
- * (opened by conId and type).
+ * One content row of a course: a test (opened by its quizGuid) or a document/video (opened by
+ * conId and type).
  */
 public class CourseContentList {
 	private long conId;

@@ -2,6 +2,8 @@ package com.valmerix.retrofit2;
 
 import com.valmerix.datamodels.Content;
 import com.valmerix.datamodels.Course;
+import com.valmerix.datamodels.CourseDetailsObject;
+import com.valmerix.datamodels.CourseProgress;
 import com.valmerix.datamodels.StatusMessage;
 import com.valmerix.datamodels.UserData;
 
@@ -23,6 +25,18 @@ public interface ApiInterface {
 	@FormUrlEncoded @POST("enrollMultipleCourses") Call<StatusMessage> enrollMultipleCourses(@FieldMap Map<String, String> params);
 
 	// CourseActivity
+
+	@FormUrlEncoded @POST("getAllCourseDetails") Call<CourseDetailsObject> getAllCourseDetails(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("getCourseDetailsLogout") Call<CourseDetailsObject> getCourseDetailsLogout(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("getCourseProgress") Call<CourseProgress> getCourseProgress(@FieldMap Map<String, String> params);
+
+	/** AppUtils.loginWithGoogle and TokenLoginTask. */
+	@FormUrlEncoded @POST("loginWithGoogle") Call<UserData> loginWithGoogle(@FieldMap Map<String, String> params);
+
+	/** AppUtils.loginWithPassword. */
+	@FormUrlEncoded @POST("loginWithPassword") Call<UserData> loginWithPassword(@FieldMap Map<String, String> params);
 
 	/** Also called by TestActivity. */
 	@FormUrlEncoded @POST("createWebUrl") Call<StatusMessage> createWebUrl(@FieldMap Map<String, String> params);

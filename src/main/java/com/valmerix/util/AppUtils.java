@@ -10,12 +10,23 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.valmerix.activity.HomeActivity;
 import com.valmerix.class7.R;
+import com.valmerix.datamodels.UserData;
+import com.valmerix.progress.LoadingDialog;
+import com.valmerix.retrofit2.APIError;
+import com.valmerix.retrofit2.CommonParams;
+import com.valmerix.retrofit2.ResponseResolver;
+import com.valmerix.retrofit2.RestClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +102,107 @@ public class AppUtils {
 	private static void addCount(List<String> parts, String count, String noun) {
 		if (isNumeric(count) && Double.parseDouble(count) > 0) {
 			parts.add(count + " " + noun + (count.equals("1") ? "" : "s"));
+		}
+	}
+
+	// CourseActivity
+
+	/** The text a screen shows when its content could not be loaded. */
+	public static String getDefaultErrorMessage(Context context) {
+		return context.getString(R.string.default_error_message);
+	}
+
+	/** Shows a one-time hint card until its "show_demo" flag (set when the user dismisses it) is true. */
+	public static void showDemoHint(Activity activity, View card, String key) {
+		boolean seen = activity.getSharedPreferences("show_demo", 0).getBoolean(key, false);
+		card.setVisibility(seen ? View.GONE : View.VISIBLE);
+	}
+
+	/** Writes a screen's message to the log. */
+	public static void logMessage(Context context, String message) {
+		Logger.log(context.getClass().getSimpleName(), message);
+	}
+
+	/** Analytics: an ad (upsell banner or card) was tapped, at the given place. */
+	public static void logAdClick(Context context, String source) {
+		Bundle bundle = new Bundle();
+		bundle.putString("Source", source);
+		FirebaseAnalytics.getInstance(context).logEvent("Ad_Click", bundle);
+	}
+
+	/** Shows the offer banner for a category: its images, the category line and the call to start. */
+	public static void setupStudyGroupCard(Context context, LinearLayout bannerLayout, TextView adMainText, TextView adSubText, TextView adSubText2, ImageView logo, ImageView bannerAd, TextView startText, String categoryName) {
+		bannerLayout.setVisibility(View.VISIBLE);
+		logo.setImageResource(R.drawable.ic_valmerix_50dp);
+		bannerAd.setImageResource(R.drawable.ic_vip_pass);
+		adSubText2.setText(context.getString(R.string.study_group_ad_category, categoryName));
+		startText.setText(R.string.study_group_ad_start);
+	}
+
+	/** Opens the app's page in the store so the user can rate it. */
+	public static void rateOnPlayStore(Activity activity) {
+		openUri(Uri.parse("market://details?id=" + activity.getPackageName()), activity);
+	}
+
+	/**
+	 * Signs in with a Google account (loginWithGoogle; the server checks the ID token) and keeps the
+	 * user as sign-up does. openHome: go on to the home screen; otherwise the screen reloads signed in.
+	 */
+	public static void loginWithGoogle(Activity activity, String email, String name, String googleId, String idToken, String photoUrl, boolean openHome) {
+		CommonParams params = new CommonParams.Builder()
+				.add("apiKey", "YOUR_API_KEY")
+				.add("Email", email)
+				.add("FullName", name)
+				.add("GoogleId", googleId)
+				.add("IdToken", idToken)
+				.add("PhotoUrl", photoUrl)
+				.build();
+		RestClient.getNewApiInterface().loginWithGoogle(params.getMap()).enqueue(new LoginResolver(activity, "LoginWithGoogle", params.toString(), openHome));
+	}
+
+	/** Signs in with a saved email and password (loginWithPassword) and keeps the user as sign-up does. */
+	public static void loginWithPassword(Activity activity, String email, String password) {
+		CommonParams params = new CommonParams.Builder()
+				.add("apiKey", "YOUR_API_KEY")
+				.add("Email", email)
+				.add("Password", password)
+				.build();
+		RestClient.getNewApiInterface().loginWithPassword(params.getMap()).enqueue(new LoginResolver(activity, "LoginWithPassword", "{Email=" + email + "}", false));
+	}
+
+	/** The one-tap sign-in prompt was closed: the sign-in flow's loader goes too. */
+	public static void onOneTapDismissed(Activity activity) {
+		LoadingDialog.dismiss();
+	}
+
+	private static class LoginResolver extends ResponseResolver<UserData> {
+		private final Activity activity;
+		private final boolean openHome;
+
+		LoginResolver(Activity activity, String apiName, String params, boolean openHome) {
+			super(activity, false, true, apiName, params);
+			this.activity = activity;
+			this.openHome = openHome;
+		}
+
+		@Override
+		public void success(UserData user) {
+			LoadingDialog.dismiss();
+			if (user == null || user.getUserId() <= 0) {
+				Toast.makeText(activity, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			new UserSession(activity).saveUserData(user);
+			if (openHome) {
+				activity.startActivity(new Intent(activity, HomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+				activity.finish();
+			} else {
+				activity.recreate();
+			}
+		}
+
+		@Override
+		public void failure(APIError error) {
 		}
 	}
 }
