@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -103,6 +104,87 @@ public class AppUtils {
 		if (isNumeric(count) && Double.parseDouble(count) > 0) {
 			parts.add(count + " " + noun + (count.equals("1") ? "" : "s"));
 		}
+	}
+
+	/** Analytics: a new account was made (the standard sign-up event). */
+	public static void onAccountCreated(Context context) {
+		Bundle bundle = new Bundle();
+		bundle.putString(FirebaseAnalytics.Param.METHOD, "email");
+		FirebaseAnalytics.getInstance(context).logEvent(FirebaseAnalytics.Event.SIGN_UP, bundle);
+	}
+
+	/** Opens a link that led into the app on the app's own screen for it, else as any link. */
+	public static void openDeepLink(Uri uri, Context context) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri).setPackage(context.getPackageName());
+		if (intent.resolveActivity(context.getPackageManager()) == null) {
+			openUri(uri, context);
+			return;
+		}
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
+	public static void showKeyboard(Context context, View view) {
+		view.requestFocus();
+		InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+	}
+
+	public static void hideKeyboard(Context context, View view) {
+		InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+	}
+
+	/** The signed-in user's name, "" when nobody is signed in. */
+	public static String getUserName(Context context) {
+		return new UserSession(context).getUserName();
+	}
+
+	// SubscriptionPaymentActivity
+
+	/** Analytics: the screen the user is on, by name. */
+	public static void setScreenName(Activity activity, String screenName) {
+		Bundle bundle = new Bundle();
+		bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
+		bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, activity.getClass().getSimpleName());
+		FirebaseAnalytics.getInstance(activity).logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+	}
+
+	/** Keeps a text under a key in the app's default preferences (read back by cache.DataCache). */
+	public static void saveString(Context context, String key, String value) {
+		androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, value).apply();
+	}
+
+	/** Styled text from simple HTML, without white space at its ends. */
+	public static CharSequence toStyledText(String html) {
+		Spanned spanned = fromHtml(html);
+		return trimSpanned(spanned, 0, spanned.length());
+	}
+
+	/** Analytics: where the user came to a screen from (a reminder, an ad ...). */
+	public static void logSource(Context context, String source) {
+		Bundle bundle = new Bundle();
+		bundle.putString("Source", source);
+		FirebaseAnalytics.getInstance(context).logEvent("Screen_Source", bundle);
+	}
+
+	/** "dark_mode_yes" when the app shows in night mode, else "dark_mode_no". */
+	public static String getThemeMode(Context context) {
+		int night = context.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK;
+		return night == android.content.res.Configuration.UI_MODE_NIGHT_YES ? "dark_mode_yes" : "dark_mode_no";
+	}
+
+	/** The text from start to end without white space at its ends (Html leaves trailing new lines). */
+	public static CharSequence trimSpanned(Spanned text, int start, int end) {
+		while (start < end && Character.isWhitespace(text.charAt(start))) {
+			start++;
+		}
+		while (end > start && Character.isWhitespace(text.charAt(end - 1))) {
+			end--;
+		}
+		return text.subSequence(start, end);
 	}
 
 	// CourseActivity
