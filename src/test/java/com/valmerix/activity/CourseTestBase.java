@@ -2,14 +2,27 @@ package com.valmerix.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.valmerix.AppTestBase;
+import com.valmerix.datamodels.CourseDetailsObject;
+import com.valmerix.sqlite.DatabaseContract;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /** Opens the course screen as ContentNavigator.openCourse does and reads what it shows. */
 abstract class CourseTestBase extends AppTestBase {
@@ -17,11 +30,17 @@ abstract class CourseTestBase extends AppTestBase {
 	protected ActivityController<CourseActivity> controller;
 	protected CourseActivity activity;
 
-	/** Starts the screen for the course and waits until the details are shown. */
-	protected CourseActivity open(String courseId) throws InterruptedException {
+	/** Starts the screen for the course. */
+	protected CourseActivity start(String courseId) {
 		controller = Robolectric.buildActivity(CourseActivity.class, new Intent(context, CourseActivity.class).putExtra("courseId", courseId)).setup();
-		activity = controller.get();
-		waitFor(() -> activity.courseDetailsObject != null && server.calls("getRelatedCourses").size() > 0 && shown(com.valmerix.class7.R.id.mScroll));
+		return activity = controller.get();
+	}
+
+	/** Starts the screen for the course and waits until its details and related courses are in. */
+	protected CourseActivity open(String courseId) throws InterruptedException {
+		int related = server.calls("getRelatedCourses").size();
+		start(courseId);
+		waitFor(() -> activity.courseDetailsObject != null && server.calls("getRelatedCourses").size() > related && shown(com.valmerix.class7.R.id.mScroll));
 		return activity;
 	}
 
@@ -36,10 +55,35 @@ abstract class CourseTestBase extends AppTestBase {
 
 	protected void click(int id) {
 		activity.findViewById(id).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected Intent started() {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The message of the dialog shown last. */
+	protected String dialogMessage() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		TextView message = dialog.findViewById(android.R.id.message);
+		return message.getText().toString();
+	}
+
+	/** Caches a course row as the screen would have saved it at the given time. */
+	protected void store(String courseId, String title, long savedAt) {
+		String stamp = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US).format(new Date(savedAt));
+		ContentValues values = new ContentValues();
+		values.put("course_id", courseId);
+		values.put("course_string", "{\"courseDetails\":{\"courseId\":\"" + courseId + "\",\"title\":\"" + title + "\",\"catId\":\"111\",\"catName\":\"Integers\"},\"lastUpdateTime\":\"" + stamp + "\"}");
+		values.put("course_date", stamp);
+		context.getContentResolver().delete(Uri.withAppendedPath(DatabaseContract.CourseTable.CONTENT_URI, courseId), null, null);
+		context.getContentResolver().insert(DatabaseContract.CourseTable.CONTENT_URI, values);
+	}
+
+	/** The course's row in the course provider, or null. */
+	protected CourseDetailsObject cached(String courseId) {
+		try (Cursor cursor = context.getContentResolver().query(Uri.withAppendedPath(DatabaseContract.CourseTable.CONTENT_URI, courseId), null, null, null, null)) {
+			return cursor.moveToFirst() ? new Gson().fromJson(cursor.getString(cursor.getColumnIndexOrThrow("course_string")), CourseDetailsObject.class) : null;
+		}
 	}
 }
