@@ -35,11 +35,12 @@ public class CourseDetailsViewModel extends ViewModel {
 		private final Uri courseUri;
 		private String lastJson;
 		private boolean loaded;
-		// Insert notifies the table Uri and update/delete the row Uri, so the whole table is watched.
+		// Insert notifies the table Uri and update/delete the row Uri, so the whole table is watched:
+		// a change of this row is emitted, another course's is not.
 		private final ContentObserver observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
 			@Override
-			public void onChange(boolean selfChange) {
-				load();
+			public void onChange(boolean selfChange, Uri uri) {
+				load(courseUri.equals(uri));
 			}
 		};
 
@@ -51,7 +52,7 @@ public class CourseDetailsViewModel extends ViewModel {
 		@Override
 		protected void onActive() {
 			context.getContentResolver().registerContentObserver(DatabaseContract.CourseTable.CONTENT_URI, true, observer);
-			load();
+			load(false);
 		}
 
 		@Override
@@ -59,8 +60,8 @@ public class CourseDetailsViewModel extends ViewModel {
 			context.getContentResolver().unregisterContentObserver(observer);
 		}
 
-		/** Emits the first reading, then only a row that differs from the last one emitted. */
-		private void load() {
+		/** Emits the first reading, a changed row, and (changed) the row however it reads. */
+		private void load(boolean changed) {
 			String json = null;
 			try (Cursor cursor = context.getContentResolver().query(courseUri, new String[]{"course_string"}, null, null, null)) {
 				if (cursor != null && cursor.moveToFirst()) {
@@ -69,7 +70,7 @@ public class CourseDetailsViewModel extends ViewModel {
 			} catch (RuntimeException e) {
 				json = null;
 			}
-			if (loaded && (json == null ? lastJson == null : json.equals(lastJson))) {
+			if (!changed && loaded && (json == null ? lastJson == null : json.equals(lastJson))) {
 				return;
 			}
 			loaded = true;

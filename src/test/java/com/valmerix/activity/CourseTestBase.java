@@ -11,11 +11,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.Gson;
 import com.valmerix.AppTestBase;
 import com.valmerix.datamodels.CourseDetailsObject;
 import com.valmerix.sqlite.DatabaseContract;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,6 +32,14 @@ abstract class CourseTestBase extends AppTestBase {
 
 	protected ActivityController<CourseActivity> controller;
 	protected CourseActivity activity;
+
+	/** A screen left open would still hear the app's local broadcasts in the next test. */
+	@After
+	public void closeScreen() {
+		if (activity != null && !activity.isDestroyed()) {
+			controller.destroy();
+		}
+	}
 
 	/** Starts the screen for the course. */
 	protected CourseActivity start(String courseId) {
@@ -55,6 +66,15 @@ abstract class CourseTestBase extends AppTestBase {
 
 	protected void click(int id) {
 		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the row at the position of a list on the screen. */
+	protected void clickRow(int listId, int position) {
+		RecyclerView list = activity.findViewById(listId);
+		list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1000, 2000);
+		list.findViewHolderForAdapterPosition(position).itemView.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
