@@ -1,6 +1,7 @@
 package com.valmerix.retrofit2;
 
 import com.valmerix.datamodels.AskSomeOnePaymentLinkModel;
+import com.valmerix.datamodels.AttemptQuiz;
 import com.valmerix.datamodels.Category;
 import com.valmerix.datamodels.Content;
 import com.valmerix.datamodels.Coupon;
@@ -8,6 +9,8 @@ import com.valmerix.datamodels.Course;
 import com.valmerix.datamodels.CourseDetailsObject;
 import com.valmerix.datamodels.CourseProgress;
 import com.valmerix.datamodels.CourseWithCategories;
+import com.valmerix.datamodels.QuizResult;
+import com.valmerix.datamodels.QuizResultPractiseStats;
 import com.valmerix.datamodels.Recommendation;
 import com.valmerix.datamodels.ReferralData;
 import com.valmerix.datamodels.StatusMessage;
@@ -78,6 +81,18 @@ public interface ApiInterface {
 	// TestActivity
 
 	@FormUrlEncoded @POST("reportQuestion") Call<StatusMessage> reportQuestion(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("attemptTest") Call<AttemptQuiz> attemptTest(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("attemptTopicTest") Call<AttemptQuiz> attemptTopicTest(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("getDynamicTestQuestions") Call<AttemptQuiz> getDynamicTestQuestions(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("saveQuestionsAnswerOneTime") Call<StatusMessage> saveQuestionsAnswerOneTime(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("endOneTimeQuiz") Call<QuizResult> endOneTimeQuiz(@FieldMap Map<String, String> params);
+
+	@FormUrlEncoded @POST("getQuizResultPracticeStats") Call<QuizResultPractiseStats> getQuizResultPracticeStats(@FieldMap Map<String, String> params);
 
 	// StreakDetailsActivity
 
