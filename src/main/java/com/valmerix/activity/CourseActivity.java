@@ -61,13 +61,13 @@ import com.valmerix.b.RelatedCoursesAdapter;
 import com.valmerix.b.SubCoursesAdapter;
 import com.valmerix.c.TokenLoginTask;
 import com.valmerix.class7.R;
-import com.valmerix.d.ItemClickListener;
-import com.valmerix.e.ConfirmDialog;
-import com.valmerix.e.DialogHelper;
-import com.valmerix.g.LoadingDialog;
-import com.valmerix.h.CourseLayoutBinding;
-import com.valmerix.h.RatingDialogBinding;
-import com.valmerix.h.ShareDialogBinding;
+import com.valmerix.callbacks.ItemClickListener;
+import com.valmerix.dialogs.ConfirmDialog;
+import com.valmerix.dialogs.DialogHelper;
+import com.valmerix.progress.LoadingDialog;
+import com.valmerix.databinding.CourseLayoutBinding;
+import com.valmerix.databinding.RatingDialogBinding;
+import com.valmerix.databinding.ShareDialogBinding;
 import com.valmerix.i.CourseDetailsViewModel;
 import com.valmerix.datamodels.BannerAd;
 import com.valmerix.datamodels.Content;
@@ -253,7 +253,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 					int progress = Integer.parseInt(courseProgress.getProgress());
 					courseProgressBar.setProgress(progress);
 					// For example, progress 42 shows "42% done".
-					progressText.setText(AppUtils.formatHtml(progress + "% done"));
+					progressText.setText(AppUtils.fromHtml(progress + "% done"));
 					if(courseDetailsObject != null && courseDetailsObject.getCourseDetails() != null) {
 						courseDetailsObject.getCourseDetails().setProgress(progress);
 						// Saving also restamps lastUpdateTime with the current time, which
@@ -328,7 +328,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 					if(TextUtils.isEmpty(blockedMessage) || !blockedMessage.contains("href")){
 						dialogHelper.showDialog(null, saveRequirementObj.getMessage(), getString(R.string.okay), true, new DialogHelper.DialogCallback() {
 							@Override
-							public void onConfirmed() {
+							public void onConfirm() {
 
 							}
 						});
@@ -339,7 +339,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 								.setTitle(R.string.valmerix)
 								.setIcon(R.drawable.ic_valmerix_50dp)
 								.setCancelable(true)
-								.setMessage(AppUtils.formatHtml(blockedMessage).toString().replaceAll("\n\n", "\n"))
+								.setMessage(AppUtils.fromHtml(blockedMessage).toString().replaceAll("\n\n", "\n"))
 								.setPositiveButton("View Question", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
@@ -379,7 +379,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 				else if(!TextUtils.isEmpty(saveRequirementObj.getForumId())){
 					dialogHelper.showDialog("Request Received", "Your request has been shared with the Course Creator and even posted as a question in the community to get a faster response.", "OK", false, new DialogHelper.DialogCallback() {
 						@Override
-						public void onConfirmed() {
+						public void onConfirm() {
 
 						}
 					});
@@ -437,7 +437,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		AppUtils.applyDefaults(this);
+		AppUtils.prepareActivity(this);
 		layoutBinding = CourseLayoutBinding.inflate(getLayoutInflater());
 		setContentView(layoutBinding.getRoot());
 		gson = new Gson();
@@ -471,8 +471,8 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 		prefs.edit().putLong("course_view_count", courseViewCount).apply();
 		appRaterPrefs = getSharedPreferences("apprater", 0);
 		sessionManager= new UserSession(this);
-		subscribed = sessionManager.getUser() != null && sessionManager.getUser().isSubscribed();
-		dialogHelper = new DialogHelper(this);
+		subscribed = sessionManager.getUserData() != null && sessionManager.getUserData().isSubscribed();
+		dialogHelper = DialogHelper.getInstance(this);
 		analytics = FirebaseAnalytics.getInstance(this);
 		analytics.logEvent("Course_Screen_View", null);
 		if((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO){
@@ -542,7 +542,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 			}
 		});
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-		linearLayoutManager.C2(LinearLayoutManager.HORIZONTAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		relatedCoursesRV.setLayoutManager(linearLayoutManager);
 		relatedCoursesRV.setAdapter(relatedCoursesAdapter);
 		refreshLayout = (SwipeRefreshLayout)findViewById(R.id.mSwipeRefreshLayout);
@@ -814,8 +814,8 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 			// destroyed activity.
 			Glide.with(this)
 					.load(course.getImage().replace(" ", "+"))
-					.Z(R.mipmap.no_image_icon)
-					.o()
+					.placeholder(R.mipmap.no_image_icon)
+					.dontAnimate()
 					.into(courseImage);
 		}
 		userNameText.setOnClickListener(new OnClickListener() {
@@ -827,9 +827,9 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 
 		// Arguments go in doc, quiz, video order. Any "Includes: " prefix in the helper's text is
 		// removed so the line reads "Includes ..." only once.
-		String description = "Includes "+AppUtils.buildContentCountText(String.valueOf(course.getDocCount()), String.valueOf(course.getQuizCount()), String.valueOf(course.getVidCount())).replace("Includes: ","");
+		String description = "Includes "+AppUtils.getIncludesText(String.valueOf(course.getDocCount()), String.valueOf(course.getQuizCount()), String.valueOf(course.getVidCount())).replace("Includes: ","");
 		descriptionText.setText(description);
-		userNameText.setText(AppUtils.formatHtml("By <u>"+ course.getName() + "</u>"));
+		userNameText.setText(AppUtils.fromHtml("By <u>"+ course.getName() + "</u>"));
 
 		// This runs after the enrollment branch and decides the final visibility of actionsLayout
 		// from the quiz count alone.
@@ -908,32 +908,32 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 							countDownTimer = new CountDownTimer(msLeft, 1000) {
 								public void onTick(long millisUntilFinished) {
 									if (TimeUnit.MILLISECONDS.toDays(msLeft) < 10) {
-										layoutBinding.countdownLayout.daysText.setText(AppUtils.formatHtml("<b>0" + TimeUnit.MILLISECONDS.toDays(msLeft) + "</b><br><small>Days</small><br>"));
+										layoutBinding.countdownLayout.daysText.setText(AppUtils.fromHtml("<b>0" + TimeUnit.MILLISECONDS.toDays(msLeft) + "</b><br><small>Days</small><br>"));
 									} else {
-										layoutBinding.countdownLayout.daysText.setText(AppUtils.formatHtml("<b>" + TimeUnit.MILLISECONDS.toDays(msLeft) + "</b><br><small>Days</small><br>"));
+										layoutBinding.countdownLayout.daysText.setText(AppUtils.fromHtml("<b>" + TimeUnit.MILLISECONDS.toDays(msLeft) + "</b><br><small>Days</small><br>"));
 									}
 									if (TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(msLeft)) < 10) {
-										layoutBinding.countdownLayout.hoursText.setText(AppUtils.formatHtml("<b>0" + (TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(msLeft))) + "</b><br><small>Hrs</small><br>"));
+										layoutBinding.countdownLayout.hoursText.setText(AppUtils.fromHtml("<b>0" + (TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(msLeft))) + "</b><br><small>Hrs</small><br>"));
 									} else {
-										layoutBinding.countdownLayout.hoursText.setText(AppUtils.formatHtml("<b>" + (TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(msLeft))) + "</b><br><small>Hrs</small><br>"));
+										layoutBinding.countdownLayout.hoursText.setText(AppUtils.fromHtml("<b>" + (TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(msLeft))) + "</b><br><small>Hrs</small><br>"));
 									}
 									if (TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)) < 10) {
-										layoutBinding.countdownLayout.minutesText.setText(AppUtils.formatHtml("<b>0" + (TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished))) + "</b><br><small>Min</small><br>"));
+										layoutBinding.countdownLayout.minutesText.setText(AppUtils.fromHtml("<b>0" + (TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished))) + "</b><br><small>Min</small><br>"));
 									} else {
-										layoutBinding.countdownLayout.minutesText.setText(AppUtils.formatHtml("<b>" + (TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished))) + "</b><br><small>Min</small><br>"));
+										layoutBinding.countdownLayout.minutesText.setText(AppUtils.fromHtml("<b>" + (TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished))) + "</b><br><small>Min</small><br>"));
 									}
 									if (TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)) < 10) {
-										layoutBinding.countdownLayout.secondsText.setText(AppUtils.formatHtml("<b>0" + (TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))) + "</b><br><small>Sec</small><br>"));
+										layoutBinding.countdownLayout.secondsText.setText(AppUtils.fromHtml("<b>0" + (TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))) + "</b><br><small>Sec</small><br>"));
 									} else {
-										layoutBinding.countdownLayout.secondsText.setText(AppUtils.formatHtml("<b>" + (TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))) + "</b><br><small>Sec</small><br>"));
+										layoutBinding.countdownLayout.secondsText.setText(AppUtils.fromHtml("<b>" + (TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))) + "</b><br><small>Sec</small><br>"));
 									}
 								}
 
 								public void onFinish() {
-									layoutBinding.countdownLayout.daysText.setText(AppUtils.formatHtml("<b>0</b><br><small>Days</small><br>"));
-									layoutBinding.countdownLayout.hoursText.setText(AppUtils.formatHtml("<b>0</b><br><small>Hrs</small><br>"));
-									layoutBinding.countdownLayout.minutesText.setText(AppUtils.formatHtml("<b>0</b><br><small>Min</small><br>"));
-									layoutBinding.countdownLayout.secondsText.setText(AppUtils.formatHtml("<b>0</b><br><small>Sec</small><br>"));
+									layoutBinding.countdownLayout.daysText.setText(AppUtils.fromHtml("<b>0</b><br><small>Days</small><br>"));
+									layoutBinding.countdownLayout.hoursText.setText(AppUtils.fromHtml("<b>0</b><br><small>Hrs</small><br>"));
+									layoutBinding.countdownLayout.minutesText.setText(AppUtils.fromHtml("<b>0</b><br><small>Min</small><br>"));
+									layoutBinding.countdownLayout.secondsText.setText(AppUtils.fromHtml("<b>0</b><br><small>Sec</small><br>"));
 								}
 							}.start();
 							renewView.setOnClickListener(new OnClickListener() {
@@ -1120,9 +1120,9 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 			// its alpha returns to 1 so it can show again.
 			case R.id.cvLeaveCourse:
 				analytics.logEvent("CourseScr_leave", null);
-				ConfirmDialog.create(this).show(null, "Are you sure you want to leave the course?", "Yes", "No", false, new ConfirmDialog.ConfirmDialogListener() {
+				ConfirmDialog.getInstance(this).show(null, "Are you sure you want to leave the course?", "Yes", "No", false, new ConfirmDialog.ConfirmDialogListener() {
 					@Override
-					public void onConfirm() {
+					public void onPositive() {
 						ObjectAnimator fadeAnim = ObjectAnimator.ofFloat(leaveCourseCard, View.ALPHA, 1f, 0f);
 						fadeAnim.setDuration(500);
 						fadeAnim.setRepeatCount(0);
@@ -1151,7 +1151,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 					}
 
 					@Override
-					public void onCancel(){
+					public void onNegative(){
 					}
 				});
 				break;
@@ -1380,6 +1380,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 	 * are kept at matching indexes, which the click handler in onCreate relies on.
 	 */
 	private void searchContent(String search, final RelativeLayout layout, final ProgressWheel wheel){
+		lastQuery = search;
 		wheel.startSpinning();
 		layout.setVisibility(View.VISIBLE);
 		wheel.setVisibility(View.VISIBLE);
@@ -1489,7 +1490,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 					courseDetailsObject.getCourseDetails().setIsEnrolled(false);
 					bindCourseDetails(courseDetailsObject.getCourseDetails());
 				}
-				LocalBroadcastManager.getInstance(CourseActivity.this).d(new Intent("enrolled_courses"));
+				LocalBroadcastManager.getInstance(CourseActivity.this).sendBroadcast(new Intent("enrolled_courses"));
 			}
 
 			@Override
@@ -1578,8 +1579,16 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 		else {
 			courseId = "0";
 		}
+		// The new course's row, link and lists replace the previous course's.
+		courseUri = Uri.withAppendedPath(DatabaseContract.CourseTable.CONTENT_URI, courseId);
+		shareUrl = null;
+		relatedCourseList.clear();
+		relatedCoursesAdapter.notifyDataSetChanged();
+		subCourseList.clear();
+		contentsAdapter = null;
+		subCoursesAdapter = null;
 		if(scrollView != null) {
-			scrollView.N(0, 0);
+			scrollView.smoothScrollTo(0, 0);
 		}
 		new CourseDetailsViewModel(this, courseId).getLiveData().observe(this, new Observer<CourseDetailsObject>() {
 			@Override
@@ -1622,6 +1631,9 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 		super.onResume();
 		// The countdown restarts on every resume, from the values saved in onPause.
 		startInfinityCountdown();
+		// Registered once: a receiver left from an earlier resume is removed first.
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(purchaseReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(testAttemptedReceiver);
 		LocalBroadcastManager.getInstance(this).registerReceiver(purchaseReceiver, new IntentFilter("content_purchased"));
 		LocalBroadcastManager.getInstance(this).registerReceiver(testAttemptedReceiver, new IntentFilter("test_attempted"));
 	}
@@ -1680,7 +1692,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 		RestClient.getNewApiInterface().enrollCourse(params.getMap()).enqueue(new ResponseResolver<StatusMessage>(this, true, true, "Course_Enroll", params.toString()) {
 			@Override
 			public void success(StatusMessage statusMessage){
-				LocalBroadcastManager.getInstance(CourseActivity.this).d(new Intent("enrolled_courses"));
+				LocalBroadcastManager.getInstance(CourseActivity.this).sendBroadcast(new Intent("enrolled_courses"));
 				final String message = statusMessage.getMessage();
 				if(statusMessage.getStatus() == 200){
 					enrolled = true;
@@ -1693,7 +1705,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 				else{
 					dialogHelper.showDialog("Error!", message, getString(R.string.okay), false, new DialogHelper.DialogCallback() {
 						@Override
-						public void onConfirmed() {
+						public void onConfirm() {
 
 						}
 					});
@@ -1967,7 +1979,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode){
 			case 810:
-				GoogleSignInResult signInResult = com.google.android.gms.auth.b.a_2.f.b(data);
+				GoogleSignInResult signInResult = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 				if (signInResult != null) {
 					if (signInResult.isSuccess()) {
 						GoogleSignInAccount account = signInResult.getSignInAccount();
@@ -1978,10 +1990,10 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 							}
 							AppUtils.loginWithGoogle(
 									CourseActivity.this,
-									account.e(),
-									account.a(),
-									account.g(),
-									account.l(),
+									account.getEmail(),
+									account.getDisplayName(),
+									account.getId(),
+									account.getIdToken(),
 									pic,
 									false
 							);
@@ -2008,7 +2020,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 			case 200:
 				if (resultCode == RESULT_OK) {
 					Intent purchasedIntent = new Intent("content_purchased");
-					LocalBroadcastManager.getInstance(this).d(purchasedIntent);
+					LocalBroadcastManager.getInstance(this).sendBroadcast(purchasedIntent);
 				}
 				break;
 			case 3338:
@@ -2021,15 +2033,15 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 					// nothing.
 					if (idToken != null) {
 						new TokenLoginTask(CourseActivity.this, idToken).execute();
-						Logger.d(TAG, "Got ID token.");
+						Logger.log(TAG, "Got ID token.");
 					} else if (gPwd != null) {
 						AppUtils.loginWithPassword(CourseActivity.this, gUser, gPwd);
-						Logger.d(TAG, "Got password.");
+						Logger.log(TAG, "Got password.");
 					}
 				} catch (ApiException e) {
 					switch (e.getStatusCode()) {
 						case CommonStatusCodes.CANCELED:
-							Logger.d(TAG, "One-tap dialog was closed.");
+							Logger.log(TAG, "One-tap dialog was closed.");
 							AppUtils.onOneTapDismissed(CourseActivity.this);
 							// Each dismissal of the one-tap prompt increments the persisted cancel
 							// count, written synchronously.
@@ -2037,11 +2049,11 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 							prefs.edit().putInt("one_tap_cancel_count", oneTapCancelCount).commit();
 							break;
 						case CommonStatusCodes.NETWORK_ERROR:
-							Logger.d(TAG, "One-tap encountered a network error.");
+							Logger.log(TAG, "One-tap encountered a network error.");
 							Toast.makeText(CourseActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
 							break;
 						default:
-							Logger.d(TAG, "Couldn't get credential from result." + e.getLocalizedMessage());
+							Logger.log(TAG, "Couldn't get credential from result." + e.getLocalizedMessage());
 							Toast.makeText(CourseActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
 							break;
 					}
