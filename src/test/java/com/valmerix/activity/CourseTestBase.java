@@ -85,8 +85,8 @@ abstract class CourseTestBase extends AppTestBase {
 	/** The message of the dialog shown last. */
 	protected String dialogMessage() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		TextView message = dialog.findViewById(android.R.id.message);
-		return message.getText().toString();
+		TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+		return message == null ? "" : message.getText().toString();
 	}
 
 	/** Caches a course row as the screen would have saved it at the given time. */
