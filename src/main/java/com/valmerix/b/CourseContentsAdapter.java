@@ -36,17 +36,11 @@ public class CourseContentsAdapter extends RecyclerView.Adapter<CourseRowHolder>
 	@NonNull
 	@Override
 	public CourseRowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-		final CourseRowHolder holder = new CourseRowHolder(parent);
-		holder.itemView.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				int position = holder.getAdapterPosition();
-				if (position != RecyclerView.NO_POSITION) {
-					open(contents.get(position));
-				}
+		return new CourseRowHolder(parent, (view, position) -> {
+			if (position != RecyclerView.NO_POSITION) {
+				open(contents.get(position));
 			}
 		});
-		return holder;
 	}
 
 	private void open(CourseContentList content) {

@@ -7,16 +7,23 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.valmerix.callbacks.ItemClickListener;
 import com.valmerix.class7.R;
 
-/** The title and subtitle row (R.layout.course_row) the course screen's lists share. */
+/** The title and subtitle row (R.layout.course_row) the course screen's lists share; a tap reports the row's position. */
 class CourseRowHolder extends RecyclerView.ViewHolder {
 	final TextView titleText, subtitleText;
 
-	CourseRowHolder(ViewGroup parent) {
+	CourseRowHolder(ViewGroup parent, final ItemClickListener listener) {
 		super(LayoutInflater.from(parent.getContext()).inflate(R.layout.course_row, parent, false));
 		titleText = itemView.findViewById(R.id.tvRowTitle);
 		subtitleText = itemView.findViewById(R.id.tvRowSubtitle);
+		itemView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				listener.onItemClick(v, getAdapterPosition());
+			}
+		});
 	}
 
 	void bind(String title, String subtitle) {

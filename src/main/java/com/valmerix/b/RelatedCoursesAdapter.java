@@ -24,14 +24,7 @@ public class RelatedCoursesAdapter extends RecyclerView.Adapter<CourseRowHolder>
 	@NonNull
 	@Override
 	public CourseRowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-		final CourseRowHolder holder = new CourseRowHolder(parent);
-		holder.itemView.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				listener.onItemClick(v, holder.getAdapterPosition());
-			}
-		});
-		return holder;
+		return new CourseRowHolder(parent, listener);
 	}
 
 	@Override

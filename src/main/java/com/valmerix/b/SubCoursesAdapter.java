@@ -26,17 +26,11 @@ public class SubCoursesAdapter extends RecyclerView.Adapter<CourseRowHolder> {
 	@NonNull
 	@Override
 	public CourseRowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-		final CourseRowHolder holder = new CourseRowHolder(parent);
-		holder.itemView.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				int position = holder.getAdapterPosition();
-				if (position != RecyclerView.NO_POSITION) {
-					ContentNavigator.openCourse(activity, courses.get(position).getCourseId());
-				}
+		return new CourseRowHolder(parent, (view, position) -> {
+			if (position != RecyclerView.NO_POSITION) {
+				ContentNavigator.openCourse(activity, courses.get(position).getCourseId());
 			}
 		});
-		return holder;
 	}
 
 	@Override
