@@ -20,14 +20,12 @@ import java.util.List;
 public class RecommendedContentAdapter extends RecyclerView.Adapter<RecommendedContentAdapter.ContentViewHolder> {
 	private final Context context;
 	private final List<Content> contents;
-	/** Not read: the one caller passes false, and what true would change is not visible there. */
-	private final boolean flag;
 	private final ItemClickListener listener;
 
+	/** flag is not read: the one caller passes false, and what true would change is not visible there. */
 	public RecommendedContentAdapter(Context context, List<Content> contents, boolean flag, ItemClickListener listener) {
 		this.context = context;
 		this.contents = contents;
-		this.flag = flag;
 		this.listener = listener;
 	}
 

@@ -20,15 +20,12 @@ import java.util.List;
 public class RecommendedTestAdapter extends RecyclerView.Adapter<RecommendedTestAdapter.TestViewHolder> {
 	private final Context context;
 	private final List<Test> tests;
-	/** Not read: the one caller passes false for both, and what true would change is not visible there. */
-	private final boolean flag1, flag2;
 	private final ItemClickListener listener;
 
+	/** flag1 and flag2 are not read: the one caller passes false for both, and what true would change is not visible there. */
 	public RecommendedTestAdapter(Context context, List<Test> tests, boolean flag1, boolean flag2, ItemClickListener listener) {
 		this.context = context;
 		this.tests = tests;
-		this.flag1 = flag1;
-		this.flag2 = flag2;
 		this.listener = listener;
 	}
 
