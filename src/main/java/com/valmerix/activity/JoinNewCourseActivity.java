@@ -602,7 +602,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                         // Same request code 687 and target class as the reminder scheduled in
                         // onCreate. Extras are not part of the match, so this cancels that pending
                         // reminder once courses are enrolled.
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(JoinNewCourseActivity.this, 687, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent pendingIntent = PendingIntent.getBroadcast(JoinNewCourseActivity.this, 687, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                         if (alarmManager != null) {
                             alarmManager.cancel(pendingIntent);
@@ -1260,7 +1260,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
             // PendingIntent matching ignores extras, so the PendingIntent built after enrollment
             // succeeds refers to this same alarm and can cancel it. That one uses the same code
             // and class but carries no extras.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(JoinNewCourseActivity.this, 687, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(JoinNewCourseActivity.this, 687, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT );
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null) {
                 alarmManager.cancel(pendingIntent);

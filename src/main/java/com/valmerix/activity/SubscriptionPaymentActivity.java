@@ -1853,19 +1853,19 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private void cancelPaymentAlarms() {
         Intent intent = new Intent(this, MyNotificationPublisher.class);
         int PAYMENT_REMINDER_ID_0 = 373;
-        PendingIntent notifyPIntent0 = PendingIntent.getBroadcast(this, PAYMENT_REMINDER_ID_0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent notifyPIntent0 = PendingIntent.getBroadcast(this, PAYMENT_REMINDER_ID_0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         int PAYMENT_REMINDER_ID_1 = 374;
-        PendingIntent notifyPIntent1 = PendingIntent.getBroadcast(this, PAYMENT_REMINDER_ID_1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent notifyPIntent1 = PendingIntent.getBroadcast(this, PAYMENT_REMINDER_ID_1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         int PAYMENT_REMINDER_ID_2 = 375;
-        PendingIntent notifyPIntent2 = PendingIntent.getBroadcast(this, PAYMENT_REMINDER_ID_2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent notifyPIntent2 = PendingIntent.getBroadcast(this, PAYMENT_REMINDER_ID_2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         int PAYMENT_REMINDER_ID_3 = 376;
-        PendingIntent notifyPIntent3 = PendingIntent.getBroadcast(this, PAYMENT_REMINDER_ID_3, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent notifyPIntent3 = PendingIntent.getBroadcast(this, PAYMENT_REMINDER_ID_3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         int PAYMENT_REMINDER_ID_4 = 377;
-        PendingIntent notifyPIntent4 = PendingIntent.getBroadcast(this, PAYMENT_REMINDER_ID_4, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent notifyPIntent4 = PendingIntent.getBroadcast(this, PAYMENT_REMINDER_ID_4, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         if (alarmManager != null) {
@@ -1882,7 +1882,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         // the five payment reminders.
         int PAYMENT_REMINDER_ID_5 = 1140;
         Intent intent = new Intent(this, MyNotificationPublisher.class);
-        PendingIntent notifyPIntent5 = PendingIntent.getBroadcast(this, PAYMENT_REMINDER_ID_5, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent notifyPIntent5 = PendingIntent.getBroadcast(this, PAYMENT_REMINDER_ID_5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         if (alarmManager != null) {
             alarmManager.cancel(notifyPIntent5);
@@ -2911,7 +2911,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             // Request code 1140 with FLAG_UPDATE_CURRENT means every start of the payment flow
             // reuses the same alarm slot. Cancelling first keeps only one purchase reminder
             // pending, and it fires 15 minutes (900,000 ms) after the latest attempt.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1140, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1140, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             if (am != null) {
                 am.cancel(pendingIntent);
@@ -3021,7 +3021,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         // This uses its own request code, -273, so the failure reminder and the 1140 purchase
         // reminder never replace each other. It fires one hour (3,600,000 ms) after the latest
         // failure or cancellation.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, -273, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, -273, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         if (am != null) {
             am.cancel(pendingIntent);
@@ -3363,6 +3363,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 } else {
                     analytics.logEvent("Sub_plan_yearly_end", null);
                 }
+                analytics.logEvent("Sub_plan_yearly", null);
                 savePageEvent(annualShortMessageView.getText().toString(), "Sub_plan_yearly");
                 biYearlyCard.setSelected(false);
                 contentLayout.setSelected(false);

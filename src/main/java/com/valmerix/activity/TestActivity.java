@@ -471,7 +471,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
         Intent mainIntent = new Intent(this, LevelActivity.class);
         mainIntent.putExtra("userId", String.valueOf(userManager.getUserId()));
-        PendingIntent contentIntent = PendingIntent.getActivity(this, (random.nextInt(50) + 1), mainIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, (random.nextInt(50) + 1), mainIntent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

@@ -53,7 +53,7 @@ public class MyNotificationPublisher extends BroadcastReceiver {
 					context.getString(R.string.reminders), NotificationManager.IMPORTANCE_DEFAULT));
 		}
 		PendingIntent contentIntent = PendingIntent.getActivity(context, id, target,
-				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
 				.setSmallIcon(R.drawable.notification_icon)
 				.setContentTitle(title)

@@ -388,13 +388,13 @@ public class AppUtils {
 				.putExtra("text", context.getString(R.string.test_streak_reminder_text, minutesLeft))
 				.putExtra(MyNotificationPublisher.NOTIFICATION_ID, STREAK_REMINDER_ID);
 		context.getSystemService(AlarmManager.class).set(AlarmManager.RTC_WAKEUP, at.getTimeInMillis(),
-				PendingIntent.getBroadcast(context, STREAK_REMINDER_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+				PendingIntent.getBroadcast(context, STREAK_REMINDER_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 
 	/** The day's goal is met: no reminder today. */
 	public static void onStreakCompleted(Context context) {
 		context.getSystemService(AlarmManager.class).cancel(PendingIntent.getBroadcast(context, STREAK_REMINDER_ID,
-				new Intent(context, MyNotificationPublisher.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+				new Intent(context, MyNotificationPublisher.class), PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 
 	/** A new day's practice begins: the server gets the final total of the last day (still in pref_streak_cache). */
