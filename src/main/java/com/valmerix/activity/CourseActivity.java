@@ -87,6 +87,7 @@ import com.valmerix.util.FilePathUtils;
 import com.valmerix.util.ContentNavigator;
 import com.valmerix.util.Logger;
 import com.valmerix.util.UserSession;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.identity.Identity;
 import com.google.android.gms.auth.api.identity.SignInCredential;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -1979,7 +1980,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode){
 			case 810:
-				GoogleSignInResult signInResult = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+				GoogleSignInResult signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 				if (signInResult != null) {
 					if (signInResult.isSuccess()) {
 						GoogleSignInAccount account = signInResult.getSignInAccount();

@@ -2,6 +2,7 @@ package com.valmerix.activity;
 
 import android.content.DialogInterface;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,13 +28,16 @@ class ReasonDialogShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        activity.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-            String answer = reason.getText().toString().trim();
-            if (TextUtils.isEmpty(answer)) {
-                reason.setError(activity.getString(R.string.sub_answer_required));
-                return;
+        activity.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String answer = reason.getText().toString().trim();
+                if (TextUtils.isEmpty(answer)) {
+                    reason.setError(activity.getString(R.string.sub_answer_required));
+                    return;
+                }
+                activity.submitPaymentProblem(5, which, activity.reasonOptions[which] + ": " + answer, false);
             }
-            activity.submitPaymentProblem(5, which, activity.reasonOptions[which] + ": " + answer, false);
         });
     }
 }

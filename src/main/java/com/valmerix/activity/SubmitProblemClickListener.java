@@ -63,7 +63,12 @@ class SubmitProblemClickListener implements View.OnClickListener {
                 submit.setText(R.string.submit);
             }
             callWhatsapp.setVisibility(View.VISIBLE);
-            callWhatsapp.setOnClickListener(v -> activity.showContactDialog());
+            callWhatsapp.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    activity.showContactDialog();
+                }
+            });
             return;
         }
         if (selected == 1 || selected == 2) {

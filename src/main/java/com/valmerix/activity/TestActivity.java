@@ -46,6 +46,8 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -79,9 +81,11 @@ import com.valmerix.util.Logger;
 import com.valmerix.util.ProgressWheel;
 import com.valmerix.util.UserSession;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.text.DateFormat;
@@ -316,7 +320,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
         final ReportQuestionDialogBinding binding = ReportQuestionDialogBinding.inflate(getLayoutInflater());
 
-        final AlertDialog dialog = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this, R.style.MyRounded_MaterialComponents_MaterialAlertDialog)
+        final AlertDialog dialog = new MaterialAlertDialogBuilder(this, R.style.MyRounded_MaterialComponents_MaterialAlertDialog)
                 .setView(binding.getRoot())
                 .create();
 
@@ -580,13 +584,13 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             TextView tvTitle = new TextView(this);
             // When no warning was built, the standard submit warning string is used.
             tvTitle.setText(TextUtils.isEmpty(message) ? getString(R.string.warning_submit_test) : str);
-            tvTitle.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.pure_black));
+            tvTitle.setTextColor(ContextCompat.getColor(this, R.color.pure_black));
             tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.8f);
             tvTitle.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 7.9f, getResources().getDisplayMetrics()), 1);
             int titlePadding = DimenUtil.dpToPx(20);
             tvTitle.setPaddingRelative(titlePadding, titlePadding, titlePadding, DimenUtil.dpToPx(10));
 
-            submitDialog = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this, R.style.MyRounded_MaterialComponents_MaterialAlertDialog)
+            submitDialog = new MaterialAlertDialogBuilder(this, R.style.MyRounded_MaterialComponents_MaterialAlertDialog)
                     .setCustomTitle(tvTitle)
                     .setView(view)
                     .setPositiveButton("SUBMIT", new DialogInterface.OnClickListener() {
@@ -627,7 +631,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 if (positiveButton != null) {
                     positiveButton.setTypeface(blackTypeface);
                     positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-                    positiveButton.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.darkest_blue_new));
+                    positiveButton.setTextColor(ContextCompat.getColor(this, R.color.darkest_blue_new));
                     // setLetterSpacing needs API 21.
                     if (Build.VERSION.SDK_INT >= 21)
                         positiveButton.setLetterSpacing(0.04f);
@@ -637,7 +641,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 if (negativeButton != null) {
                     negativeButton.setTypeface(boldTypeface);
                     negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-                    negativeButton.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.gray));
+                    negativeButton.setTextColor(ContextCompat.getColor(this, R.color.gray));
                     if (Build.VERSION.SDK_INT >= 21)
                         negativeButton.setLetterSpacing(0.04f);
                 }
@@ -782,7 +786,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         // Any dynamic test, meaning count is not -1, gets the dynamic heading.
         binding.summaryText.setText(dynamicQuestionCount != -1 ? "Dynamic Test session summary" : getString(R.string.practise_test_instructions));
 
-        submitDialog = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this, R.style.MyRounded_MaterialComponents_MaterialAlertDialog)
+        submitDialog = new MaterialAlertDialogBuilder(this, R.style.MyRounded_MaterialComponents_MaterialAlertDialog)
                 .setView(binding.getRoot())
                 .setCancelable(false)
                 .create();
@@ -922,7 +926,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                                             bundle.putString("ad_text", "Maximum test attempt limit reached");
 
                                             Intent intent = new Intent(TestActivity.this, SubscriptionPaymentActivity.class);
-                                            if (androidx.core.content.ContextCompat.checkSelfPermission(TestActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED) {
+                                            if (ContextCompat.checkSelfPermission(TestActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED) {
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                             }
                                             intent.putExtras(bundle);
@@ -952,7 +956,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                             if (!defaultPrefs.getBoolean("user_activation_attempt_test", false)) {
                                 Intent intent = new Intent("user_activated");
                                 intent.putExtra("option", "user_activation_attempt_test");
-                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(TestActivity.this).sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(TestActivity.this).sendBroadcast(intent);
                                 defaultPrefs.edit().putBoolean("user_activation_attempt_test", true).apply();
                             }
 
@@ -1046,7 +1050,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                                                 public void onPositive() {
                                                     Gson gson = new Gson();
                                                     String practiseQuestionList = practiseTestPrefs.getString("practise_question_list", gson.toJson(new ArrayList<Question>()));
-                                                    ArrayList<Question> practiseQuestions = gson.fromJson(practiseQuestionList, new com.google.gson.reflect.TypeToken<ArrayList<Question>>() {
+                                                    ArrayList<Question> practiseQuestions = gson.fromJson(practiseQuestionList, new TypeToken<ArrayList<Question>>() {
                                                     }.getType());
 
                                                     // The saved list replaces the fresh one only when
@@ -1248,7 +1252,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                             if (!defaultPrefs.getBoolean("user_activation_dynamic_test", false)) {
                                 Intent intent = new Intent("user_activated");
                                 intent.putExtra("option", "user_activation_dynamic_test");
-                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(TestActivity.this).sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(TestActivity.this).sendBroadcast(intent);
                                 defaultPrefs.edit().putBoolean("user_activation_dynamic_test", true).apply();
                             }
 
@@ -1376,7 +1380,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                                         bundle.putString("ad_text", "Maximum dynamic test attempt limit reached");
 
                                         Intent intent = new Intent(TestActivity.this, SubscriptionPaymentActivity.class);
-                                        if (androidx.core.content.ContextCompat.checkSelfPermission(TestActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED) {
+                                        if (ContextCompat.checkSelfPermission(TestActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED) {
                                             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                         }
                                         intent.putExtras(bundle);
@@ -1862,7 +1866,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 Intent intent = new Intent(TestActivity.this, HomeActivity.class);
                 intent.putExtra("tab_index", 0);
                 // FLAG_ACTIVITY_REORDER_TO_FRONT is set only when the app holds REORDER_TASKS.
-                if (androidx.core.content.ContextCompat.checkSelfPermission(TestActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(TestActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 }
                 startActivity(intent);
@@ -2093,7 +2097,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             Gson gson = new Gson();
             // An absent list defaults to an empty one.
             String json = getIntent().getExtras().getString("docsVideosList", gson.toJson(new ArrayList<ContentPageList>()));
-            contentPages = gson.fromJson(json, new com.google.gson.reflect.TypeToken<ArrayList<ContentPageList>>() {
+            contentPages = gson.fromJson(json, new TypeToken<ArrayList<ContentPageList>>() {
             }.getType());
             isSecondAttempt = getIntent().getExtras().getBoolean("secondAttempt", false);
             topicId = getIntent().getExtras().getString("topicId", "");
@@ -2311,7 +2315,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                                     bundle.putString("ad_text", "Maximum test attempt limit reached");
 
                                     Intent intent = new Intent(TestActivity.this, SubscriptionPaymentActivity.class);
-                                    if (androidx.core.content.ContextCompat.checkSelfPermission(TestActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED) {
+                                    if (ContextCompat.checkSelfPermission(TestActivity.this, "android.permission.REORDER_TASKS") == PackageManager.PERMISSION_GRANTED) {
                                         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                     }
                                     intent.putExtras(bundle);
@@ -2560,7 +2564,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
             if (currentPosition == position) {
                 holder.numberText.setBackgroundResource(R.drawable.button_rounded_corner_blue_border_1dp);
-                holder.numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.colorPrimary));
+                holder.numberText.setTextColor(ContextCompat.getColor(TestActivity.this, R.color.colorPrimary));
                 holder.numberText.setTypeface(blackTypeface);
             } else {
                 // Colors by state: 99 blue, 9 grey with a dark-mode variant, 999 and 9999 the
@@ -2568,30 +2572,30 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 // border.
                 if (question.getState() == 99) {
                     holder.numberText.setBackgroundResource(R.drawable.button_rounded_corner_blue_5dp);
-                    holder.numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.white));
+                    holder.numberText.setTextColor(ContextCompat.getColor(TestActivity.this, R.color.white));
                 } else if (question.getState() == 9) {
                     if (!isDarkMode) {
-                        holder.numberText.setBackgroundColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.grey_very_light));
-                        holder.numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.gray_lighterr));
+                        holder.numberText.setBackgroundColor(ContextCompat.getColor(TestActivity.this, R.color.grey_very_light));
+                        holder.numberText.setTextColor(ContextCompat.getColor(TestActivity.this, R.color.gray_lighterr));
                     } else{
                         holder.numberText.setBackgroundResource(R.drawable.button_rounded_corner_gray_dark);
-                        holder.numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.white));
+                        holder.numberText.setTextColor(ContextCompat.getColor(TestActivity.this, R.color.white));
                     }
                 } else if (question.getState() == 999) {
                     holder.numberText.setBackgroundResource(R.drawable.ic_blue_marked);
-                    holder.numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.white));
+                    holder.numberText.setTextColor(ContextCompat.getColor(TestActivity.this, R.color.white));
                 } else if (question.getState() == 9999) {
                     holder.numberText.setBackgroundResource(R.drawable.ic_grey_marked);
-                    holder.numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.gray_lighterr));
+                    holder.numberText.setTextColor(ContextCompat.getColor(TestActivity.this, R.color.gray_lighterr));
                 } else if (question.getState() == 5) {
                     holder.numberText.setBackgroundResource(R.drawable.green_border);
-                    holder.numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.green));
+                    holder.numberText.setTextColor(ContextCompat.getColor(TestActivity.this, R.color.green));
                 } else if (question.getState() == 55) {
                     holder.numberText.setBackgroundResource(R.drawable.button_rounded_corner_red);
-                    holder.numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.incorrect_red));
+                    holder.numberText.setTextColor(ContextCompat.getColor(TestActivity.this, R.color.incorrect_red));
                 } else {
                     holder.numberText.setBackgroundResource(R.drawable.border_light_grey);
-                    holder.numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.almost_black));
+                    holder.numberText.setTextColor(ContextCompat.getColor(TestActivity.this, R.color.almost_black));
                 }
             }
         }
@@ -2684,35 +2688,35 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
             if (currentPosition == position) {
                 numberText.setBackgroundResource(R.drawable.button_rounded_corner_blue_border_1dp);
-                numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.colorPrimary));
+                numberText.setTextColor(ContextCompat.getColor(TestActivity.this, R.color.colorPrimary));
                 numberText.setTypeface(blackTypeface);
             } else {
                 if (question.getState() == 99) {
                     numberText.setBackgroundResource(R.drawable.button_rounded_corner_blue_5dp);
-                    numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.white));
+                    numberText.setTextColor(ContextCompat.getColor(TestActivity.this, R.color.white));
                 } else if (question.getState() == 9) {
                     if (!isDarkMode) {
-                        numberText.setBackgroundColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.grey_very_light));
-                        numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.gray_lighterr));
+                        numberText.setBackgroundColor(ContextCompat.getColor(TestActivity.this, R.color.grey_very_light));
+                        numberText.setTextColor(ContextCompat.getColor(TestActivity.this, R.color.gray_lighterr));
                     } else{
                         numberText.setBackgroundResource(R.drawable.button_rounded_corner_gray_dark);
-                        numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.white));
+                        numberText.setTextColor(ContextCompat.getColor(TestActivity.this, R.color.white));
                     }
                 } else if (question.getState() == 999) {
                     numberText.setBackgroundResource(R.drawable.ic_blue_marked);
-                    numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.white));
+                    numberText.setTextColor(ContextCompat.getColor(TestActivity.this, R.color.white));
                 } else if (question.getState() == 9999) {
                     numberText.setBackgroundResource(R.drawable.ic_grey_marked);
-                    numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.gray_lighterr));
+                    numberText.setTextColor(ContextCompat.getColor(TestActivity.this, R.color.gray_lighterr));
                 } else if (question.getState() == 5) {
                     numberText.setBackgroundResource(R.drawable.green_border);
-                    numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.green));
+                    numberText.setTextColor(ContextCompat.getColor(TestActivity.this, R.color.green));
                 } else if (question.getState() == 55) {
                     numberText.setBackgroundResource(R.drawable.button_rounded_corner_red);
-                    numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.incorrect_red));
+                    numberText.setTextColor(ContextCompat.getColor(TestActivity.this, R.color.incorrect_red));
                 } else {
                     numberText.setBackgroundResource(R.drawable.border_light_grey);
-                    numberText.setTextColor(androidx.core.content.ContextCompat.getColor(TestActivity.this, R.color.almost_black));
+                    numberText.setTextColor(ContextCompat.getColor(TestActivity.this, R.color.almost_black));
                 }
             }
 

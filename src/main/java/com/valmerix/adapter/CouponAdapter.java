@@ -31,7 +31,12 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
 	public CouponViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(context).inflate(R.layout.item_view_coupon, parent, false);
 		final CouponViewHolder holder = new CouponViewHolder(view);
-		view.setOnClickListener(v -> itemClickListener.onItemClick(v, holder.getAdapterPosition()));
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				itemClickListener.onItemClick(v, holder.getAdapterPosition());
+			}
+		});
 		return holder;
 	}
 

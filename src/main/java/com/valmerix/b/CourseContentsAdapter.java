@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valmerix.activity.ContentPageActivity;
+import com.valmerix.callbacks.ItemClickListener;
 import com.valmerix.datamodels.CourseContentList;
 import com.valmerix.util.AppUtils;
 import com.valmerix.util.ContentNavigator;
@@ -36,9 +37,12 @@ public class CourseContentsAdapter extends RecyclerView.Adapter<CourseRowHolder>
 	@NonNull
 	@Override
 	public CourseRowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-		return new CourseRowHolder(parent, (view, position) -> {
-			if (position != RecyclerView.NO_POSITION) {
-				open(contents.get(position));
+		return new CourseRowHolder(parent, new ItemClickListener() {
+			@Override
+			public void onItemClick(View view, int position) {
+				if (position != RecyclerView.NO_POSITION) {
+					open(contents.get(position));
+				}
 			}
 		});
 	}

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.valmerix.callbacks.ItemClickListener;
 import com.valmerix.datamodels.Course;
 import com.valmerix.util.AppUtils;
 import com.valmerix.util.ContentNavigator;
@@ -26,9 +27,12 @@ public class SubCoursesAdapter extends RecyclerView.Adapter<CourseRowHolder> {
 	@NonNull
 	@Override
 	public CourseRowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-		return new CourseRowHolder(parent, (view, position) -> {
-			if (position != RecyclerView.NO_POSITION) {
-				ContentNavigator.openCourse(activity, courses.get(position).getCourseId());
+		return new CourseRowHolder(parent, new ItemClickListener() {
+			@Override
+			public void onItemClick(View view, int position) {
+				if (position != RecyclerView.NO_POSITION) {
+					ContentNavigator.openCourse(activity, courses.get(position).getCourseId());
+				}
 			}
 		});
 	}

@@ -1,6 +1,7 @@
 package com.valmerix.dialogs;
 
 import android.content.Context;
+import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -30,9 +31,24 @@ public class ConfirmDialog {
 				.setTitle(title)
 				.setMessage(message)
 				.setCancelable(cancelable)
-				.setPositiveButton(positiveText, (d, which) -> listener.onPositive())
-				.setNegativeButton(negativeText, (d, which) -> listener.onNegative())
-				.setOnCancelListener(d -> listener.onNegative())
+				.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface d, int which) {
+						listener.onPositive();
+					}
+				})
+				.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface d, int which) {
+						listener.onNegative();
+					}
+				})
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface d) {
+						listener.onNegative();
+					}
+				})
 				.show();
 	}
 

@@ -1,6 +1,7 @@
 package com.valmerix.dialogs;
 
 import android.content.Context;
+import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -30,9 +31,12 @@ public class DialogHelper {
 				.setTitle(title)
 				.setMessage(message)
 				.setCancelable(cancelable)
-				.setPositiveButton(buttonText, (d, which) -> {
-					if (callback != null) {
-						callback.onConfirm();
+				.setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface d, int which) {
+						if (callback != null) {
+							callback.onConfirm();
+						}
 					}
 				})
 				.show();

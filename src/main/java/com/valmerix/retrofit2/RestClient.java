@@ -3,6 +3,7 @@ package com.valmerix.retrofit2;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -40,7 +41,12 @@ public class RestClient {
 				.baseUrl(getBaseUrl())
 				.client(client)
 				.addConverterFactory(GsonConverterFactory.create())
-				.callbackExecutor(mainHandler::post)
+				.callbackExecutor(new Executor() {
+					@Override
+					public void execute(Runnable command) {
+						mainHandler.post(command);
+					}
+				})
 				.build()
 				.create(ApiInterface.class);
 	}

@@ -12,12 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
@@ -27,6 +29,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.preference.PreferenceManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
@@ -114,7 +117,7 @@ public class AppUtils {
 		addCount(parts, docCount, "Document");
 		addCount(parts, quizCount, "Test");
 		addCount(parts, vidCount, "Video");
-		return parts.isEmpty() ? "" : "Includes: " + android.text.TextUtils.join(", ", parts);
+		return parts.isEmpty() ? "" : "Includes: " + TextUtils.join(", ", parts);
 	}
 
 	private static void addCount(List<String> parts, String count, String noun) {
@@ -171,7 +174,7 @@ public class AppUtils {
 
 	/** Keeps a text under a key in the app's default preferences (read back by cache.DataCache). */
 	public static void saveString(Context context, String key, String value) {
-		androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, value).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, value).apply();
 	}
 
 	/** Styled text from simple HTML, without white space at its ends. */
@@ -189,8 +192,8 @@ public class AppUtils {
 
 	/** "dark_mode_yes" when the app shows in night mode, else "dark_mode_no". */
 	public static String getThemeMode(Context context) {
-		int night = context.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK;
-		return night == android.content.res.Configuration.UI_MODE_NIGHT_YES ? "dark_mode_yes" : "dark_mode_no";
+		int night = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+		return night == Configuration.UI_MODE_NIGHT_YES ? "dark_mode_yes" : "dark_mode_no";
 	}
 
 	/** The text from start to end without white space at its ends (Html leaves trailing new lines). */
