@@ -14,10 +14,10 @@ import com.valmerix.retrofit2.RestClient;
 import java.text.DecimalFormat;
 
 /**
- * Callback of endOneTimeQuiz, the end of a one-time test. The countdown stops, the test's time
- * counts for the day's streak, every third test started brings the level-up notification, and
- * the server's score of the saved answers is shown. Its OK closes the test, or opens the up-next
- * sheet when the content list goes on. A failed call offers to send the end again.
+ * Callback of endOneTimeQuiz, the end of a one-time test. The countdown stops, every third test
+ * started brings the level-up notification, and the server's score of the saved answers is
+ * shown. Its OK closes the test, or opens the up-next sheet when the content list goes on. A
+ * failed call offers to send the end again.
  */
 class EndQuizResolver extends ResponseResolver<QuizResult> {
     private final Activity context;
@@ -41,7 +41,6 @@ class EndQuizResolver extends ResponseResolver<QuizResult> {
     @Override
     public void success(QuizResult result) {
         activity.cancelCountdown();
-        activity.elapsedSeconds = (System.currentTimeMillis() - activity.testStartTime) / 1000;
         if (activity.testCount % 3 == 0)
             activity.showLevelUpNotification();
 

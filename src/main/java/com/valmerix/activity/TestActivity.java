@@ -118,8 +118,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
     private Chronometer timeTakenChronometer;
     /**
      * testStartTime is wall-clock millis, set when the questions arrive. elapsedSeconds is set
-     * when a test ends (endQuiz in practise mode, EndQuizResolver in one-time mode), and onStop
-     * reads it for the streak totals.
+     * only by endQuiz in practise mode, and onStop reads it for the streak totals.
      */
     long testStartTime, elapsedSeconds;
     int contentPosition;
@@ -202,12 +201,13 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
     private Typeface blackTypeface, boldTypeface, regularTypeface;
 
     /**
-     * Sums the locally graded scores, asks the server for rank and percentile at that score, then
-     * opens the result dialog with them. Example: three correct at 4 marks and one wrong with 1
+     * Grades the question on screen, sums the locally graded scores, asks the server for rank and
+     * percentile at that score, then opens the result dialog with them. Example: three correct at 4 marks and one wrong with 1
      * negative mark give 4 + 4 + 4 - 1 = 11. On failure nothing further happens, so the result
      * dialog does not open on this path.
      */
     private void loadQuizResultStats() {
+        saveAnswer(0, questionPager.getCurrentItem());
         double totalUserScore = 0;
         for (Question question : questions) {
             totalUserScore += question.getScore();
@@ -2419,7 +2419,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         timeTakenChronometer.stop();
 
         // Skips the streak update when elapsedSeconds exceeds a day (86,400 s). elapsedSeconds
-        // stays 0 unless a test was ended, so most stops add nothing but still refresh
+        // stays 0 unless a practise test was ended, so most stops add nothing but still refresh
         // the streak.
         if(elapsedSeconds > 86400)
             return;
@@ -2492,6 +2492,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        elapsedSeconds = 0;
 
         AppUtils.refreshStreak(this);
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * answer key, userAnswer the answer the server holds for this user ("N" or empty for none), and
  * answerString the answer given on this screen. Choices are keyed "A", "B", ... by their order;
  * a multiple-choice answer lists its keys sorted, e.g. "A,C". Answer types: 1 single choice,
- * 2 multiple choice, 3 whole number, 4 decimal number, 5 text.
+ * 2 multiple choice, 3 whole number, 4 decimal number, 5 text. section is empty where there is none.
  * State: 99999 not yet opened, 9 unanswered, 99 answered, 9999 marked, 999 marked and answered,
  * 5 correct and 55 incorrect (practise).
  */
@@ -20,7 +20,7 @@ public class Question {
     private String userAnswer;
     private String marks;
     private String negative;
-    private String section;
+    private String section = "";
     private int state = 99999;
     private double score;
     private String answerString = "";

@@ -114,6 +114,7 @@ public class TestActivityOneTimeTest extends QuizScreenBase {
         user();
         context.getSharedPreferences("user_level", Context.MODE_PRIVATE).edit().putInt("test", 2).commit();
         open(openTestIntent("quiz-110", "110"));
+        activity.testStartTime -= 300_000; // its 300 s, on the wall clock too
         choose("A");
         idleFor(Duration.ofSeconds(290));
         assertTrue(text(R.id.tvTimer).matches("00:(09|10)"));
@@ -129,6 +130,18 @@ public class TestActivityOneTimeTest extends QuizScreenBase {
         // the third test started brings the level-up notification
         assertEquals("Level Up!!", shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications()
                 .get(0).extras.getString(Notification.EXTRA_TITLE));
+        controller.pause().stop(); // only practise adds to the day's streak time
+        assertEquals(0, context.getSharedPreferences("pref_streak_cache", Context.MODE_PRIVATE).getLong("streak_duration", 0));
+    }
+
+    @Test
+    public void questionsWithoutASectionCanBeLeft() throws Exception {
+        user();
+        open(openTestIntent("quiz-107", "107"));
+        ((RecyclerView) activity.findViewById(R.id.rvNumbers)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle();
+        click(R.id.ivNext); // question 15 has no section
+        assertEquals(3, current());
     }
 
     @Test

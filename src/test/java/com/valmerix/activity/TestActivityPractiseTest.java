@@ -63,8 +63,7 @@ public class TestActivityPractiseTest extends QuizScreenBase {
         click(R.id.ivNext);
         type("0.38"); // wrong, 0.375: -0.5
         click(R.id.ivNext);
-        choose("A"); // right: +2
-        click(R.id.ivNext); // on the last page: saves it
+        choose("A"); // right: +2, still on screen when submitted
         click(R.id.ivSubmit);
         waitForCalls("getQuizResultPracticeStats", 1);
         assertEquals("3.5", server.calls("getQuizResultPracticeStats").get(0).param("CurrentScore"));

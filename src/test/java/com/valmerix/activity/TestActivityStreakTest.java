@@ -26,8 +26,8 @@ public class TestActivityStreakTest extends QuizScreenBase {
         Robolectric.setupContentProvider(StreakProvider.class, "com.valmerix.class7_streak_data");
         user();
         open(new Intent(context, TestActivity.class).putExtra("topicId", "t-integers"));
-        activity.testStartTime -= 700_000; // the run took 700 s
         click(R.id.ivSubmit);
+        activity.testStartTime = System.currentTimeMillis() - 700_000; // the run took 700 s
         dialog().findViewById(R.id.finishButton).performClick();
         controller.pause().stop();
 
@@ -44,5 +44,8 @@ public class TestActivityStreakTest extends QuizScreenBase {
         waitForCalls("saveStreakData", 1);
         assertEquals("700", server.calls("saveStreakData").get(0).param("readtime"));
         waitFor(() -> streak.getBoolean("streak_complete_api_call", false));
+
+        controller.restart().resume().pause().stop(); // stopped again: the run is not counted twice
+        assertEquals(700, streak.getLong("streak_duration", 0));
     }
 }
