@@ -530,6 +530,7 @@ public class StreakDetailsActivity extends BaseActivity {
               if (progress >= 100) {
                 progressBar.setProgress(100);
                 remainingStreakText.setText(R.string.streak_completed);
+                remainingStreakText.setVisibility(View.VISIBLE);
                 timeLeftText.setVisibility(View.GONE);
               } else {
                 progressBar.setProgress(progress);
@@ -537,6 +538,7 @@ public class StreakDetailsActivity extends BaseActivity {
                 // done and 6 left.
                 int g = (int) (10 - duration / 60);
                 int j = 10 - (int) (10 - duration / 60);
+                remainingStreakText.setVisibility(View.VISIBLE);
                 if(j==0){
                   remainingStreakText.setVisibility(View.GONE);
 
@@ -547,6 +549,7 @@ public class StreakDetailsActivity extends BaseActivity {
                 }else{
                   remainingStreakText.setText(j + " mins completed");
                 }
+                timeLeftText.setVisibility(View.VISIBLE);
                 if (g == 1) {
                   timeLeftText.setText(g + " min Left");
 
@@ -773,6 +776,7 @@ public class StreakDetailsActivity extends BaseActivity {
     }
 
     if (streakCount != 0) {
+      streakCountText.setVisibility(View.VISIBLE);
       streakCountText.setTypeface(boldTypeface);
       streakCountText.setTextColor(ContextCompat.getColor(this, R.color.almost_black));
       if (streakCount == 1){
@@ -818,12 +822,14 @@ public class StreakDetailsActivity extends BaseActivity {
           if (progress >= 100) {
             progressBar.setProgress(100);
             remainingStreakText.setText(R.string.streak_completed);
+            remainingStreakText.setVisibility(View.VISIBLE);
             timeLeftText.setVisibility(View.GONE);
           } else {
             progressBar.setProgress(progress);
             // In this path only the minutes left are shown; the completed-minutes text is hidden.
             int g = (int) (10 - duration / 60);
             remainingStreakText.setVisibility(View.GONE);
+            timeLeftText.setVisibility(View.VISIBLE);
             timeLeftText.setText(g + " minutes left");
           }
         }

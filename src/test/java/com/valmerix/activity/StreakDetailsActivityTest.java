@@ -115,11 +115,14 @@ public class StreakDetailsActivityTest extends AppTestBase {
 	@Test
 	public void pullToRefreshReloadsInfoExplainsAndBackCloses() throws Exception {
 		signIn("Asha Verma", "asha@example.com");
-		putRow(0, 300, 0, 0, 0);
+		putRow(0, 30, 0, 0, 0); // no streak, no whole minute: both lines hidden
 		open();
-		waitFor(() -> text(R.id.tvStreakProgress).equals("05"));
+		waitFor(() -> ((ProgressBar) screen.findViewById(R.id.pbStreakProgress)).getProgress() == 5
+				&& screen.findViewById(R.id.tvStreakCount).getVisibility() == View.GONE
+				&& screen.findViewById(R.id.tvRemainingStreak).getVisibility() == View.GONE);
 
 		putRow(0, 720, 1, 1, 1);
+		saveOnServer(new com.valmerix.util.UserSession(context).getToken(), new Date(), 720, 1);
 		SwipeRefreshLayout swipe = screen.findViewById(R.id.mSwipeRefreshLayout);
 		swipe.setRefreshing(true);
 		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
@@ -128,6 +131,9 @@ public class StreakDetailsActivityTest extends AppTestBase {
 		assertEquals(false, swipe.isRefreshing());
 		assertEquals(screen.getString(R.string.streak_completed), text(R.id.tvRemainingStreak));
 		assertEquals(View.GONE, screen.findViewById(R.id.tvTimeLeft).getVisibility());
+		assertTrue(screen.findViewById(R.id.tvRemainingStreak).isShown());
+		waitFor(() -> text(R.id.tvStreakCount).equals("1 day"));
+		assertTrue(screen.findViewById(R.id.tvStreakCount).isShown());
 
 		screen.findViewById(R.id.ivInfo).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
