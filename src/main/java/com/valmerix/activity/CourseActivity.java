@@ -174,12 +174,13 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 	ProgressWheel progressWheel;
 	/**
 	 * Fired by the "content_purchased" local broadcast, which onActivityResult also sends after a
-	 * successful result for request 200. Both upsell cards are hidden and the details reload
-	 * behind the placeholder spinner.
+	 * successful result for request 200. The user counts as subscribed from then on, both upsell
+	 * cards are hidden and the details reload behind the placeholder spinner.
 	 */
 	private BroadcastReceiver purchaseReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			subscribed = true;
 			infinityBannerCard.setVisibility(View.GONE);
 			upgradeCard.setVisibility(View.GONE);
 			loadCourseDetails(true, "");

@@ -86,10 +86,15 @@ public class CourseUpsellTest extends CourseTestBase {
 
 	@Test
 	public void purchaseAndTestAttemptReloadTheCourseOnce() throws Exception {
+		user.enrolled.add("101");
+		prefs.edit().putLong("course_view_count", 1).putLong("infinity_time_long", 7200).putString("infinity_time_date", new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US).format(new Date(System.currentTimeMillis()))).commit();
 		open("101");
+		assertTrue(shown(R.id.cvInfinityBanner) && shown(R.id.cvUpgrade) && shown(R.id.tvTimer));
 		controller.pause().resume();
 		activity.onActivityResult(200, Activity.RESULT_OK, null);
 		waitFor(() -> server.calls("getAllCourseDetails").size() == 2 && shown(R.id.mScroll));
+		controller.pause().resume();
+		assertFalse(shown(R.id.cvInfinityBanner) || shown(R.id.cvUpgrade) || shown(R.id.tvTimer)); // no upsell once paid
 		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("test_attempted"));
 		waitFor(() -> server.calls("getAllCourseDetails").size() == 3);
 		Thread.sleep(200);
