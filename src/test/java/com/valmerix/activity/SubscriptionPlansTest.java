@@ -34,6 +34,7 @@ public class SubscriptionPlansTest extends SubscriptionTestBase {
 		assertEquals(7, ((RecyclerView) activity.findViewById(R.id.rvCategoryCourses)).getAdapter().getItemCount());
 		ExpandableListView faq = activity.findViewById(R.id.elvFrequentQuestions);
 		assertEquals(6, faq.getExpandableListAdapter().getGroupCount());
+		assertTrue(activity.findViewById(R.id.cvViewmore1).isShown());
 		click(R.id.cvViewmore1);
 		assertEquals(12, faq.getExpandableListAdapter().getGroupCount());
 		assertEquals("What is the level of the Class 7 courses?", faq.getExpandableListAdapter().getGroup(2));

@@ -1,6 +1,7 @@
 package com.valmerix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.valmerix.server.ApiServer;
 import com.valmerix.util.UserSession;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -51,6 +53,9 @@ public class TestActivityLimitTest extends QuizScreenBase {
         assertEquals(SubscriptionPaymentActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Test limit popup", intent.getStringExtra("source"));
         assertTrue(activity.isFinishing());
+        SubscriptionPaymentActivity plans = Robolectric.buildActivity(SubscriptionPaymentActivity.class, intent).setup().get();
+        waitFor(() -> plans.findViewById(R.id.rlPlaceholder).getVisibility() == View.GONE);
+        assertFalse(plans.findViewById(R.id.cvViewmore1).isShown()); // no category courses, so no FAQ to expand
 
         open(openTestIntent("quiz-101", "101"));
         click(R.id.ivGoToLearnTab);
