@@ -10,6 +10,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookInitProvider;
 import com.squareup.picasso.PicassoProvider;
+import com.valmerix.activity.PaymentOptionActivity;
 import com.valmerix.datamodels.UserData;
 import com.valmerix.progress.LoadingDialog;
 import com.valmerix.retrofit2.RestClient;
@@ -47,6 +48,7 @@ public abstract class AppTestBase {
 	@After
 	public void stopApp() {
 		LoadingDialog.dismiss();
+		PaymentOptionActivity.answerNextPaymentWith(PaymentOptionActivity.RESULT_FAILED); // an answer a test left unused ends with it
 		System.clearProperty(RestClient.BASE_URL_PROPERTY);
 		server.stop();
 	}

@@ -86,9 +86,6 @@ public class AppUtils {
 	/** Opens a link in the app that handles it (browser, store ...). */
 	public static void openUri(Uri uri, Context context) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
 		try {
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
@@ -139,9 +136,6 @@ public class AppUtils {
 		if (intent.resolveActivity(context.getPackageManager()) == null) {
 			openUri(uri, context);
 			return;
-		}
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		context.startActivity(intent);
 	}

@@ -2,7 +2,6 @@ package com.valmerix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -37,7 +36,7 @@ public class CourseContentsTest extends CourseTestBase {
 		open("101");
 		assertFalse(shown(R.id.llRelatedCourses));
 		click(R.id.cvViewMoreOthers);
-		assertTrue(shown(R.id.llRelatedCourses));
+		waitFor(() -> shown(R.id.llRelatedCourses));
 		assertEquals("111", server.calls("getRelatedCourses").get(0).param("catId"));
 		clickRow(R.id.rvRelatedCourses, 0);
 		Intent related = started();

@@ -40,9 +40,9 @@ abstract class QuizScreenBase extends AppTestBase {
         return signIn("Asha Verma", "asha@example.com");
     }
 
-    /** The Intent ContentNavigator.openTest starts for a test of a course. */
+    /** The Intent ContentNavigator.openTest starts for a test of a course, from another screen. */
     Intent openTestIntent(String quizGuid, String courseId) {
-        ContentNavigator.openTest(context, quizGuid, "", courseId);
+        ContentNavigator.openTest(Robolectric.buildActivity(HomeActivity.class).create().get(), quizGuid, "", courseId);
         return shadowOf((Application) context).getNextStartedActivity();
     }
 

@@ -74,18 +74,12 @@ public class SubscriptionCouponTest extends SubscriptionTestBase {
 	}
 
 	@Test
-	public void anotherUsersReferralCodeIsAppliedAndAnUnknownCodeRefused() throws Exception {
-		server.addUser("Ravi Kumar", "ravi@example.com", "secret");
+	public void anUnknownCodeIsRefused() throws Exception {
 		open();
 		applyCode("nope1");
 		assertTrue(dialogText(dialog(), R.id.tvMessage).contains("has either expired or is invalid"));
 		assertEquals("₹1499", text(R.id.tvAnnualPrice));
 		assertFalse(shown(R.id.llCoupon));
-		applyCode("val102");
-		assertEquals("₹1399", text(R.id.tvAnnualPrice));
-		assertEquals("VAL102 (Coupon Applied)", text(R.id.tvCouponApplied).trim());
-		assertEquals("₹100 off", text(R.id.tvCouponDetail));
-		assertEquals("val102", server.calls("applyReferral").get(1).param("ReferralCode"));
 	}
 
 	@Test

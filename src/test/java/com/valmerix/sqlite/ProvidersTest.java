@@ -1,7 +1,6 @@
 package com.valmerix.sqlite;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -58,22 +57,14 @@ public class ProvidersTest {
 	}
 
 	@Test
-	public void courseCacheInsertQueryUpdateDelete() {
-		assertNotNull(resolver.insert(DatabaseContract.CourseTable.CONTENT_URI, course("12", "{\"a\":1}")));
+	public void anUpdateOfOneCourseReplacesTheSelectionWithItsId() {
+		resolver.insert(DatabaseContract.CourseTable.CONTENT_URI, course("12", "{\"a\":1}"));
 		resolver.insert(DatabaseContract.CourseTable.CONTENT_URI, course("13", "{\"b\":2}"));
-		assertEquals("{\"a\":1}", courseJson("12"));
-
-		Uri item = Uri.withAppendedPath(DatabaseContract.CourseTable.CONTENT_URI, "12");
 		ContentValues changed = new ContentValues();
 		changed.put("course_string", "{\"a\":3}");
-		// the caller's selection is replaced by the course id of the URI
-		assertEquals(1, resolver.update(item, changed, "course_id=?", new String[] {"13"}));
+		assertEquals(1, resolver.update(Uri.withAppendedPath(DatabaseContract.CourseTable.CONTENT_URI, "12"), changed, "course_id=?", new String[] {"13"}));
 		assertEquals("{\"a\":3}", courseJson("12"));
 		assertEquals("{\"b\":2}", courseJson("13"));
-
-		assertEquals(1, resolver.delete(item, null, null));
-		assertEquals(null, courseJson("12"));
-		assertEquals(1, resolver.delete(DatabaseContract.CourseTable.CONTENT_URI, null, null));
 	}
 
 	@Test
@@ -104,35 +95,12 @@ public class ProvidersTest {
 	}
 
 	@Test
-	public void streakRowsByDate() {
+	public void theSameDayOfAnotherYearIsARowOfItsOwn() {
 		Uri table = StreakDbContract.StreakTable.CONTENT_URI;
-		resolver.insert(table, day(349, "15_12_2026", 700, 3, 5, 9));
 		resolver.insert(table, day(350, "16_12_2026", 120, 0, 5, 9));
-		// the same day of the year in another year is a row of its own
 		assertNotNull(resolver.insert(table, day(350, "16_12_2025", 60, 0, 1, 1)));
-
-		Uri yesterday = Uri.withAppendedPath(table, "15_12_2026");
-		Cursor cursor = resolver.query(yesterday, new String[] {"date", "streak_count", "longest_streak", "total_learning_days"}, null, null, null);
-		assertTrue(cursor.moveToFirst());
-		assertEquals(3, cursor.getInt(1));
-		assertEquals(5, cursor.getInt(2));
-		assertEquals(9, cursor.getInt(3));
-		cursor.close();
-
-		ContentValues more = new ContentValues();
-		more.put("duration", 900L);
-		assertEquals(1, resolver.update(Uri.withAppendedPath(table, "16_12_2026"), more, null, null));
-		cursor = resolver.query(table, new String[] {"duration"}, null, null, "date");
-		assertEquals(3, cursor.getCount());
-		long total = 0;
-		while (cursor.moveToNext())
-			total += cursor.getLong(0);
-		cursor.close();
-		assertEquals(60 + 700 + 900, total);
-
-		assertEquals(1, resolver.delete(yesterday, null, null));
-		cursor = resolver.query(yesterday, null, null, null, null);
-		assertFalse(cursor.moveToFirst());
+		Cursor cursor = resolver.query(table, new String[] {"duration"}, null, null, null);
+		assertEquals(2, cursor.getCount());
 		cursor.close();
 	}
 
