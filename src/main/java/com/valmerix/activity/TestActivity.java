@@ -202,9 +202,9 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Grades the question on screen, sums the locally graded scores, asks the server for rank and
-     * percentile at that score, then opens the result dialog with them. Example: three correct at 4 marks and one wrong with 1
-     * negative mark give 4 + 4 + 4 - 1 = 11. On failure nothing further happens, so the result
-     * dialog does not open on this path.
+     * percentile at that score, then opens the result dialog with them. Example: three correct at
+     * 4 marks and one wrong with 1 negative mark give 4 + 4 + 4 - 1 = 11. On failure nothing
+     * further happens, so the result dialog does not open on this path.
      */
     private void loadQuizResultStats() {
         saveAnswer(0, questionPager.getCurrentItem());
