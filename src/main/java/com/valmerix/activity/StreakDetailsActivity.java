@@ -295,8 +295,8 @@ public class StreakDetailsActivity extends BaseActivity {
         streakCount = cursor.getInt(1);
         longestStreak = cursor.getInt(2);
         totalLearningDays = cursor.getInt(3);
-        cursor.close();
       }
+      if (cursor != null) cursor.close();
 
       // Moves the date back to the stored day, so the server request below sends that day and not
       // yesterday.
@@ -329,6 +329,7 @@ public class StreakDetailsActivity extends BaseActivity {
       sUri = Uri.withAppendedPath(StreakDbContract.StreakTable.CONTENT_URI, currentDate);
       cursor = getContentResolver().query(sUri, cursorColumns, null, null, null);
       if (cursor == null || cursor.getCount() == 0) {
+        if (cursor != null) cursor.close();
         getContentResolver().insert(StreakDbContract.StreakTable.CONTENT_URI, rowValues);
       } else {
         cursor.close();
@@ -504,8 +505,8 @@ public class StreakDetailsActivity extends BaseActivity {
             long duration = 0;
             if (cursor != null && cursor.moveToFirst()) {
               duration = cursor.getLong(0);
-              cursor.close();
             }
+            if (cursor != null) cursor.close();
 
             // Server read time is parsed as whole seconds. The larger of it and the local duration
             // is used, so neither source can lower the value shown.
@@ -885,9 +886,8 @@ public class StreakDetailsActivity extends BaseActivity {
             }
             break;
         }
-
-        cursor.close();
       }
+      if (cursor != null) cursor.close();
     }
   }
 
