@@ -296,7 +296,9 @@ public class StreakDetailsActivity extends BaseActivity {
         longestStreak = cursor.getInt(2);
         totalLearningDays = cursor.getInt(3);
       }
-      if (cursor != null) cursor.close();
+      if (cursor != null) {
+        cursor.close();
+      }
 
       // Moves the date back to the stored day, so the server request below sends that day and not
       // yesterday.
@@ -329,7 +331,9 @@ public class StreakDetailsActivity extends BaseActivity {
       sUri = Uri.withAppendedPath(StreakDbContract.StreakTable.CONTENT_URI, currentDate);
       cursor = getContentResolver().query(sUri, cursorColumns, null, null, null);
       if (cursor == null || cursor.getCount() == 0) {
-        if (cursor != null) cursor.close();
+        if (cursor != null) {
+          cursor.close();
+        }
         getContentResolver().insert(StreakDbContract.StreakTable.CONTENT_URI, rowValues);
       } else {
         cursor.close();
@@ -506,7 +510,9 @@ public class StreakDetailsActivity extends BaseActivity {
             if (cursor != null && cursor.moveToFirst()) {
               duration = cursor.getLong(0);
             }
-            if (cursor != null) cursor.close();
+            if (cursor != null) {
+              cursor.close();
+            }
 
             // Server read time is parsed as whole seconds. The larger of it and the local duration
             // is used, so neither source can lower the value shown.
@@ -887,7 +893,9 @@ public class StreakDetailsActivity extends BaseActivity {
             break;
         }
       }
-      if (cursor != null) cursor.close();
+      if (cursor != null) {
+        cursor.close();
+      }
     }
   }
 
