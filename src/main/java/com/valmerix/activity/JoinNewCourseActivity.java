@@ -691,7 +691,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                 subCategoryAdapter.notifyDataSetChanged();
                 // Class 1 - Class 12 sub-categories use three columns; every other main category
                 // uses two.
-                int spanCount = mainCategoryName.equalsIgnoreCase("Class 1 - Class 12") ? 3 : 2;
+                int spanCount = "Class 1 - Class 12".equalsIgnoreCase(mainCategoryName) ? 3 : 2;
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(this, spanCount);
                 subCategoriesView.setLayoutManager(gridLayoutManager);
                 subCategoriesView.setItemAnimator(new DefaultItemAnimator());
@@ -723,7 +723,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
         {
             enrollCourses.clear();
             // Entrance Exams keeps the separator hidden, matching what its tile click does.
-            if(mainCategoryName.equalsIgnoreCase("Entrance Exams"))
+            if("Entrance Exams".equalsIgnoreCase(mainCategoryName))
                 separatorView.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.GONE);
             enrollAdapter.notifyDataSetChanged();
@@ -735,7 +735,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
             else {
                 subCategoryAdapter.setSelectedPosition(-1);
                 subCategoryAdapter.notifyDataSetChanged();
-                int spanCount = mainCategoryName.equalsIgnoreCase("Class 1 - Class 12") ? 3 : 2;
+                int spanCount = "Class 1 - Class 12".equalsIgnoreCase(mainCategoryName) ? 3 : 2;
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(this, spanCount);
                 subCategoriesView.setLayoutManager(gridLayoutManager);
                 subCategoriesView.setItemAnimator(new DefaultItemAnimator());

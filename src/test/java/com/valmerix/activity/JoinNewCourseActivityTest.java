@@ -139,6 +139,25 @@ public class JoinNewCourseActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void singleExamGroupFillsTheGridAndBackKeepsIt() throws Exception {
+		// one heading: the exams come as a grid, no tile tapped; a category found by search opens below it
+		for (JsonElement sub : server.catalog.getAsJsonArray("subCategories")) {
+			sub.getAsJsonObject().addProperty("heading", "Exams");
+		}
+		activity = Robolectric.buildActivity(JoinNewCourseActivity.class).setup().get();
+		waitFor(() -> activity.findViewById(R.id.rlPlaceholder).getVisibility() == View.GONE
+				&& ((RecyclerView) activity.findViewById(R.id.rvSubCategories)).getAdapter().getItemCount() == 3);
+		search("heat");
+		clickText(activity.findViewById(R.id.rvSearchCategories), "Heat");
+		waitFor(() -> shown("Heat and temperature"));
+		activity.onBackPressed();
+		settle();
+		assertFalse(shown("Heat and temperature"));
+		assertTrue(shown("NTSE Stage 1"));
+		assertEquals(activity.getString(R.string.select_a_sub_category), text(R.id.tvWelcomeBack));
+	}
+
+	@Test
 	public void categoryGoneOffersRetry() throws Exception {
 		launch(new Intent(context, JoinNewCourseActivity.class));
 		clickText("Class 1 - Class 12");
