@@ -1180,6 +1180,8 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                         Logger.log(TAG, "Start Quiz Failure: CourseID=" + courseId + ", quizguid=" + quizGuid);
                         progressWheel.setVisibility(View.GONE);
                         progressWheel.stopSpinning();
+                        loadingHandler.removeCallbacks(downloadingRunnable);
+                        loadingHandler.removeCallbacks(settingUpRunnable);
                         mainLayout.setVisibility(View.GONE);
                         placeholderLayout.setVisibility(View.VISIBLE);
 
@@ -1345,6 +1347,8 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                     public void failure(APIError error) {
                         progressWheel.setVisibility(View.GONE);
                         progressWheel.stopSpinning();
+                        loadingHandler.removeCallbacks(downloadingRunnable);
+                        loadingHandler.removeCallbacks(settingUpRunnable);
                         mainLayout.setVisibility(View.GONE);
 
                         if (error.isNoInternet()) {
@@ -1526,6 +1530,8 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                     public void failure(APIError error) {
                         progressWheel.setVisibility(View.GONE);
                         progressWheel.stopSpinning();
+                        loadingHandler.removeCallbacks(downloadingRunnable);
+                        loadingHandler.removeCallbacks(settingUpRunnable);
                         mainLayout.setVisibility(View.GONE);
                         placeholderLayout.setVisibility(View.VISIBLE);
 
@@ -2368,6 +2374,10 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         ConfirmDialog.getInstance(this).dismiss();
         if (bottomSheet != null)
             bottomSheet.dismiss();
+        // The countdown and the pending loading messages end with the screen too.
+        cancelCountdown();
+        loadingHandler.removeCallbacks(downloadingRunnable);
+        loadingHandler.removeCallbacks(settingUpRunnable);
 
         // Saves practise progress for a server quiz when fewer than 80% of its questions were
         // attempted. The threshold is truncated: 0.8 × 13 = 10.4 gives 10. With 20 questions the

@@ -167,10 +167,12 @@ public class TestActivityOneTimeTest extends QuizScreenBase {
         click(R.id.ivNext);
         waitForCalls("saveQuestionsAnswerOneTime", 1);
         controller.pause().stop().destroy();
+        idleFor(Duration.ofMinutes(21)); // the closed screen's countdown ends nothing
 
         open(openTestIntent("quiz-101", "101"));
         assertEquals("1/5", text(R.id.tvAttemptedCount));
         assertTrue(((android.widget.RadioButton) page(0).findViewWithTag("B")).isChecked());
+        assertTrue(server.calls("endOneTimeQuiz").isEmpty());
     }
 
     static boolean shows(View view, String regex) {

@@ -1,6 +1,7 @@
 package com.valmerix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -11,9 +12,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.valmerix.class7.R;
+import com.valmerix.progress.LoadingDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Practise: second attempts, topic and dynamic tests graded on the device, the result, reset, saved progress. */
 public class TestActivityPractiseTest extends QuizScreenBase {
@@ -113,6 +117,8 @@ public class TestActivityPractiseTest extends QuizScreenBase {
         user();
         open(new Intent(context, TestActivity.class).putExtra("topicId", "t-none"));
         assertEquals("This test is not available.", text(R.id.tvPlaceholder));
+        idleFor(Duration.ofSeconds(9)); // no loading message covers the error
+        assertFalse(LoadingDialog.isShowing());
         click(R.id.tvRetry);
         waitForCalls("attemptTopicTest", 2);
     }
