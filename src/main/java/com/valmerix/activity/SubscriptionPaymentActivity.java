@@ -129,6 +129,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Currency;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -499,7 +500,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 } else if (percentage >= 50 && percentage < 100 && !scrolled50Logged) {
                     analytics.logEvent("Subscription_Screen_50_Scroll", null);
                     scrolled50Logged = true;
-                } else if (percentage == 100 && !scrolled100Logged) {
+                } else if (scrollY >= childheight - v.getHeight() && !scrolled100Logged) {
                     analytics.logEvent("Subscription_Screen_100_Scroll", null);
                     scrolled100Logged = true;
                 }
@@ -2697,10 +2698,10 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 ds.setUnderlineText(true);
             }
         };
-        // The span runs from just after the first colon to the first "or", so it covers the link
-        // plus the spaces around it. For example, with "2. Open the link: X or go…" it covers " X
-        // ". An "or" inside the link would end the span there.
-        ss.setSpan(cs, s.indexOf(":") + 1, s.indexOf("or"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // The span runs from just after the first colon to the last "or", the one after the link,
+        // so it covers the link plus the spaces around it. For example, with "2. Open the link: X
+        // or go…" it covers " X ".
+        ss.setSpan(cs, s.indexOf(":") + 1, s.lastIndexOf("or"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         giftBinding.stepTwoText.setText(ss);
         giftBinding.stepTwoText.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight keeps a tap on the link from painting a coloured background.
@@ -3363,7 +3364,6 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 } else {
                     analytics.logEvent("Sub_plan_yearly_end", null);
                 }
-                analytics.logEvent("Sub_plan_yearly", null);
                 savePageEvent(annualShortMessageView.getText().toString(), "Sub_plan_yearly");
                 biYearlyCard.setSelected(false);
                 contentLayout.setSelected(false);
@@ -3610,9 +3610,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 savePageEvent(payNowView.getText().toString(), "Sub_bottom_join_for_floating_click");
                 // The zero-amount check below reads finalAmount after this call has run.
                 applyEmoneyDiscount(false);
-                // Payment is blocked only when a plan is selected and its amount is 0. With no
-                // plan selected (-1), the payment flow still starts.
-                if (finalAmount == 0 && giftPlanType != -1) {
+                // Payment is blocked when no plan is selected (-1) or the selected plan's amount
+                // is 0.
+                if (finalAmount == 0 || giftPlanType == -1) {
                     Toast.makeText(this, "Please select an option first", Toast.LENGTH_LONG).show();
                 } else {
                     startPaymentFlow("", "", "");
@@ -3794,13 +3794,13 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 builder.setView(contactView);
                 builder.setCancelable(true);
                 alertDialog = builder.create();
-                // In free-text mode, back returns to the option list; otherwise it dismisses. The
-                // handler returns true for every key, so the dialog consumes all key events while
-                // it is shown.
+                // In free-text mode, back returns to the option list; otherwise it dismisses. Back
+                // acts on its key-up only, and the dialog consumes the back key alone, so other
+                // keys still reach the text box.
                 alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-                        if (keyCode == KeyEvent.KEYCODE_BACK) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                             if (etComment.getVisibility() == View.VISIBLE) {
                                 headerText.setText("Need help?");
                                 subHeaderText.setText("Please select a problem:");
@@ -3813,7 +3813,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                 alertDialog.dismiss();
                             }
                         }
-                        return true;
+                        return keyCode == KeyEvent.KEYCODE_BACK;
                     }
                 });
                 try {
@@ -3906,6 +3906,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private ArrayList<String> questions, answers;
     private boolean isDynamic;
     int groupCount;
+    // The expanded groups whose opening was logged; a group leaves it when drawn collapsed.
+    private HashSet<Integer> loggedGroups = new HashSet<>();
 
     FaqAdapter(ArrayList<String> questions, ArrayList<String> answers, boolean isDynamic) {
       this.questions = questions;
@@ -4046,12 +4048,17 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         }
 
 
-        Bundle b1 = new Bundle();
-        b1.putString("Question", variant);
-        analytics.logEvent("Sub_faq", b1);
-        savePageEvent(question, variant);
-      } else
+        // Logged once per expansion, not again on each redraw of a group that stays expanded.
+        if (loggedGroups.add(i)) {
+          Bundle b1 = new Bundle();
+          b1.putString("Question", variant);
+          analytics.logEvent("Sub_faq", b1);
+          savePageEvent(question, variant);
+        }
+      } else {
+        loggedGroups.remove(i);
         iconView.setImageResource(R.drawable.ic_arrow_down_orange);
+      }
 
       return view;
     }

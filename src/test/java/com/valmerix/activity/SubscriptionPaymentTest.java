@@ -2,6 +2,7 @@ package com.valmerix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.valmerix.service.MyNotificationPublisher;
 import com.valmerix.util.UserSession;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +82,18 @@ public class SubscriptionPaymentTest extends SubscriptionTestBase {
 		assertEquals("2", report.param("stepOneValue"));
 		assertEquals("2", report.param("stepTwoValue"));
 		assertEquals("I want to pay cash on delivery", report.param("textData"));
+	}
+
+	@Test
+	public void payingBeforeAPlanIsChosenAsksForOne() throws Exception {
+		// the plans never load, so no plan is chosen
+		server.on("getSubscriptionDetails", request -> {
+			throw new ApiServer.ApiException(503, "down");
+		});
+		activity = Robolectric.buildActivity(SubscriptionPaymentActivity.class, new Intent(context, SubscriptionPaymentActivity.class).putExtra("catId", "27")).setup().get();
+		click(R.id.cvProceedToPay);
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		assertEquals("Please select an option first", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,7 +66,14 @@ public class SubscriptionSupportTest extends SubscriptionTestBase {
 		assertEquals("https://api.whatsapp.com/send?phone=915550100199", startedBy(R.id.tvWhatsApp).getDataString());
 
 		click(R.id.tvContactUs);
-		((ListView) dialog().findViewById(R.id.lvOptions)).performItemClick(null, 2, 2);
+		Dialog contact = dialog();
+		ListView options = contact.findViewById(R.id.lvOptions);
+		// back in the free-text form returns to the list
+		options.performItemClick(null, 3, 3);
+		contact.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		contact.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(contact.isShowing() && options.isShown());
+		options.performItemClick(null, 2, 2);
 		Dialog faq = dialog();
 		ExpandableListView questions = faq.findViewById(R.id.elvFrequentQuestions);
 		assertEquals(12, questions.getExpandableListAdapter().getGroupCount());
