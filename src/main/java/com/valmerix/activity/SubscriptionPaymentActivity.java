@@ -3364,6 +3364,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 } else {
                     analytics.logEvent("Sub_plan_yearly_end", null);
                 }
+                analytics.logEvent("Sub_plan_yearly", null);
                 savePageEvent(annualShortMessageView.getText().toString(), "Sub_plan_yearly");
                 biYearlyCard.setSelected(false);
                 contentLayout.setSelected(false);
