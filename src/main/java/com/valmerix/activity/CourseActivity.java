@@ -903,21 +903,24 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 						final int daysLeft = (int) (msLeft / (1000 * 60 * 60 * 24));
 						if (daysLeft <= 30) {
 							renewView.setVisibility(View.VISIBLE);
-							// This reuses the countDownTimer field. The day figure comes from the
-							// fixed starting msLeft. Hours subtract those starting days from the
-							// live remainder: for msLeft of 2 d 5 h and a remainder of 2 d 4 h 59
-							// m, hours = 52 - 48 = 4. Each value under 10 gets a leading zero.
+							// This reuses the countDownTimer field; a timer from an earlier bind is
+							// cancelled first. Days and hours come from the live remainder: for a
+							// remainder of 2 d 4 h 59 m, days = 2 and hours = 52 - 48 = 4. Each
+							// value under 10 gets a leading zero.
+							if (countDownTimer != null) {
+								countDownTimer.cancel();
+							}
 							countDownTimer = new CountDownTimer(msLeft, 1000) {
 								public void onTick(long millisUntilFinished) {
-									if (TimeUnit.MILLISECONDS.toDays(msLeft) < 10) {
-										layoutBinding.countdownLayout.daysText.setText(AppUtils.fromHtml("<b>0" + TimeUnit.MILLISECONDS.toDays(msLeft) + "</b><br><small>Days</small><br>"));
+									if (TimeUnit.MILLISECONDS.toDays(millisUntilFinished) < 10) {
+										layoutBinding.countdownLayout.daysText.setText(AppUtils.fromHtml("<b>0" + TimeUnit.MILLISECONDS.toDays(millisUntilFinished) + "</b><br><small>Days</small><br>"));
 									} else {
-										layoutBinding.countdownLayout.daysText.setText(AppUtils.fromHtml("<b>" + TimeUnit.MILLISECONDS.toDays(msLeft) + "</b><br><small>Days</small><br>"));
+										layoutBinding.countdownLayout.daysText.setText(AppUtils.fromHtml("<b>" + TimeUnit.MILLISECONDS.toDays(millisUntilFinished) + "</b><br><small>Days</small><br>"));
 									}
-									if (TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(msLeft)) < 10) {
-										layoutBinding.countdownLayout.hoursText.setText(AppUtils.fromHtml("<b>0" + (TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(msLeft))) + "</b><br><small>Hrs</small><br>"));
+									if (TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(millisUntilFinished)) < 10) {
+										layoutBinding.countdownLayout.hoursText.setText(AppUtils.fromHtml("<b>0" + (TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(millisUntilFinished))) + "</b><br><small>Hrs</small><br>"));
 									} else {
-										layoutBinding.countdownLayout.hoursText.setText(AppUtils.fromHtml("<b>" + (TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(msLeft))) + "</b><br><small>Hrs</small><br>"));
+										layoutBinding.countdownLayout.hoursText.setText(AppUtils.fromHtml("<b>" + (TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(millisUntilFinished))) + "</b><br><small>Hrs</small><br>"));
 									}
 									if (TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)) < 10) {
 										layoutBinding.countdownLayout.minutesText.setText(AppUtils.fromHtml("<b>0" + (TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished))) + "</b><br><small>Min</small><br>"));
@@ -1742,13 +1745,13 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 		int count = 0;
 		if(cursor != null){
 			count = cursor.getCount();
+			cursor.close();
 		}
 		if(count < 1){
 			getContentResolver().insert(DatabaseContract.CourseTable.CONTENT_URI, values);
 		}
 		else{
 			getContentResolver().update(courseUri, values, null, null);
-			cursor.close();
 		}
 	}
 

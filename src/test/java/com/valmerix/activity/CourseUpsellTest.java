@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
@@ -25,6 +26,8 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 public class CourseUpsellTest extends CourseTestBase {
 
@@ -63,11 +66,27 @@ public class CourseUpsellTest extends CourseTestBase {
 	public void renewViewOpensSubscriptionForSubscriber() throws Exception {
 		user.subscribed = true;
 		new UserSession(context).saveUserData(ApiServer.GSON.fromJson(server.userJson(user), UserData.class));
-		prefs.edit().putString("infinity_end_date", new SimpleDateFormat("MMM dd, yyyy").format(new Date(System.currentTimeMillis() + 10 * 86400_000L))).commit();
-		open("101");
-		assertFalse(shown(R.id.cvInfinityBanner));
-		click(R.id.renew);
-		assertSubscriptionScreen("Course Screen Renew Reminder", text(R.id.tvTimeLeft));
+		// a zone where it is now 23:50, and the plan ends two days and ten minutes from now
+		long now = System.currentTimeMillis();
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(new SimpleTimeZone((int) ((86400_000L - 600_000L - now % 86400_000L + 86400_000L) % 86400_000L), "23:50"));
+		try {
+			prefs.edit().putString("infinity_end_date", new SimpleDateFormat("MMM dd, yyyy").format(new Date(now + 3 * 86400_000L))).commit();
+			open("101");
+			assertFalse(shown(R.id.cvInfinityBanner));
+			click(R.id.renew);
+			assertSubscriptionScreen("Course Screen Renew Reminder", text(R.id.tvTimeLeft));
+			click(R.id.tvEnrollNow); // binds the course again
+			waitFor(() -> !shown(R.id.tvEnrollNow));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(12)); // past midnight: 1 day 23 hours left
+			assertEquals("01 23", text(R.id.tvDays).substring(0, 2) + " " + text(R.id.tvHours).substring(0, 2));
+			controller.destroy(); // no countdown of an earlier bind keeps running
+			((TextView) activity.findViewById(R.id.tvDays)).setText("");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertEquals("", text(R.id.tvDays));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
