@@ -113,8 +113,8 @@ public class CourseProvider extends ContentProvider
 		// Notify all listeners that the data has changed for the inserted Course content URI
 		getContext ().getContentResolver ().notifyChange (uri, null);
 
-		// Return uri with ID (of the newly inserted row) appended at the end
-		return ContentUris.withAppendedId(uri, id);
+		// Return uri with the course id appended at the end, as item URIs match course_id
+		return Uri.withAppendedPath(uri, courseID);
 	}
 
 	@Override

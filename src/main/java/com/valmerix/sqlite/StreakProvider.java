@@ -1,7 +1,6 @@
 package com.valmerix.sqlite;
 
 import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -184,7 +183,7 @@ public class StreakProvider extends ContentProvider
 	 *
 	 * @param uri = streaks content URI
 	 * @param values = new streak values to be saved.
-	 * @return uri with the id of the new row appended, or null if the insert failed
+	 * @return uri with the date of the new row appended, or null if the insert failed
 	 */
 	private Uri insertStreak (Uri uri, ContentValues values) {
 		// Sanitize values
@@ -219,7 +218,7 @@ public class StreakProvider extends ContentProvider
 		// Notify all listeners that the data has changed for the inserted streak content URI
 		getContext ().getContentResolver ().notifyChange (uri, null);
 
-		// Return uri with ID (of the newly inserted row) appended at the end
-		return ContentUris.withAppendedId (uri, id);
+		// Return uri with the date appended at the end, as item URIs match the date
+		return Uri.withAppendedPath (uri, date);
 	}
 }

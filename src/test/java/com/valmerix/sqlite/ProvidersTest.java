@@ -58,11 +58,11 @@ public class ProvidersTest {
 
 	@Test
 	public void anUpdateOfOneCourseReplacesTheSelectionWithItsId() {
-		resolver.insert(DatabaseContract.CourseTable.CONTENT_URI, course("12", "{\"a\":1}"));
+		Uri inserted = resolver.insert(DatabaseContract.CourseTable.CONTENT_URI, course("12", "{\"a\":1}"));
 		resolver.insert(DatabaseContract.CourseTable.CONTENT_URI, course("13", "{\"b\":2}"));
 		ContentValues changed = new ContentValues();
 		changed.put("course_string", "{\"a\":3}");
-		assertEquals(1, resolver.update(Uri.withAppendedPath(DatabaseContract.CourseTable.CONTENT_URI, "12"), changed, "course_id=?", new String[] {"13"}));
+		assertEquals(1, resolver.update(inserted, changed, "course_id=?", new String[] {"13"})); // the URI insert returns addresses course 12
 		assertEquals("{\"a\":3}", courseJson("12"));
 		assertEquals("{\"b\":2}", courseJson("13"));
 	}
@@ -98,9 +98,13 @@ public class ProvidersTest {
 	public void theSameDayOfAnotherYearIsARowOfItsOwn() {
 		Uri table = StreakDbContract.StreakTable.CONTENT_URI;
 		resolver.insert(table, day(350, "16_12_2026", 120, 0, 5, 9));
-		assertNotNull(resolver.insert(table, day(350, "16_12_2025", 60, 0, 1, 1)));
+		Uri inserted = resolver.insert(table, day(350, "16_12_2025", 60, 0, 1, 1));
+		assertNotNull(inserted);
 		Cursor cursor = resolver.query(table, new String[] {"duration"}, null, null, null);
 		assertEquals(2, cursor.getCount());
+		cursor.close();
+		cursor = resolver.query(inserted, new String[] {"duration"}, null, null, null); // the URI insert returns addresses that day
+		assertTrue(cursor.getCount() == 1 && cursor.moveToFirst() && cursor.getLong(0) == 60);
 		cursor.close();
 	}
 
