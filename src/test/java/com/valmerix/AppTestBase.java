@@ -60,6 +60,13 @@ public abstract class AppTestBase {
 		return user;
 	}
 
+	/** Waits until the server has answered the first count calls of the method, and runs the main looper on their answers. */
+	protected void waitForAnswers(String method, int count) throws InterruptedException {
+		waitFor(() -> server.calls(method).size() >= count && server.calls(method).subList(0, count).stream().allMatch(call -> call.answered));
+		Thread.sleep(50); // the client hands the answer on to the main thread
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until the condition holds (e.g. a server answer was shown); fails after 5 s. */
 	protected void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 5000;

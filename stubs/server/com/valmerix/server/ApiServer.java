@@ -78,6 +78,8 @@ public class ApiServer {
 	public class Request {
 		public final String method;
 		public final Map<String, String> params;
+		/** Set once the answer has been sent. */
+		public volatile boolean answered;
 
 		Request(String method, Map<String, String> params) {
 			this.method = method;
@@ -230,9 +232,10 @@ public class ApiServer {
 	private void serve(HttpExchange exchange) throws IOException {
 		int status = 200;
 		Object answer;
+		Request request = null;
 		try {
 			String method = exchange.getRequestURI().getPath().replaceFirst("^/", "");
-			Request request = new Request(method, parseForm(readBody(exchange.getRequestBody())));
+			request = new Request(method, parseForm(readBody(exchange.getRequestBody())));
 			calls.add(request);
 			Handler handler = handlers.get(method);
 			if (handler == null) {
@@ -253,6 +256,9 @@ public class ApiServer {
 		exchange.sendResponseHeaders(status, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
+		}
+		if (request != null) {
+			request.answered = true;
 		}
 	}
 

@@ -35,6 +35,7 @@ public class CourseContentsTest extends CourseTestBase {
 	public void relatedCourseOpensInThisScreen() throws Exception {
 		open("101");
 		assertFalse(shown(R.id.llRelatedCourses));
+		waitFor(() -> !activity.relatedCourseList.isEmpty()); // the card shows them only once they have come
 		click(R.id.cvViewMoreOthers);
 		waitFor(() -> shown(R.id.llRelatedCourses));
 		assertEquals("111", server.calls("getRelatedCourses").get(0).param("catId"));

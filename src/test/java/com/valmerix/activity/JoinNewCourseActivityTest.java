@@ -149,7 +149,9 @@ public class JoinNewCourseActivityTest extends AppTestBase {
 				&& ((RecyclerView) activity.findViewById(R.id.rvSubCategories)).getAdapter().getItemCount() == 3);
 		search("heat");
 		clickText(activity.findViewById(R.id.rvSearchCategories), "Heat");
-		waitFor(() -> shown("Heat and temperature"));
+		// the search results list the course too: wait for the category's own list, which closes them
+		waitFor(() -> activity.findViewById(R.id.rlSearchLayout).getVisibility() == View.GONE);
+		assertTrue(shown("Heat and temperature"));
 		activity.onBackPressed();
 		settle();
 		assertFalse(shown("Heat and temperature"));

@@ -140,11 +140,7 @@ public class SubscriptionSupportTest extends SubscriptionTestBase {
 		new UserSession(context).saveUserData(ApiServer.GSON.fromJson(server.userJson(user), UserData.class));
 		open();
 		click(R.id.tvClaim);
-		waitFor(() -> server.calls("claimForReferral").size() == 2 && !LoadingShown());
+		waitForAnswers("claimForReferral", 2);
 		assertEquals("We have received your request and will contact you soon", ShadowToast.getTextOfLatestToast());
-	}
-
-	private static boolean LoadingShown() {
-		return com.valmerix.progress.LoadingDialog.isShowing();
 	}
 }

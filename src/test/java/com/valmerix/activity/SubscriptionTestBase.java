@@ -29,12 +29,14 @@ abstract class SubscriptionTestBase extends AppTestBase {
 
 	/** Starts the screen with CourseActivity's extras and waits until the server's plans are shown. */
 	SubscriptionPaymentActivity open() throws InterruptedException {
+		int asked = server.calls("getSubscriptionDetails").size();
 		Intent intent = new Intent(context, SubscriptionPaymentActivity.class)
 				.putExtra("catId", "27").putExtra("catName", "Class 7").putExtra("courseId", "101")
 				.putExtra("source", "Course Ad").putExtra("ad_text", "Join Infinity").putExtra("id", "cid=101");
 		controller = Robolectric.buildActivity(SubscriptionPaymentActivity.class, intent).setup();
 		activity = controller.get();
 		waitFor(() -> activity.findViewById(R.id.rlPlaceholder).getVisibility() == View.GONE);
+		waitForAnswers("getSubscriptionDetails", asked + 1); // plans kept from an earlier visit show first
 		return activity;
 	}
 
