@@ -132,10 +132,9 @@ abstract class QuizScreenBase extends AppTestBase {
         idle();
     }
 
-    /** Waits for the server to have received this many calls of the method. */
+    /** Waits for the server to have answered this many calls of the method, and the screen to have their answers. */
     void waitForCalls(String method, int count) throws InterruptedException {
-        waitFor(() -> server.calls(method).size() >= count);
-        idle();
+        waitForAnswers(method, count);
         assertEquals(count, server.calls(method).size());
     }
 

@@ -97,7 +97,7 @@ public class TestActivityPractiseTest extends QuizScreenBase {
 
         click(R.id.tvResetTest);
         waitForCalls("attemptTopicTest", 2);
-        waitFor(() -> text(R.id.tvCorrectCount).equals("0/3")); // once the test has come again
+        assertEquals("0/3", text(R.id.tvCorrectCount));
         assertEquals(0, current());
     }
 
