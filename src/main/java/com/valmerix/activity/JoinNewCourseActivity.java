@@ -1113,7 +1113,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
         examList2 = findViewById(R.id.elvEntranceExams2);
         RecyclerView searchCategoriesView = findViewById(R.id.rvSearchCategories);
         LinearLayoutManager searchLayoutManager = new LinearLayoutManager(this);
-        searchLayoutManager.setOrientation(0);
+        searchLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         searchCategoriesView.setLayoutManager(searchLayoutManager);
         searchCategoryAdapter = new SearchCategoryAdapter(searchCategories);
         searchCategoriesView.setAdapter(searchCategoryAdapter);
@@ -1126,7 +1126,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
         enrolledCourseRecycler.setNestedScrollingEnabled(false);
         enrolledCourseRecycler.setLayoutManager(new LinearLayoutManager(this));
         LinearLayoutManager selectedLayoutManager = new LinearLayoutManager(this);
-        selectedLayoutManager.setOrientation(0);
+        selectedLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         enrolledCoursesView.setLayoutManager(selectedLayoutManager);
         enrolledCourseAdapter = new EnrolledCourseAdapter(selectedCourses);
         enrolledCoursesView.setAdapter(enrolledCourseAdapter);
@@ -1704,7 +1704,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                         // The list becomes a horizontal strip. The selection is set after the
                         // child load is started, and the rebind switches cells to compact mode.
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(JoinNewCourseActivity.this);
-                        linearLayoutManager.setOrientation(0);
+                        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                         subCategoriesView.setLayoutManager(linearLayoutManager);
                         subCategoriesView.scrollToPosition(position);
                         loadChildCategories(category.getId(), category.getTitle());
@@ -1857,7 +1857,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                                 // sub-categories by id.
                                 mainCategoryName = categories.get(position).getTitle();
                                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(JoinNewCourseActivity.this);
-                                linearLayoutManager.setOrientation(0);
+                                linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                                 mainCategoriesView.setLayoutManager(linearLayoutManager);
                                 mainCategoriesView.scrollToPosition(position);
                                 childCategories.clear();
@@ -1944,7 +1944,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                             if(!category.getId().equalsIgnoreCase("-1")) {
                                 mainCategoryName = categories.get(position).getTitle();
                                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(JoinNewCourseActivity.this);
-                                linearLayoutManager.setOrientation(0);
+                                linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                                 mainCategoriesView.setLayoutManager(linearLayoutManager);
                                 mainCategoriesView.scrollToPosition(position);
                                 loadDividedSubCategories(category.getId());
