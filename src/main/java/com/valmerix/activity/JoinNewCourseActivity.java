@@ -13,6 +13,8 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1369,9 +1371,8 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
             }
             TextView txtTitle = view.findViewById(R.id.tvChapterName);
             txtTitle.setText(getGroup(groupPosition).getCatTitleHeading());
-            // Gravity value 1 is CENTER_HORIZONTAL, and text size unit 2 is sp.
-            txtTitle.setGravity(1);
-            txtTitle.setTextSize(2, 18.0f);
+            txtTitle.setGravity(Gravity.CENTER_HORIZONTAL);
+            txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
             return view;
         }
 
@@ -1792,7 +1793,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                         holder.subtitleView.setVisibility(View.VISIBLE);
                     } else if (category.getTitle().equalsIgnoreCase("Class 5 - Class 12") ||
                             category.getTitle().equalsIgnoreCase("Class 1 - Class 12")) {
-                        holder.titleView.setTextSize(2, 16.0f);
+                        holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
                         holder.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                         holder.iconView.setVisibility(View.VISIBLE);
                         holder.iconView.setImageResource(R.drawable.ic_school_48dp);
@@ -1800,7 +1801,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                         holder.subtitleView.setVisibility(View.VISIBLE);
                     }
                     else if (category.getTitle().equalsIgnoreCase("Other Categories")) {
-                        holder.titleView.setTextSize(2, 16.0f);
+                        holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
                         holder.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                         holder.iconView.setVisibility(View.VISIBLE);
                         holder.iconView.setImageResource(R.drawable.ic_school_48dp);
@@ -1808,37 +1809,37 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                         holder.subtitleView.setVisibility(View.VISIBLE);
                     }
                     else if (category.getTitle().equalsIgnoreCase("Graduation")) {
-                        holder.titleView.setTextSize(2, 15.0f);
+                        holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
                         holder.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_graduation_48dp, 0, 0);
                         holder.subtitleView.setVisibility(View.GONE);
                         holder.iconView.setVisibility(View.GONE);
                     }
                     else if (category.getTitle().equalsIgnoreCase("Finance and Business")) {
-                        holder.titleView.setTextSize(2, 15.0f);
+                        holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
                         holder.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_finance_48dp, 0, 0);
                         holder.subtitleView.setVisibility(View.GONE);
                         holder.iconView.setVisibility(View.GONE);
                     }
                     else if (category.getTitle().equalsIgnoreCase("Foreign Languages")) {
-                        holder.titleView.setTextSize(2, 15.0f);
+                        holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
                         holder.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_foreign_languages_48dp, 0, 0);
                         holder.subtitleView.setVisibility(View.GONE);
                         holder.iconView.setVisibility(View.GONE);
                     }
                     else if (category.getTitle().equalsIgnoreCase("Programming")) {
-                        holder.titleView.setTextSize(2, 15.0f);
+                        holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
                         holder.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_programming_48dp, 0, 0);
                         holder.subtitleView.setVisibility(View.GONE);
                         holder.iconView.setVisibility(View.GONE);
                     }
                     else if (category.getTitle().equalsIgnoreCase("Skill Development")) {
-                        holder.titleView.setTextSize(2, 15.0f);
+                        holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
                         holder.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_skill_development_48dp, 0, 0);
                         holder.subtitleView.setVisibility(View.GONE);
                         holder.iconView.setVisibility(View.GONE);
                     }
                     else if (category.getTitle().equalsIgnoreCase("Learn Other Topics")) {
-                        holder.titleView.setTextSize(2, 15.0f);
+                        holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
                         holder.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_miscellaneous_48dp, 0, 0);
                         holder.subtitleView.setVisibility(View.GONE);
                         holder.iconView.setVisibility(View.GONE);
@@ -1891,7 +1892,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
             else{
                 // Strip cells use 15 sp text with a leading 24dp icon and no subtitle or large
                 // icon.
-                holder.titleView.setTextSize(2, 15.0f);
+                holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
                 holder.subtitleView.setVisibility(View.GONE);
                 holder.iconView.setVisibility(View.GONE);
                 LinearLayout.LayoutParams params =  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
