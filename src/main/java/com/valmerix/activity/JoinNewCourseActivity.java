@@ -199,7 +199,6 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                             // A single group with no sub-categories leaves the screen unchanged.
                             if(subCategoryList.size()==0)
                                 return;
-                            boolean wasDefaultSelection = defaultSelection;
                             subCategories.clear();
                             subCategories.addAll(subCategoryList);
 
@@ -309,7 +308,6 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
             registrationUrl.append(" URL: ");
             registrationUrl.append(clickedLink);
         }
-        String registrationUrl2 = registrationUrl.toString();
         // AppVersion is sent as the fixed number 304, and PhoneNumber is always empty at this
         // step.
         CommonParams params = new CommonParams.Builder()
@@ -320,7 +318,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                 .add("Gender",gender)
                 .add("PhoneNumber","")
                 .add("AppVersion",304)
-                .add("registrationUrl", registrationUrl2)
+                .add("registrationUrl", registrationUrl.toString())
                 .add("AndroidAdvertiserId",prefs.getString("AndroidAdvertiserId", ""))
                 .build();
         RestClient.getNewApiInterface().signUp(params.getMap())
@@ -610,8 +608,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                             alarmManager.cancel(pendingIntent);
                         }
 
-                        PostEnrollmentTask enrollmentTask = new PostEnrollmentTask(JoinNewCourseActivity.this);
-                        enrollmentTask.execute();
+                        new PostEnrollmentTask(JoinNewCourseActivity.this).execute();
 
                         // Same removal as on failure, so no queued message replaces the dialog
                         // during the short wait below.
@@ -809,8 +806,8 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
                     searchCoursesView.setLayoutManager(layoutManager);
                     searchCoursesView.setAdapter(searchCoursesAdapter);
-                    final ImageView searchBackButton = (ImageView) findViewById(R.id.ivBackButton);
-                    final ImageView searchButton = (ImageView) findViewById(R.id.ivSearch2);
+                    final ImageView searchBackButton = findViewById(R.id.ivBackButton);
+                    final ImageView searchButton = findViewById(R.id.ivSearch2);
                     searchEdit.setHint("What do you want to learn?");
                     searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener()
                     {
@@ -1347,8 +1344,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
             // A new adapter is built on every bind with isExamMode true, so taps in these grids
             // set mainCategoryName to Entrance Exams.
             SubCategoryAdapter adapter = new SubCategoryAdapter(categories, -1, true);
-            final GridLayoutManager mLayoutManager2 = new GridLayoutManager(JoinNewCourseActivity.this, 2);
-            childRecycler.setLayoutManager(mLayoutManager2);
+            childRecycler.setLayoutManager(new GridLayoutManager(JoinNewCourseActivity.this, 2));
             childRecycler.setAdapter(adapter);
             childRecycler.setItemAnimator(new DefaultItemAnimator());
             return view;
@@ -1539,8 +1535,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
         public void onBindViewHolder(ChildCategoryHolder holder, final int position)
         {
             final Category category = categories.get(position);
-            String title = category.getTitle();
-            holder.titleView.setText(title);
+            holder.titleView.setText(category.getTitle());
             RecyclerView.LayoutManager lm = childCategoriesView.getLayoutManager();
             // GridLayoutManager is tested first because it extends LinearLayoutManager. In the
             // other order a grid would match the linear branch.
