@@ -292,7 +292,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                 });
     }
 
-    private void signUp2()
+    private void signUp()
     {
         String referrer = prefs.getString("install_referrer", "");
         StringBuilder registrationUrl = new StringBuilder();
@@ -343,9 +343,9 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                                                 @Override
                                                 public void onPositive()
                                                 {
-                                                    Intent data = new Intent(JoinNewCourseActivity.this, LoginActivity.class);
-                                                    data.putExtra("email", email);
-                                                    startActivity(data);
+                                                    Intent loginIntent = new Intent(JoinNewCourseActivity.this, LoginActivity.class);
+                                                    loginIntent.putExtra("email", email);
+                                                    startActivity(loginIntent);
                                                     finish();
                                                 }
 
@@ -1232,7 +1232,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
         // them, such as one built by the reminder without those fields, skips it.
         if(!TextUtils.isEmpty(firstName)&&!TextUtils.isEmpty(lastName)&&!TextUtils.isEmpty(email)&&!TextUtils.isEmpty(password)&&!TextUtils.isEmpty(gender))
         {
-            signUp2();
+            signUp();
         }
 
         // Reminder notification in 30 minutes in case no category gets chosen
@@ -1632,7 +1632,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
             // with "rd", and the default branch drops the first five characters, so "Class 10"
             // gives " 10" followed by "th".
             if(title.contains("Class")) {
-                String i;
+                String classNumber;
                 switch (title) {
                     case "Class 1":
                         holder.titleView.setText(AppUtils.fromHtml("<b><big>1</big></b><sup><small><small>st</small></small></sup>"));
@@ -1644,8 +1644,8 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                         holder.titleView.setText(AppUtils.fromHtml("<b><big>3</big></b><sup><small><small>rd</small></small></sup>"));
                         break;
                     default:
-                        i = title.substring(5);
-                        holder.titleView.setText(AppUtils.fromHtml("<b><big>" + i + "</big></b><sup><small><small>th</small></small></sup>"));
+                        classNumber = title.substring(5);
+                        holder.titleView.setText(AppUtils.fromHtml("<b><big>" + classNumber + "</big></b><sup><small><small>th</small></small></sup>"));
                         break;
                 }
             }
