@@ -98,12 +98,12 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
     private TextView searchPrompt, joinButtonText, noResultsView, enrollHeader, tryAgainView, placeholderText;
     TextView welcomeText;
     RecyclerView subCategoriesView, childCategoriesView;
-    private LinearLayout container1, container2, container3, noInternetLayout;
+    private LinearLayout entranceExamsTile, classesTile, othersTile, noInternetLayout;
     private RelativeLayout searchLayout;
     private RelativeLayout placeholderLayout;
     private ExpandableListView examList2;
     NestedScrollView scrollView;
-    private NestedScrollView scrollView2;
+    private NestedScrollView pageScrollView;
     private RecyclerView mainCategoriesView, enrolledCoursesView, searchCoursesView;
     boolean inSubCategoryMode;
     private ImageView searchIcon;
@@ -705,7 +705,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                 examList1.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.GONE);
                 inSubCategoryMode = false;
-                scrollView2.scrollTo(0,0);
+                pageScrollView.scrollTo(0,0);
                 separatorView.setVisibility(View.VISIBLE);
                 mainCategoriesView.setVisibility(View.GONE);
                 subCategories.clear();
@@ -763,7 +763,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
             examList1.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.GONE);
             inSubCategoryMode = false;
-            scrollView2.scrollTo(0,0);
+            pageScrollView.scrollTo(0,0);
             separatorView.setVisibility(View.VISIBLE);
             mainCategoriesView.setVisibility(View.GONE);
             subCategories.clear();
@@ -1097,7 +1097,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
             }
         });
         scrollView = findViewById(R.id.mScroll);
-        scrollView2 = findViewById(R.id.mScroll2);
+        pageScrollView = findViewById(R.id.mScroll2);
         searchIcon = findViewById(R.id.ivSearch);
         welcomeText = findViewById(R.id.tvWelcomeBack);
         searchPrompt = findViewById(R.id.tvSearchPrompt);
@@ -1116,14 +1116,14 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
         searchCategoriesView.setLayoutManager(searchLayoutManager);
         searchCategoryAdapter = new SearchCategoryAdapter(searchCategories);
         searchCategoriesView.setAdapter(searchCategoryAdapter);
-        RecyclerView enrolledCourseRecycler = findViewById(R.id.rvCategoryCourses);
+        RecyclerView categoryCoursesView = findViewById(R.id.rvCategoryCourses);
         subCategoryAdapter = new SubCategoryAdapter(subCategories, -1, false);
         subCategoriesView.setAdapter(subCategoryAdapter);
         childCategoryAdapter = new ChildCategoryAdapter(childCategories, -1);
         childCategoriesView.setAdapter(childCategoryAdapter);
 
-        enrolledCourseRecycler.setNestedScrollingEnabled(false);
-        enrolledCourseRecycler.setLayoutManager(new LinearLayoutManager(this));
+        categoryCoursesView.setNestedScrollingEnabled(false);
+        categoryCoursesView.setLayoutManager(new LinearLayoutManager(this));
         LinearLayoutManager selectedLayoutManager = new LinearLayoutManager(this);
         selectedLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         enrolledCoursesView.setLayoutManager(selectedLayoutManager);
@@ -1131,13 +1131,13 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
         enrolledCoursesView.setAdapter(enrolledCourseAdapter);
 
         noInternetLayout = findViewById(R.id.llNoInternet);
-        container1 = findViewById(R.id.llContainer1);
-        container2 = findViewById(R.id.llContainer2);
-        container3 = findViewById(R.id.llContainer3);
+        entranceExamsTile = findViewById(R.id.llContainer1);
+        classesTile = findViewById(R.id.llContainer2);
+        othersTile = findViewById(R.id.llContainer3);
         emptyLayout = findViewById(R.id.llEmptyView);
-        TextView categoryName2 = findViewById(R.id.tvExploreAllCourses);
-        TextView categoryName3 = findViewById(R.id.tvCategoryName3);
-        categoryName3.setText(AppUtils.fromHtml("<b>Others</b><br><small><small>Graduation, Coding, Languages, Startups etc</small></small>"));
+        TextView exploreCoursesText = findViewById(R.id.tvExploreAllCourses);
+        TextView othersTileText = findViewById(R.id.tvCategoryName3);
+        othersTileText.setText(AppUtils.fromHtml("<b>Others</b><br><small><small>Graduation, Coding, Languages, Startups etc</small></small>"));
         progressWheel = findViewById(R.id.progress_wheel);
         placeholderLayout = findViewById(R.id.rlPlaceholder);
         searchLayout = findViewById(R.id.rlSearchLayout);
@@ -1152,9 +1152,9 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
         TextView changeExamClass = findViewById(R.id.tvJoinLeave);
 
 
-        container1.setOnClickListener(this);
-        container2.setOnClickListener(this);
-        container3.setOnClickListener(this);
+        entranceExamsTile.setOnClickListener(this);
+        classesTile.setOnClickListener(this);
+        othersTile.setOnClickListener(this);
         searchIcon.setOnClickListener(this);
         joinButtonText.setOnClickListener(this);
         searchPrompt.setOnClickListener(this);
@@ -1227,7 +1227,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                 }
             });
         }
-        enrolledCourseRecycler.setAdapter(enrollAdapter);
+        categoryCoursesView.setAdapter(enrollAdapter);
         // Sign-up runs only when all five fields arrived in the launch extras. A launch without
         // them, such as one built by the reminder without those fields, skips it.
         if(!TextUtils.isEmpty(firstName)&&!TextUtils.isEmpty(lastName)&&!TextUtils.isEmpty(email)&&!TextUtils.isEmpty(password)&&!TextUtils.isEmpty(gender))
@@ -1276,7 +1276,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                 !TextUtils.isEmpty(catName) && !catName.equalsIgnoreCase("0"))
         {
             exploreAllCourses.setVisibility(View.VISIBLE);
-            categoryName2.setText("View courses of " + catName);
+            exploreCoursesText.setText("View courses of " + catName);
             exploreAllCourses.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
