@@ -13,6 +13,8 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,12 +98,12 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
     private TextView searchPrompt, joinButtonText, noResultsView, enrollHeader, tryAgainView, placeholderText;
     TextView welcomeText;
     RecyclerView subCategoriesView, childCategoriesView;
-    private LinearLayout container1, container2, container3, noInternetLayout;
+    private LinearLayout entranceExamsTile, classesTile, othersTile, noInternetLayout;
     private RelativeLayout searchLayout;
     private RelativeLayout placeholderLayout;
     private ExpandableListView examList2;
     NestedScrollView scrollView;
-    private NestedScrollView scrollView2;
+    private NestedScrollView pageScrollView;
     private RecyclerView mainCategoriesView, enrolledCoursesView, searchCoursesView;
     boolean inSubCategoryMode;
     private ImageView searchIcon;
@@ -197,7 +199,6 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                             // A single group with no sub-categories leaves the screen unchanged.
                             if(subCategoryList.size()==0)
                                 return;
-                            boolean wasDefaultSelection = defaultSelection;
                             subCategories.clear();
                             subCategories.addAll(subCategoryList);
 
@@ -291,7 +292,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                 });
     }
 
-    private void signUp2()
+    private void signUp()
     {
         String referrer = prefs.getString("install_referrer", "");
         StringBuilder registrationUrl = new StringBuilder();
@@ -307,7 +308,6 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
             registrationUrl.append(" URL: ");
             registrationUrl.append(clickedLink);
         }
-        String registrationUrl2 = registrationUrl.toString();
         // AppVersion is sent as the fixed number 304, and PhoneNumber is always empty at this
         // step.
         CommonParams params = new CommonParams.Builder()
@@ -318,7 +318,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                 .add("Gender",gender)
                 .add("PhoneNumber","")
                 .add("AppVersion",304)
-                .add("registrationUrl", registrationUrl2)
+                .add("registrationUrl", registrationUrl.toString())
                 .add("AndroidAdvertiserId",prefs.getString("AndroidAdvertiserId", ""))
                 .build();
         RestClient.getNewApiInterface().signUp(params.getMap())
@@ -343,9 +343,9 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                                                 @Override
                                                 public void onPositive()
                                                 {
-                                                    Intent data = new Intent(JoinNewCourseActivity.this, LoginActivity.class);
-                                                    data.putExtra("email", email);
-                                                    startActivity(data);
+                                                    Intent loginIntent = new Intent(JoinNewCourseActivity.this, LoginActivity.class);
+                                                    loginIntent.putExtra("email", email);
+                                                    startActivity(loginIntent);
                                                     finish();
                                                 }
 
@@ -608,8 +608,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                             alarmManager.cancel(pendingIntent);
                         }
 
-                        PostEnrollmentTask enrollmentTask = new PostEnrollmentTask(JoinNewCourseActivity.this);
-                        enrollmentTask.execute();
+                        new PostEnrollmentTask(JoinNewCourseActivity.this).execute();
 
                         // Same removal as on failure, so no queued message replaces the dialog
                         // during the short wait below.
@@ -706,7 +705,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                 examList1.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.GONE);
                 inSubCategoryMode = false;
-                scrollView2.scrollTo(0,0);
+                pageScrollView.scrollTo(0,0);
                 separatorView.setVisibility(View.VISIBLE);
                 mainCategoriesView.setVisibility(View.GONE);
                 subCategories.clear();
@@ -764,7 +763,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
             examList1.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.GONE);
             inSubCategoryMode = false;
-            scrollView2.scrollTo(0,0);
+            pageScrollView.scrollTo(0,0);
             separatorView.setVisibility(View.VISIBLE);
             mainCategoriesView.setVisibility(View.GONE);
             subCategories.clear();
@@ -807,8 +806,8 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
                     searchCoursesView.setLayoutManager(layoutManager);
                     searchCoursesView.setAdapter(searchCoursesAdapter);
-                    final ImageView searchBackButton = (ImageView) findViewById(R.id.ivBackButton);
-                    final ImageView searchButton = (ImageView) findViewById(R.id.ivSearch2);
+                    final ImageView searchBackButton = findViewById(R.id.ivBackButton);
+                    final ImageView searchButton = findViewById(R.id.ivSearch2);
                     searchEdit.setHint("What do you want to learn?");
                     searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener()
                     {
@@ -1098,7 +1097,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
             }
         });
         scrollView = findViewById(R.id.mScroll);
-        scrollView2 = findViewById(R.id.mScroll2);
+        pageScrollView = findViewById(R.id.mScroll2);
         searchIcon = findViewById(R.id.ivSearch);
         welcomeText = findViewById(R.id.tvWelcomeBack);
         searchPrompt = findViewById(R.id.tvSearchPrompt);
@@ -1113,32 +1112,32 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
         examList2 = findViewById(R.id.elvEntranceExams2);
         RecyclerView searchCategoriesView = findViewById(R.id.rvSearchCategories);
         LinearLayoutManager searchLayoutManager = new LinearLayoutManager(this);
-        searchLayoutManager.setOrientation(0);
+        searchLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         searchCategoriesView.setLayoutManager(searchLayoutManager);
         searchCategoryAdapter = new SearchCategoryAdapter(searchCategories);
         searchCategoriesView.setAdapter(searchCategoryAdapter);
-        RecyclerView enrolledCourseRecycler = findViewById(R.id.rvCategoryCourses);
+        RecyclerView categoryCoursesView = findViewById(R.id.rvCategoryCourses);
         subCategoryAdapter = new SubCategoryAdapter(subCategories, -1, false);
         subCategoriesView.setAdapter(subCategoryAdapter);
         childCategoryAdapter = new ChildCategoryAdapter(childCategories, -1);
         childCategoriesView.setAdapter(childCategoryAdapter);
 
-        enrolledCourseRecycler.setNestedScrollingEnabled(false);
-        enrolledCourseRecycler.setLayoutManager(new LinearLayoutManager(this));
+        categoryCoursesView.setNestedScrollingEnabled(false);
+        categoryCoursesView.setLayoutManager(new LinearLayoutManager(this));
         LinearLayoutManager selectedLayoutManager = new LinearLayoutManager(this);
-        selectedLayoutManager.setOrientation(0);
+        selectedLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         enrolledCoursesView.setLayoutManager(selectedLayoutManager);
         enrolledCourseAdapter = new EnrolledCourseAdapter(selectedCourses);
         enrolledCoursesView.setAdapter(enrolledCourseAdapter);
 
         noInternetLayout = findViewById(R.id.llNoInternet);
-        container1 = findViewById(R.id.llContainer1);
-        container2 = findViewById(R.id.llContainer2);
-        container3 = findViewById(R.id.llContainer3);
+        entranceExamsTile = findViewById(R.id.llContainer1);
+        classesTile = findViewById(R.id.llContainer2);
+        othersTile = findViewById(R.id.llContainer3);
         emptyLayout = findViewById(R.id.llEmptyView);
-        TextView categoryName2 = findViewById(R.id.tvExploreAllCourses);
-        TextView categoryName3 = findViewById(R.id.tvCategoryName3);
-        categoryName3.setText(AppUtils.fromHtml("<b>Others</b><br><small><small>Graduation, Coding, Languages, Startups etc</small></small>"));
+        TextView exploreCoursesText = findViewById(R.id.tvExploreAllCourses);
+        TextView othersTileText = findViewById(R.id.tvCategoryName3);
+        othersTileText.setText(AppUtils.fromHtml("<b>Others</b><br><small><small>Graduation, Coding, Languages, Startups etc</small></small>"));
         progressWheel = findViewById(R.id.progress_wheel);
         placeholderLayout = findViewById(R.id.rlPlaceholder);
         searchLayout = findViewById(R.id.rlSearchLayout);
@@ -1153,9 +1152,9 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
         TextView changeExamClass = findViewById(R.id.tvJoinLeave);
 
 
-        container1.setOnClickListener(this);
-        container2.setOnClickListener(this);
-        container3.setOnClickListener(this);
+        entranceExamsTile.setOnClickListener(this);
+        classesTile.setOnClickListener(this);
+        othersTile.setOnClickListener(this);
         searchIcon.setOnClickListener(this);
         joinButtonText.setOnClickListener(this);
         searchPrompt.setOnClickListener(this);
@@ -1228,12 +1227,12 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                 }
             });
         }
-        enrolledCourseRecycler.setAdapter(enrollAdapter);
+        categoryCoursesView.setAdapter(enrollAdapter);
         // Sign-up runs only when all five fields arrived in the launch extras. A launch without
         // them, such as one built by the reminder without those fields, skips it.
         if(!TextUtils.isEmpty(firstName)&&!TextUtils.isEmpty(lastName)&&!TextUtils.isEmpty(email)&&!TextUtils.isEmpty(password)&&!TextUtils.isEmpty(gender))
         {
-            signUp2();
+            signUp();
         }
 
         // Reminder notification in 30 minutes in case no category gets chosen
@@ -1277,7 +1276,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                 !TextUtils.isEmpty(catName) && !catName.equalsIgnoreCase("0"))
         {
             exploreAllCourses.setVisibility(View.VISIBLE);
-            categoryName2.setText("View courses of " + catName);
+            exploreCoursesText.setText("View courses of " + catName);
             exploreAllCourses.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1345,8 +1344,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
             // A new adapter is built on every bind with isExamMode true, so taps in these grids
             // set mainCategoryName to Entrance Exams.
             SubCategoryAdapter adapter = new SubCategoryAdapter(categories, -1, true);
-            final GridLayoutManager mLayoutManager2 = new GridLayoutManager(JoinNewCourseActivity.this, 2);
-            childRecycler.setLayoutManager(mLayoutManager2);
+            childRecycler.setLayoutManager(new GridLayoutManager(JoinNewCourseActivity.this, 2));
             childRecycler.setAdapter(adapter);
             childRecycler.setItemAnimator(new DefaultItemAnimator());
             return view;
@@ -1369,9 +1367,8 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
             }
             TextView txtTitle = view.findViewById(R.id.tvChapterName);
             txtTitle.setText(getGroup(groupPosition).getCatTitleHeading());
-            // Gravity value 1 is CENTER_HORIZONTAL, and text size unit 2 is sp.
-            txtTitle.setGravity(1);
-            txtTitle.setTextSize(2, 18.0f);
+            txtTitle.setGravity(Gravity.CENTER_HORIZONTAL);
+            txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
             return view;
         }
 
@@ -1538,8 +1535,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
         public void onBindViewHolder(ChildCategoryHolder holder, final int position)
         {
             final Category category = categories.get(position);
-            String title = category.getTitle();
-            holder.titleView.setText(title);
+            holder.titleView.setText(category.getTitle());
             RecyclerView.LayoutManager lm = childCategoriesView.getLayoutManager();
             // GridLayoutManager is tested first because it extends LinearLayoutManager. In the
             // other order a grid would match the linear branch.
@@ -1636,7 +1632,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
             // with "rd", and the default branch drops the first five characters, so "Class 10"
             // gives " 10" followed by "th".
             if(title.contains("Class")) {
-                String i;
+                String classNumber;
                 switch (title) {
                     case "Class 1":
                         holder.titleView.setText(AppUtils.fromHtml("<b><big>1</big></b><sup><small><small>st</small></small></sup>"));
@@ -1648,8 +1644,8 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                         holder.titleView.setText(AppUtils.fromHtml("<b><big>3</big></b><sup><small><small>rd</small></small></sup>"));
                         break;
                     default:
-                        i = title.substring(5);
-                        holder.titleView.setText(AppUtils.fromHtml("<b><big>" + i + "</big></b><sup><small><small>th</small></small></sup>"));
+                        classNumber = title.substring(5);
+                        holder.titleView.setText(AppUtils.fromHtml("<b><big>" + classNumber + "</big></b><sup><small><small>th</small></small></sup>"));
                         break;
                 }
             }
@@ -1704,7 +1700,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                         // The list becomes a horizontal strip. The selection is set after the
                         // child load is started, and the rebind switches cells to compact mode.
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(JoinNewCourseActivity.this);
-                        linearLayoutManager.setOrientation(0);
+                        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                         subCategoriesView.setLayoutManager(linearLayoutManager);
                         subCategoriesView.scrollToPosition(position);
                         loadChildCategories(category.getId(), category.getTitle());
@@ -1792,7 +1788,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                         holder.subtitleView.setVisibility(View.VISIBLE);
                     } else if (category.getTitle().equalsIgnoreCase("Class 5 - Class 12") ||
                             category.getTitle().equalsIgnoreCase("Class 1 - Class 12")) {
-                        holder.titleView.setTextSize(2, 16.0f);
+                        holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
                         holder.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                         holder.iconView.setVisibility(View.VISIBLE);
                         holder.iconView.setImageResource(R.drawable.ic_school_48dp);
@@ -1800,7 +1796,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                         holder.subtitleView.setVisibility(View.VISIBLE);
                     }
                     else if (category.getTitle().equalsIgnoreCase("Other Categories")) {
-                        holder.titleView.setTextSize(2, 16.0f);
+                        holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
                         holder.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                         holder.iconView.setVisibility(View.VISIBLE);
                         holder.iconView.setImageResource(R.drawable.ic_school_48dp);
@@ -1808,37 +1804,37 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                         holder.subtitleView.setVisibility(View.VISIBLE);
                     }
                     else if (category.getTitle().equalsIgnoreCase("Graduation")) {
-                        holder.titleView.setTextSize(2, 15.0f);
+                        holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
                         holder.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_graduation_48dp, 0, 0);
                         holder.subtitleView.setVisibility(View.GONE);
                         holder.iconView.setVisibility(View.GONE);
                     }
                     else if (category.getTitle().equalsIgnoreCase("Finance and Business")) {
-                        holder.titleView.setTextSize(2, 15.0f);
+                        holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
                         holder.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_finance_48dp, 0, 0);
                         holder.subtitleView.setVisibility(View.GONE);
                         holder.iconView.setVisibility(View.GONE);
                     }
                     else if (category.getTitle().equalsIgnoreCase("Foreign Languages")) {
-                        holder.titleView.setTextSize(2, 15.0f);
+                        holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
                         holder.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_foreign_languages_48dp, 0, 0);
                         holder.subtitleView.setVisibility(View.GONE);
                         holder.iconView.setVisibility(View.GONE);
                     }
                     else if (category.getTitle().equalsIgnoreCase("Programming")) {
-                        holder.titleView.setTextSize(2, 15.0f);
+                        holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
                         holder.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_programming_48dp, 0, 0);
                         holder.subtitleView.setVisibility(View.GONE);
                         holder.iconView.setVisibility(View.GONE);
                     }
                     else if (category.getTitle().equalsIgnoreCase("Skill Development")) {
-                        holder.titleView.setTextSize(2, 15.0f);
+                        holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
                         holder.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_skill_development_48dp, 0, 0);
                         holder.subtitleView.setVisibility(View.GONE);
                         holder.iconView.setVisibility(View.GONE);
                     }
                     else if (category.getTitle().equalsIgnoreCase("Learn Other Topics")) {
-                        holder.titleView.setTextSize(2, 15.0f);
+                        holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
                         holder.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_miscellaneous_48dp, 0, 0);
                         holder.subtitleView.setVisibility(View.GONE);
                         holder.iconView.setVisibility(View.GONE);
@@ -1857,7 +1853,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                                 // sub-categories by id.
                                 mainCategoryName = categories.get(position).getTitle();
                                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(JoinNewCourseActivity.this);
-                                linearLayoutManager.setOrientation(0);
+                                linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                                 mainCategoriesView.setLayoutManager(linearLayoutManager);
                                 mainCategoriesView.scrollToPosition(position);
                                 childCategories.clear();
@@ -1891,7 +1887,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
             else{
                 // Strip cells use 15 sp text with a leading 24dp icon and no subtitle or large
                 // icon.
-                holder.titleView.setTextSize(2, 15.0f);
+                holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
                 holder.subtitleView.setVisibility(View.GONE);
                 holder.iconView.setVisibility(View.GONE);
                 LinearLayout.LayoutParams params =  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -1944,7 +1940,7 @@ public class JoinNewCourseActivity extends BaseActivity implements View.OnClickL
                             if(!category.getId().equalsIgnoreCase("-1")) {
                                 mainCategoryName = categories.get(position).getTitle();
                                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(JoinNewCourseActivity.this);
-                                linearLayoutManager.setOrientation(0);
+                                linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                                 mainCategoriesView.setLayoutManager(linearLayoutManager);
                                 mainCategoriesView.scrollToPosition(position);
                                 loadDividedSubCategories(category.getId());
