@@ -532,9 +532,9 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_onetime_count, null);
 
-            TextView tvAttempted = (TextView) view.findViewById(R.id.tvAttemptedCount);
-            TextView tvUnattempted = (TextView) view.findViewById(R.id.tvUnAttemptedCount);
-            TextView tvMarked = (TextView) view.findViewById(R.id.tvMarkedCount);
+            TextView tvAttempted = view.findViewById(R.id.tvAttemptedCount);
+            TextView tvUnattempted = view.findViewById(R.id.tvUnAttemptedCount);
+            TextView tvMarked = view.findViewById(R.id.tvMarkedCount);
 
             tvAttempted.setText(String.format("%02d", countAttempted()));
             tvUnattempted.setText(String.format("%02d", countUnattempted()));
@@ -1782,7 +1782,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                         .add("token", userManager.getToken())
                         .add("apiKey", "YOUR_API_KEY")
                         .add("Id", quizId)
-                        .add("type", Integer.valueOf(3))
+                        .add("type", 3)
                         .add("userId", userManager.getUserId())
                         .add("catId", defaultPrefs.getString("catId", "0"))
                         .add("catName", defaultPrefs.getString("catName", "0"))
@@ -1830,7 +1830,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                         .add("token", userManager.getToken())
                         .add("apiKey", "YOUR_API_KEY")
                         .add("Id", quizId)
-                        .add("type", Integer.valueOf(3))
+                        .add("type", 3)
                         .add("userId", userManager.getUserId())
                         .add("catId", defaultPrefs.getString("catId", "0"))
                         .add("catName", defaultPrefs.getString("catName", "0"))
