@@ -22,6 +22,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.style.RelativeSizeSpan;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -548,12 +549,12 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             // a limit of 5, so 6 unattempted triggers it. With 1,500,000 ms left the text reads
             // "...You still have 6 questions and 25 minutes left!".
             if (totalUnattempted > (totalQuestions / 4)) {
-                if (remainingTime > 60000 && remainingTime < 3600000) {
+                if (remainingTime > DateUtils.MINUTE_IN_MILLIS && remainingTime < DateUtils.HOUR_IN_MILLIS) {
                     message = String.format("Are you sure you want to submit? You still have " + totalUnattempted
                                     + " questions and %d minutes left!",
                             TimeUnit.MILLISECONDS.toMinutes(remainingTime));
                 }
-                else if (remainingTime > 3600000) {
+                else if (remainingTime > DateUtils.HOUR_IN_MILLIS) {
                     // Splits the time into hours and leftover minutes: 5,400,000 ms gives "1 hour
                     // 30 minutes" and 9,000,000 ms gives "2 hours 30 minutes". The singular
                     // wording is used only when the hour count is exactly 1.
@@ -633,7 +634,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                     positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                     positiveButton.setTextColor(ContextCompat.getColor(this, R.color.darkest_blue_new));
                     // setLetterSpacing needs API 21.
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         positiveButton.setLetterSpacing(0.04f);
                 }
 
@@ -642,7 +643,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                     negativeButton.setTypeface(boldTypeface);
                     negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                     negativeButton.setTextColor(ContextCompat.getColor(this, R.color.gray));
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         negativeButton.setLetterSpacing(0.04f);
                 }
             } catch (Exception e) {
@@ -769,10 +770,10 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
         // Shown as "45s" for 45,000 ms, "2m 5s" for 125,000 ms, or "1h 2m 5s" for 3,725,000 ms.
         // Each field is the remainder after the larger unit.
-        if (timeTaken < 60000) {
+        if (timeTaken < DateUtils.MINUTE_IN_MILLIS) {
             binding.timeTakenText.setText(String.format("%ds",
                     TimeUnit.MILLISECONDS.toSeconds(timeTaken)));
-        } else if (timeTaken < 3600000) {
+        } else if (timeTaken < DateUtils.HOUR_IN_MILLIS) {
             binding.timeTakenText.setText(String.format("%dm %ds",
                     TimeUnit.MILLISECONDS.toMinutes(timeTaken),
                     TimeUnit.MILLISECONDS.toSeconds(timeTaken) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeTaken))));
@@ -825,7 +826,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
      * and 125,000 ms shows "02:05". Reaching zero ends the quiz on the question on screen.
      */
     private void startCountdown(int timeInMs) {
-        timer = new CountDownTimer(timeInMs, 1000) {
+        timer = new CountDownTimer(timeInMs, DateUtils.SECOND_IN_MILLIS) {
             public void onTick(long millisUntilFinished) {
                 remainingTime = millisUntilFinished;
                 String timeMessage;
@@ -2188,7 +2189,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 // State 2 restarts the per-question clock, so the next save measures from that
                 // point.
                 switch (state) {
-                    case 1:
+                    case ViewPager.SCROLL_STATE_DRAGGING:
                         lastSubmitTime = System.currentTimeMillis();
                         long timeTaken = lastSubmitTime - questionStartTime;
                         Logger.log(TAG, "Drag Submit Question");
@@ -2198,7 +2199,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                             updateCorrectCount();
                         break;
 
-                    case 2:
+                    case ViewPager.SCROLL_STATE_SETTLING:
                         questionStartTime = System.currentTimeMillis();
                         break;
                 }
@@ -2291,7 +2292,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                     // On the same day, or with a stored date later than today, the test starts
                     // while fewer than 5 have been counted. A later day resets the count to 0 and
                     // stores today's date.
-                    if (difference < 86400000) {
+                    if (difference < DateUtils.DAY_IN_MILLIS) {
                         if (difference == 0)
                             testAttemptPrefs.edit().putString("test_attempt_date", todaysDate).commit();
 
