@@ -98,7 +98,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Random;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -417,8 +416,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         sectionTabs.removeAllTabs();
         if (tabSelectedListener != null)
             sectionTabs.removeOnTabSelectedListener(tabSelectedListener);
-        Set<String> sectionIsSet = sectionQuesMap.keySet();
-        sectionNames = new ArrayList<>(sectionIsSet);
+        sectionNames = new ArrayList<>(sectionQuesMap.keySet());
 
         for (String sectionName : sectionNames) {
             TabLayout.Tab sectionTab = sectionTabs.newTab();
@@ -2286,8 +2284,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 try {
                     Date oldDate = df.parse(attemptedDate);
                     Date newDate = df.parse(todaysDate);
-                    long oldTime = oldDate.getTime();
-                    long difference = newDate.getTime() - oldTime;
+                    long difference = newDate.getTime() - oldDate.getTime();
 
                     // On the same day, or with a stored date later than today, the test starts
                     // while fewer than 5 have been counted. A later day resets the count to 0 and
@@ -2411,8 +2408,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         // elapsedRealtime - 120,000 shows 2:00 again. On the first start the offset is 0, so it
         // shows 0:00.
         if (pauseTime != 0) {
-            long pauseLength = System.currentTimeMillis() - pauseTime;
-            pausedDuration += pauseLength;
+            pausedDuration += System.currentTimeMillis() - pauseTime;
         }
 
         timeTakenChronometer.start();
