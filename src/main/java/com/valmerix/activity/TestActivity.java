@@ -244,8 +244,8 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             PackageInfo packageInfo = getPackageManager().getPackageInfo("com.android.chrome", 0);
             boolean isUptoDate = false;
             if (packageInfo != null) {
-                int versionCode = Integer.parseInt(packageInfo.versionName.substring(0, packageInfo.versionName.indexOf(".")));
-                if (versionCode >= 72)
+                int majorVersion = Integer.parseInt(packageInfo.versionName.substring(0, packageInfo.versionName.indexOf(".")));
+                if (majorVersion >= 72)
                     isUptoDate = true;
             }
             return isUptoDate;
@@ -264,8 +264,8 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             PackageInfo packageInfo = getPackageManager().getPackageInfo("com.google.android.webview", 0);
             boolean isUptoDate = false;
             if (packageInfo != null) {
-                int versionCode = Integer.parseInt(packageInfo.versionName.substring(0, packageInfo.versionName.indexOf(".")));
-                if (versionCode >= 72)
+                int majorVersion = Integer.parseInt(packageInfo.versionName.substring(0, packageInfo.versionName.indexOf(".")));
+                if (majorVersion >= 72)
                     isUptoDate = true;
             }
             return isUptoDate;
@@ -508,9 +508,9 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
      * an answer, 9 and 99999 become 99 and 9999 becomes 999. Without an answer, 99 and 99999
      * become 9 and 999 becomes 9999. Only the state changes; nothing is sent to the server here.
      */
-    private void showSubmitDialog(final int count) {
+    private void showSubmitDialog(final int position) {
         try {
-            Question question = questions.get(count);
+            Question question = questions.get(position);
             String message = "";
 
             if (!question.getAnswerString().isEmpty()) {
@@ -527,7 +527,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
 
-            questions.set(count, question);
+            questions.set(position, question);
 
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_onetime_count, null);
 
@@ -2125,7 +2125,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         optionsButton = findViewById(R.id.ivOpen);
         submitButton = findViewById(R.id.ivSubmit);
         ImageView shareButton = findViewById(R.id.ivShare);
-        ImageView onceTimeSubmitButton = findViewById(R.id.ivGoToLearnTab);
+        ImageView goToLearnTabButton = findViewById(R.id.ivGoToLearnTab);
         ImageView settingsButton = findViewById(R.id.ivSettings);
         nextButton = findViewById(R.id.ivNext);
         timeLeftLayout = findViewById(R.id.llTimeLeft);
@@ -2253,7 +2253,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         bottomBarLayout.setOnClickListener(this);
         shareTestButton.setOnClickListener(this);
         resetTestButton.setOnClickListener(this);
-        onceTimeSubmitButton.setOnClickListener(this);
+        goToLearnTabButton.setOnClickListener(this);
         settingsButton.setOnClickListener(this);
 
         slidingPanel.setAnchorPoint(0.9f);
@@ -2380,15 +2380,15 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         // Saves practise progress for a server quiz when fewer than 80% of its questions were
         // attempted. The threshold is truncated: 0.8 × 13 = 10.4 gives 10. With 20 questions the
         // threshold is 16, so 15 attempted saves progress and 16 clears it.
-        boolean isOnceTimeSubmitted = false;
-        double nintyPercentQues = 0.8 * questions.size();
+        boolean shouldSaveProgress = false;
+        double eightyPercentQues = 0.8 * questions.size();
         if (isPractise && !TextUtils.isEmpty(quizGuid)) {
-            if (countAttempted() < (int) nintyPercentQues) {
-                isOnceTimeSubmitted = true;
+            if (countAttempted() < (int) eightyPercentQues) {
+                shouldSaveProgress = true;
             }
         }
 
-        if (isOnceTimeSubmitted) {
+        if (shouldSaveProgress) {
             practiseTestPrefs.edit().putString("practise_quiz_guid", quizGuid).apply();
             practiseTestPrefs.edit().putInt("practise_question_no", questionPager.getCurrentItem()).apply();
             practiseTestPrefs.edit().putString("practise_question_list", new Gson().toJson(questions)).apply();
