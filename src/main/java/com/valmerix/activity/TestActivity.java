@@ -467,7 +467,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
      */
     final void showLevelUpNotification() {
         Random random = new Random();
-        int m = random.nextInt(50) + 1;
+        int notificationId = random.nextInt(50) + 1;
         if (!AppUtils.isNotificationChannelCreated(this, "6432")) {
             AppUtils.createNotificationChannels(this);
         }
@@ -494,7 +494,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             try {
-                notificationManager.notify(m, builder.build());
+                notificationManager.notify(notificationId, builder.build());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1941,19 +1941,19 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
                 // After the last item there is nothing to list, so the list stays empty.
                 if (contentPosition != (contentPages.size() - 1)) {
-                    final ArrayList<ContentPageList> tempContentList = new ArrayList<>();
+                    final ArrayList<ContentPageList> upNextList = new ArrayList<>();
                     for (int i = contentPosition + 1; i < contentPosition + 4 && i < contentPages.size(); i++) {
-                        tempContentList.add(contentPages.get(i));
+                        upNextList.add(contentPages.get(i));
                     }
 
-                    UpNextAdapter adapter = new UpNextAdapter(this, tempContentList);
+                    UpNextAdapter adapter = new UpNextAdapter(this, upNextList);
                     adapter.setListener(new UpNextAdapter.Listener() {
                     });
                     listView.setAdapter(adapter);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                            final ContentPageList nextContent = tempContentList.get(position);
+                            final ContentPageList nextContent = upNextList.get(position);
 
                             if (nextContent.getConId() == 0) {
                                 ContentNavigator.openTest(TestActivity.this, nextContent.getQuizGuid(), "", nextContent.getCourseId(), new Gson().toJson(contentPages), contentPages.indexOf(nextContent));
@@ -1963,7 +1963,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                                 Intent intent = new Intent(TestActivity.this, ContentPageActivity.class);
 
                                 Bundle bundle = new Bundle();
-                                bundle.putLong("conId", tempContentList.get(position).getConId());
+                                bundle.putLong("conId", upNextList.get(position).getConId());
                                 bundle.putString("contentType", nextContent.getContentType());
                                 bundle.putString("docsVideosList", new Gson().toJson(contentPages));
                                 bundle.putInt("position", contentPages.indexOf(nextContent));
@@ -2432,8 +2432,8 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             return;
 
         final Date currentDate = new Date(System.currentTimeMillis());
-        DateFormat df1 = DateFormats.DATE_FORMAT;
-        final String curDate = df1.format(currentDate);
+        DateFormat dateFormat = DateFormats.DATE_FORMAT;
+        final String curDate = dateFormat.format(currentDate);
 
         SharedPreferences streakPrefs = getSharedPreferences("pref_streak_cache", MODE_PRIVATE);
         SharedPreferences.Editor editor = streakPrefs.edit();
@@ -2442,17 +2442,17 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         long seconds = streakPrefs.getLong("streak_duration", 0);
 
         try {
-            Date oldDate = df1.parse(streakDate);
+            Date oldDate = dateFormat.parse(streakDate);
 
-            Calendar c1 = Calendar.getInstance();
-            c1.setTimeInMillis(oldDate.getTime());
-            Calendar c2 = Calendar.getInstance();
-            c2.setTimeInMillis(currentDate.getTime());
+            Calendar streakCalendar = Calendar.getInstance();
+            streakCalendar.setTimeInMillis(oldDate.getTime());
+            Calendar currentCalendar = Calendar.getInstance();
+            currentCalendar.setTimeInMillis(currentDate.getTime());
 
             // On the same calendar day the stored total is increased. Under 600 s the reminder
             // gets the remaining whole minutes: 240 s done gives (600 - 240) / 60 = 6. The "first
             // open" and "completed" calls are made only while their flags are false.
-            if (c2.get(Calendar.DATE) == c1.get(Calendar.DATE) && c2.get(Calendar.MONTH) == c1.get(Calendar.MONTH) && c2.get(Calendar.YEAR) == c1.get(Calendar.YEAR)) {
+            if (currentCalendar.get(Calendar.DATE) == streakCalendar.get(Calendar.DATE) && currentCalendar.get(Calendar.MONTH) == streakCalendar.get(Calendar.MONTH) && currentCalendar.get(Calendar.YEAR) == streakCalendar.get(Calendar.YEAR)) {
                 editor.putString("streak_date", streakDate);
                 editor.putLong("streak_duration", seconds + elapsedSeconds);
 
