@@ -22,6 +22,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.style.RelativeSizeSpan;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -97,7 +98,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Random;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -244,8 +244,8 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             PackageInfo packageInfo = getPackageManager().getPackageInfo("com.android.chrome", 0);
             boolean isUptoDate = false;
             if (packageInfo != null) {
-                int versionCode = Integer.parseInt(packageInfo.versionName.substring(0, packageInfo.versionName.indexOf(".")));
-                if (versionCode >= 72)
+                int majorVersion = Integer.parseInt(packageInfo.versionName.substring(0, packageInfo.versionName.indexOf(".")));
+                if (majorVersion >= 72)
                     isUptoDate = true;
             }
             return isUptoDate;
@@ -264,8 +264,8 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             PackageInfo packageInfo = getPackageManager().getPackageInfo("com.google.android.webview", 0);
             boolean isUptoDate = false;
             if (packageInfo != null) {
-                int versionCode = Integer.parseInt(packageInfo.versionName.substring(0, packageInfo.versionName.indexOf(".")));
-                if (versionCode >= 72)
+                int majorVersion = Integer.parseInt(packageInfo.versionName.substring(0, packageInfo.versionName.indexOf(".")));
+                if (majorVersion >= 72)
                     isUptoDate = true;
             }
             return isUptoDate;
@@ -416,8 +416,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         sectionTabs.removeAllTabs();
         if (tabSelectedListener != null)
             sectionTabs.removeOnTabSelectedListener(tabSelectedListener);
-        Set<String> sectionIsSet = sectionQuesMap.keySet();
-        sectionNames = new ArrayList<>(sectionIsSet);
+        sectionNames = new ArrayList<>(sectionQuesMap.keySet());
 
         for (String sectionName : sectionNames) {
             TabLayout.Tab sectionTab = sectionTabs.newTab();
@@ -468,7 +467,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
      */
     final void showLevelUpNotification() {
         Random random = new Random();
-        int m = random.nextInt(50) + 1;
+        int notificationId = random.nextInt(50) + 1;
         if (!AppUtils.isNotificationChannelCreated(this, "6432")) {
             AppUtils.createNotificationChannels(this);
         }
@@ -495,7 +494,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             try {
-                notificationManager.notify(m, builder.build());
+                notificationManager.notify(notificationId, builder.build());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -509,9 +508,9 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
      * an answer, 9 and 99999 become 99 and 9999 becomes 999. Without an answer, 99 and 99999
      * become 9 and 999 becomes 9999. Only the state changes; nothing is sent to the server here.
      */
-    private void showSubmitDialog(final int count) {
+    private void showSubmitDialog(final int position) {
         try {
-            Question question = questions.get(count);
+            Question question = questions.get(position);
             String message = "";
 
             if (!question.getAnswerString().isEmpty()) {
@@ -528,13 +527,13 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
 
-            questions.set(count, question);
+            questions.set(position, question);
 
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_onetime_count, null);
 
-            TextView tvAttempted = (TextView) view.findViewById(R.id.tvAttemptedCount);
-            TextView tvUnattempted = (TextView) view.findViewById(R.id.tvUnAttemptedCount);
-            TextView tvMarked = (TextView) view.findViewById(R.id.tvMarkedCount);
+            TextView tvAttempted = view.findViewById(R.id.tvAttemptedCount);
+            TextView tvUnattempted = view.findViewById(R.id.tvUnAttemptedCount);
+            TextView tvMarked = view.findViewById(R.id.tvMarkedCount);
 
             tvAttempted.setText(String.format("%02d", countAttempted()));
             tvUnattempted.setText(String.format("%02d", countUnattempted()));
@@ -548,12 +547,12 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             // a limit of 5, so 6 unattempted triggers it. With 1,500,000 ms left the text reads
             // "...You still have 6 questions and 25 minutes left!".
             if (totalUnattempted > (totalQuestions / 4)) {
-                if (remainingTime > 60000 && remainingTime < 3600000) {
+                if (remainingTime > DateUtils.MINUTE_IN_MILLIS && remainingTime < DateUtils.HOUR_IN_MILLIS) {
                     message = String.format("Are you sure you want to submit? You still have " + totalUnattempted
                                     + " questions and %d minutes left!",
                             TimeUnit.MILLISECONDS.toMinutes(remainingTime));
                 }
-                else if (remainingTime > 3600000) {
+                else if (remainingTime > DateUtils.HOUR_IN_MILLIS) {
                     // Splits the time into hours and leftover minutes: 5,400,000 ms gives "1 hour
                     // 30 minutes" and 9,000,000 ms gives "2 hours 30 minutes". The singular
                     // wording is used only when the hour count is exactly 1.
@@ -633,7 +632,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                     positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                     positiveButton.setTextColor(ContextCompat.getColor(this, R.color.darkest_blue_new));
                     // setLetterSpacing needs API 21.
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         positiveButton.setLetterSpacing(0.04f);
                 }
 
@@ -642,7 +641,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                     negativeButton.setTypeface(boldTypeface);
                     negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                     negativeButton.setTextColor(ContextCompat.getColor(this, R.color.gray));
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         negativeButton.setLetterSpacing(0.04f);
                 }
             } catch (Exception e) {
@@ -769,10 +768,10 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
         // Shown as "45s" for 45,000 ms, "2m 5s" for 125,000 ms, or "1h 2m 5s" for 3,725,000 ms.
         // Each field is the remainder after the larger unit.
-        if (timeTaken < 60000) {
+        if (timeTaken < DateUtils.MINUTE_IN_MILLIS) {
             binding.timeTakenText.setText(String.format("%ds",
                     TimeUnit.MILLISECONDS.toSeconds(timeTaken)));
-        } else if (timeTaken < 3600000) {
+        } else if (timeTaken < DateUtils.HOUR_IN_MILLIS) {
             binding.timeTakenText.setText(String.format("%dm %ds",
                     TimeUnit.MILLISECONDS.toMinutes(timeTaken),
                     TimeUnit.MILLISECONDS.toSeconds(timeTaken) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeTaken))));
@@ -825,7 +824,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
      * and 125,000 ms shows "02:05". Reaching zero ends the quiz on the question on screen.
      */
     private void startCountdown(int timeInMs) {
-        timer = new CountDownTimer(timeInMs, 1000) {
+        timer = new CountDownTimer(timeInMs, DateUtils.SECOND_IN_MILLIS) {
             public void onTick(long millisUntilFinished) {
                 remainingTime = millisUntilFinished;
                 String timeMessage;
@@ -1782,7 +1781,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                         .add("token", userManager.getToken())
                         .add("apiKey", "YOUR_API_KEY")
                         .add("Id", quizId)
-                        .add("type", Integer.valueOf(3))
+                        .add("type", 3)
                         .add("userId", userManager.getUserId())
                         .add("catId", defaultPrefs.getString("catId", "0"))
                         .add("catName", defaultPrefs.getString("catName", "0"))
@@ -1830,7 +1829,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                         .add("token", userManager.getToken())
                         .add("apiKey", "YOUR_API_KEY")
                         .add("Id", quizId)
-                        .add("type", Integer.valueOf(3))
+                        .add("type", 3)
                         .add("userId", userManager.getUserId())
                         .add("catId", defaultPrefs.getString("catId", "0"))
                         .add("catName", defaultPrefs.getString("catName", "0"))
@@ -1942,19 +1941,19 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
                 // After the last item there is nothing to list, so the list stays empty.
                 if (contentPosition != (contentPages.size() - 1)) {
-                    final ArrayList<ContentPageList> tempContentList = new ArrayList<>();
+                    final ArrayList<ContentPageList> upNextList = new ArrayList<>();
                     for (int i = contentPosition + 1; i < contentPosition + 4 && i < contentPages.size(); i++) {
-                        tempContentList.add(contentPages.get(i));
+                        upNextList.add(contentPages.get(i));
                     }
 
-                    UpNextAdapter adapter = new UpNextAdapter(this, tempContentList);
+                    UpNextAdapter adapter = new UpNextAdapter(this, upNextList);
                     adapter.setListener(new UpNextAdapter.Listener() {
                     });
                     listView.setAdapter(adapter);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                            final ContentPageList nextContent = tempContentList.get(position);
+                            final ContentPageList nextContent = upNextList.get(position);
 
                             if (nextContent.getConId() == 0) {
                                 ContentNavigator.openTest(TestActivity.this, nextContent.getQuizGuid(), "", nextContent.getCourseId(), new Gson().toJson(contentPages), contentPages.indexOf(nextContent));
@@ -1964,7 +1963,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                                 Intent intent = new Intent(TestActivity.this, ContentPageActivity.class);
 
                                 Bundle bundle = new Bundle();
-                                bundle.putLong("conId", tempContentList.get(position).getConId());
+                                bundle.putLong("conId", upNextList.get(position).getConId());
                                 bundle.putString("contentType", nextContent.getContentType());
                                 bundle.putString("docsVideosList", new Gson().toJson(contentPages));
                                 bundle.putInt("position", contentPages.indexOf(nextContent));
@@ -2126,7 +2125,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         optionsButton = findViewById(R.id.ivOpen);
         submitButton = findViewById(R.id.ivSubmit);
         ImageView shareButton = findViewById(R.id.ivShare);
-        ImageView onceTimeSubmitButton = findViewById(R.id.ivGoToLearnTab);
+        ImageView goToLearnTabButton = findViewById(R.id.ivGoToLearnTab);
         ImageView settingsButton = findViewById(R.id.ivSettings);
         nextButton = findViewById(R.id.ivNext);
         timeLeftLayout = findViewById(R.id.llTimeLeft);
@@ -2188,7 +2187,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 // State 2 restarts the per-question clock, so the next save measures from that
                 // point.
                 switch (state) {
-                    case 1:
+                    case ViewPager.SCROLL_STATE_DRAGGING:
                         lastSubmitTime = System.currentTimeMillis();
                         long timeTaken = lastSubmitTime - questionStartTime;
                         Logger.log(TAG, "Drag Submit Question");
@@ -2198,7 +2197,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                             updateCorrectCount();
                         break;
 
-                    case 2:
+                    case ViewPager.SCROLL_STATE_SETTLING:
                         questionStartTime = System.currentTimeMillis();
                         break;
                 }
@@ -2254,7 +2253,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         bottomBarLayout.setOnClickListener(this);
         shareTestButton.setOnClickListener(this);
         resetTestButton.setOnClickListener(this);
-        onceTimeSubmitButton.setOnClickListener(this);
+        goToLearnTabButton.setOnClickListener(this);
         settingsButton.setOnClickListener(this);
 
         slidingPanel.setAnchorPoint(0.9f);
@@ -2285,13 +2284,12 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 try {
                     Date oldDate = df.parse(attemptedDate);
                     Date newDate = df.parse(todaysDate);
-                    long oldTime = oldDate.getTime();
-                    long difference = newDate.getTime() - oldTime;
+                    long difference = newDate.getTime() - oldDate.getTime();
 
                     // On the same day, or with a stored date later than today, the test starts
                     // while fewer than 5 have been counted. A later day resets the count to 0 and
                     // stores today's date.
-                    if (difference < 86400000) {
+                    if (difference < DateUtils.DAY_IN_MILLIS) {
                         if (difference == 0)
                             testAttemptPrefs.edit().putString("test_attempt_date", todaysDate).commit();
 
@@ -2382,15 +2380,15 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         // Saves practise progress for a server quiz when fewer than 80% of its questions were
         // attempted. The threshold is truncated: 0.8 × 13 = 10.4 gives 10. With 20 questions the
         // threshold is 16, so 15 attempted saves progress and 16 clears it.
-        boolean isOnceTimeSubmitted = false;
-        double nintyPercentQues = 0.8 * questions.size();
+        boolean shouldSaveProgress = false;
+        double eightyPercentQues = 0.8 * questions.size();
         if (isPractise && !TextUtils.isEmpty(quizGuid)) {
-            if (countAttempted() < (int) nintyPercentQues) {
-                isOnceTimeSubmitted = true;
+            if (countAttempted() < (int) eightyPercentQues) {
+                shouldSaveProgress = true;
             }
         }
 
-        if (isOnceTimeSubmitted) {
+        if (shouldSaveProgress) {
             practiseTestPrefs.edit().putString("practise_quiz_guid", quizGuid).apply();
             practiseTestPrefs.edit().putInt("practise_question_no", questionPager.getCurrentItem()).apply();
             practiseTestPrefs.edit().putString("practise_question_list", new Gson().toJson(questions)).apply();
@@ -2410,8 +2408,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         // elapsedRealtime - 120,000 shows 2:00 again. On the first start the offset is 0, so it
         // shows 0:00.
         if (pauseTime != 0) {
-            long pauseLength = System.currentTimeMillis() - pauseTime;
-            pausedDuration += pauseLength;
+            pausedDuration += System.currentTimeMillis() - pauseTime;
         }
 
         timeTakenChronometer.start();
@@ -2435,8 +2432,8 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             return;
 
         final Date currentDate = new Date(System.currentTimeMillis());
-        DateFormat df1 = DateFormats.DATE_FORMAT;
-        final String curDate = df1.format(currentDate);
+        DateFormat dateFormat = DateFormats.DATE_FORMAT;
+        final String curDate = dateFormat.format(currentDate);
 
         SharedPreferences streakPrefs = getSharedPreferences("pref_streak_cache", MODE_PRIVATE);
         SharedPreferences.Editor editor = streakPrefs.edit();
@@ -2445,17 +2442,17 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         long seconds = streakPrefs.getLong("streak_duration", 0);
 
         try {
-            Date oldDate = df1.parse(streakDate);
+            Date oldDate = dateFormat.parse(streakDate);
 
-            Calendar c1 = Calendar.getInstance();
-            c1.setTimeInMillis(oldDate.getTime());
-            Calendar c2 = Calendar.getInstance();
-            c2.setTimeInMillis(currentDate.getTime());
+            Calendar streakCalendar = Calendar.getInstance();
+            streakCalendar.setTimeInMillis(oldDate.getTime());
+            Calendar currentCalendar = Calendar.getInstance();
+            currentCalendar.setTimeInMillis(currentDate.getTime());
 
             // On the same calendar day the stored total is increased. Under 600 s the reminder
             // gets the remaining whole minutes: 240 s done gives (600 - 240) / 60 = 6. The "first
             // open" and "completed" calls are made only while their flags are false.
-            if (c2.get(Calendar.DATE) == c1.get(Calendar.DATE) && c2.get(Calendar.MONTH) == c1.get(Calendar.MONTH) && c2.get(Calendar.YEAR) == c1.get(Calendar.YEAR)) {
+            if (currentCalendar.get(Calendar.DATE) == streakCalendar.get(Calendar.DATE) && currentCalendar.get(Calendar.MONTH) == streakCalendar.get(Calendar.MONTH) && currentCalendar.get(Calendar.YEAR) == streakCalendar.get(Calendar.YEAR)) {
                 editor.putString("streak_date", streakDate);
                 editor.putLong("streak_duration", seconds + elapsedSeconds);
 
