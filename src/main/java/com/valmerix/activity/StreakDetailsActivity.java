@@ -177,8 +177,8 @@ public class StreakDetailsActivity extends BaseActivity {
     leaderboardRecyclerView = findViewById(R.id.rvStreakLeaderBoard);
     leaderboardRecyclerView.setNestedScrollingEnabled(false);
 
-    leaderboardCard = (CardView) findViewById(R.id.cvStreakLeaderBoard);
-    learningStatsCard = (CardView) findViewById(R.id.cvLearningStats);
+    leaderboardCard = findViewById(R.id.cvStreakLeaderBoard);
+    learningStatsCard = findViewById(R.id.cvLearningStats);
 
     swipeRefreshLayout = findViewById(R.id.mSwipeRefreshLayout);
     // Refresh reloads the four sections but does not recompute or save today's streak; that
