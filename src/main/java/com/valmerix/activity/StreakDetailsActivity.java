@@ -84,8 +84,8 @@ public class StreakDetailsActivity extends BaseActivity {
    * dd_MM_yyyy is the key form for rows in the streak table; yyyy-MM-dd is the form of dates in
    * weekly streak responses. Locale.ENGLISH keeps the digits ASCII whatever the device locale.
    */
-  private DateFormat displayDateFormat = new SimpleDateFormat("dd_MM_yyyy", Locale.ENGLISH),
-      storageDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+  private DateFormat dayKeyFormat = new SimpleDateFormat("dd_MM_yyyy", Locale.ENGLISH),
+      serverDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
   private SharedPreferences streakPrefs;
 
   @Override
@@ -500,8 +500,8 @@ public class StreakDetailsActivity extends BaseActivity {
         for (WeeklyStreak streak : streaks) {
           try {
             String dateString = streak.getDate();
-            Date date = storageDateFormat.parse(dateString);
-            dateString = displayDateFormat.format(date);
+            Date date = serverDateFormat.parse(dateString);
+            dateString = dayKeyFormat.format(date);
 
             Uri sUri = Uri.withAppendedPath(StreakDbContract.StreakTable.CONTENT_URI, dateString);
             String[] cursorColumns = new String[]{"duration"};
@@ -812,7 +812,7 @@ public class StreakDetailsActivity extends BaseActivity {
     for (int i = Calendar.SUNDAY; i <= dayOfWeek; ++i) {
       calendar.set(Calendar.DAY_OF_WEEK, i);
       Date date = new Date(calendar.getTimeInMillis());
-      String dateString = displayDateFormat.format(date);
+      String dateString = dayKeyFormat.format(date);
 
       Uri sUri = Uri.withAppendedPath(StreakDbContract.StreakTable.CONTENT_URI, dateString);
       String[] cursorColumns = new String[]{"duration"};
