@@ -655,9 +655,9 @@ public class StreakDetailsActivity extends BaseActivity {
         if (!TextUtils.isEmpty(stats.getTotalReadTime())
             && !stats.getTotalReadTime().equalsIgnoreCase("0")) {
           // Total read time arrives in seconds; 1800 becomes 30 minutes.
-          long mins = Long.parseLong(stats.getTotalReadTime());
-          if (mins / 60 > totalReadMinutes) {
-            totalReadMinutes = mins / 60;
+          long seconds = Long.parseLong(stats.getTotalReadTime());
+          if (seconds / 60 > totalReadMinutes) {
+            totalReadMinutes = seconds / 60;
           }
         }
         if (!TextUtils.isEmpty(stats.getLongestStreakCount())
