@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -284,7 +285,7 @@ public class StreakDetailsActivity extends BaseActivity {
       // Yesterday's row supplies the running totals that today's row extends; 86400000 ms is one
       // day. With no row for yesterday the counts stay at their field defaults of zero, so a day
       // of reading starts a streak of 1.
-      long yesterday = date.getTime() - 86400000;
+      long yesterday = date.getTime() - DateUtils.DAY_IN_MILLIS;
       date.setTime(yesterday);
       String previousDate = dateFormat.format(date);
 
@@ -302,7 +303,7 @@ public class StreakDetailsActivity extends BaseActivity {
 
       // Moves the date back to the stored day, so the server request below sends that day and not
       // yesterday.
-      date.setTime(date.getTime() + 86400000);
+      date.setTime(date.getTime() + DateUtils.DAY_IN_MILLIS);
 
       long currentdateDuration = streakPrefs.getLong("streak_duration", 0);
 
