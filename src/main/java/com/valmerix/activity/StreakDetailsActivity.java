@@ -542,27 +542,27 @@ public class StreakDetailsActivity extends BaseActivity {
                 timeLeftText.setVisibility(View.GONE);
               } else {
                 progressBar.setProgress(progress);
-                // g is minutes left and j is minutes done, both from whole minutes: 250 s gives 4
+                // minutesLeft and minutesDone are both from whole minutes: 250 s gives 4
                 // done and 6 left.
-                int g = (int) (10 - duration / 60);
-                int j = 10 - (int) (10 - duration / 60);
+                int minutesLeft = (int) (10 - duration / 60);
+                int minutesDone = 10 - (int) (10 - duration / 60);
                 remainingStreakText.setVisibility(View.VISIBLE);
-                if(j==0){
+                if(minutesDone==0){
                   remainingStreakText.setVisibility(View.GONE);
 
                 }
 
-                if(j==1){
-                  remainingStreakText.setText(j + " min completed");
+                if(minutesDone==1){
+                  remainingStreakText.setText(minutesDone + " min completed");
                 }else{
-                  remainingStreakText.setText(j + " mins completed");
+                  remainingStreakText.setText(minutesDone + " mins completed");
                 }
                 timeLeftText.setVisibility(View.VISIBLE);
-                if (g == 1) {
-                  timeLeftText.setText(g + " min Left");
+                if (minutesLeft == 1) {
+                  timeLeftText.setText(minutesLeft + " min Left");
 
                 } else {
-                  timeLeftText.setText(g + " mins Left");
+                  timeLeftText.setText(minutesLeft + " mins Left");
 
                 }
               }
@@ -835,10 +835,10 @@ public class StreakDetailsActivity extends BaseActivity {
           } else {
             progressBar.setProgress(progress);
             // In this path only the minutes left are shown; the completed-minutes text is hidden.
-            int g = (int) (10 - duration / 60);
+            int minutesLeft = (int) (10 - duration / 60);
             remainingStreakText.setVisibility(View.GONE);
             timeLeftText.setVisibility(View.VISIBLE);
-            timeLeftText.setText(g + " minutes left");
+            timeLeftText.setText(minutesLeft + " minutes left");
           }
         }
 
