@@ -341,9 +341,8 @@ public class StreakDetailsActivity extends BaseActivity {
         getContentResolver().update(sUri, rowValues, null, null);
       }
 
-      String deviceId = new UserSession(this).getToken();
       CommonParams commonParams = new CommonParams.Builder()
-          .add("token", deviceId)
+          .add("token", new UserSession(this).getToken())
           .add("apiKey", "YOUR_API_KEY")
           .add("date", DateFormats.SERVER_DATE_FORMAT.format(date))
           .add("readtime", currentdateDuration)
