@@ -465,8 +465,7 @@ public class StreakDetailsActivity extends BaseActivity {
         // An empty leaderboard hides the card; a failed request leaves the card as it was.
         if (leaderboard != null && leaderboard.size() != 0) {
           leaderboardRecyclerView.setLayoutManager(new LinearLayoutManager(StreakDetailsActivity.this));
-          StreakLeaderAdapter mAdapter = new StreakLeaderAdapter(leaderboard);
-          leaderboardRecyclerView.setAdapter(mAdapter);
+          leaderboardRecyclerView.setAdapter(new StreakLeaderAdapter(leaderboard));
           leaderboardCard.setVisibility(View.VISIBLE);
         } else {
           leaderboardCard.setVisibility(View.GONE);
