@@ -144,20 +144,20 @@ public class CourseProvider extends ContentProvider
 	{
 		// sanitise values
 		if (values.containsKey (CourseContract.Courses.COLUMN_COURSE_ID)) {
-			String name = values.getAsString (CourseContract.Courses.COLUMN_COURSE_ID);
-			if (name == null)
+			String courseID = values.getAsString (CourseContract.Courses.COLUMN_COURSE_ID);
+			if (courseID == null)
 				throw new IllegalArgumentException ("Course requires a course id");
 		}
 
 		if (values.containsKey (CourseContract.Courses.COLUMN_COURSE_STRING)) {
-			String name = values.getAsString (CourseContract.Courses.COLUMN_COURSE_STRING);
-			if (name == null)
+			String json = values.getAsString (CourseContract.Courses.COLUMN_COURSE_STRING);
+			if (json == null)
 				throw new IllegalArgumentException ("Course requires data string");
 		}
 
 		if (values.containsKey (CourseContract.Courses.COLUMN_COURSE_DATE)) {
-			String name = values.getAsString (CourseContract.Courses.COLUMN_COURSE_DATE);
-			if (name == null)
+			String lastSavedTimeStamp = values.getAsString (CourseContract.Courses.COLUMN_COURSE_DATE);
+			if (lastSavedTimeStamp == null)
 				throw new IllegalArgumentException ("Course requires a date");
 		}
 

@@ -91,8 +91,8 @@ public class StreakProvider extends ContentProvider
 	public int updateStreaks (Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
 
 		if (contentValues.containsKey (StreakContract.StreakEntry.COLUMN_DATE)) {
-			String name = contentValues.getAsString (StreakContract.StreakEntry.COLUMN_DATE);
-			if (name == null)
+			String date = contentValues.getAsString (StreakContract.StreakEntry.COLUMN_DATE);
+			if (date == null)
 				throw new IllegalArgumentException ("Streaks require a date");
 		}
 
