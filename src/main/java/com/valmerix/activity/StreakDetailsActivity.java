@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,8 +85,8 @@ public class StreakDetailsActivity extends BaseActivity {
    * dd_MM_yyyy is the key form for rows in the streak table; yyyy-MM-dd is the form of dates in
    * weekly streak responses. Locale.ENGLISH keeps the digits ASCII whatever the device locale.
    */
-  private DateFormat displayDateFormat = new SimpleDateFormat("dd_MM_yyyy", Locale.ENGLISH),
-      storageDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+  private DateFormat dayKeyFormat = new SimpleDateFormat("dd_MM_yyyy", Locale.ENGLISH),
+      serverDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
   private SharedPreferences streakPrefs;
 
   @Override
@@ -177,8 +178,8 @@ public class StreakDetailsActivity extends BaseActivity {
     leaderboardRecyclerView = findViewById(R.id.rvStreakLeaderBoard);
     leaderboardRecyclerView.setNestedScrollingEnabled(false);
 
-    leaderboardCard = (CardView) findViewById(R.id.cvStreakLeaderBoard);
-    learningStatsCard = (CardView) findViewById(R.id.cvLearningStats);
+    leaderboardCard = findViewById(R.id.cvStreakLeaderBoard);
+    learningStatsCard = findViewById(R.id.cvLearningStats);
 
     swipeRefreshLayout = findViewById(R.id.mSwipeRefreshLayout);
     // Refresh reloads the four sections but does not recompute or save today's streak; that
@@ -284,7 +285,7 @@ public class StreakDetailsActivity extends BaseActivity {
       // Yesterday's row supplies the running totals that today's row extends; 86400000 ms is one
       // day. With no row for yesterday the counts stay at their field defaults of zero, so a day
       // of reading starts a streak of 1.
-      long yesterday = date.getTime() - 86400000;
+      long yesterday = date.getTime() - DateUtils.DAY_IN_MILLIS;
       date.setTime(yesterday);
       String previousDate = dateFormat.format(date);
 
@@ -302,7 +303,7 @@ public class StreakDetailsActivity extends BaseActivity {
 
       // Moves the date back to the stored day, so the server request below sends that day and not
       // yesterday.
-      date.setTime(date.getTime() + 86400000);
+      date.setTime(date.getTime() + DateUtils.DAY_IN_MILLIS);
 
       long currentdateDuration = streakPrefs.getLong("streak_duration", 0);
 
@@ -340,9 +341,8 @@ public class StreakDetailsActivity extends BaseActivity {
         getContentResolver().update(sUri, rowValues, null, null);
       }
 
-      String deviceId = new UserSession(this).getToken();
       CommonParams commonParams = new CommonParams.Builder()
-          .add("token", deviceId)
+          .add("token", new UserSession(this).getToken())
           .add("apiKey", "YOUR_API_KEY")
           .add("date", DateFormats.SERVER_DATE_FORMAT.format(date))
           .add("readtime", currentdateDuration)
@@ -465,8 +465,7 @@ public class StreakDetailsActivity extends BaseActivity {
         // An empty leaderboard hides the card; a failed request leaves the card as it was.
         if (leaderboard != null && leaderboard.size() != 0) {
           leaderboardRecyclerView.setLayoutManager(new LinearLayoutManager(StreakDetailsActivity.this));
-          StreakLeaderAdapter mAdapter = new StreakLeaderAdapter(leaderboard);
-          leaderboardRecyclerView.setAdapter(mAdapter);
+          leaderboardRecyclerView.setAdapter(new StreakLeaderAdapter(leaderboard));
           leaderboardCard.setVisibility(View.VISIBLE);
         } else {
           leaderboardCard.setVisibility(View.GONE);
@@ -500,8 +499,8 @@ public class StreakDetailsActivity extends BaseActivity {
         for (WeeklyStreak streak : streaks) {
           try {
             String dateString = streak.getDate();
-            Date date = storageDateFormat.parse(dateString);
-            dateString = displayDateFormat.format(date);
+            Date date = serverDateFormat.parse(dateString);
+            dateString = dayKeyFormat.format(date);
 
             Uri sUri = Uri.withAppendedPath(StreakDbContract.StreakTable.CONTENT_URI, dateString);
             String[] cursorColumns = new String[]{"duration"};
@@ -541,27 +540,27 @@ public class StreakDetailsActivity extends BaseActivity {
                 timeLeftText.setVisibility(View.GONE);
               } else {
                 progressBar.setProgress(progress);
-                // g is minutes left and j is minutes done, both from whole minutes: 250 s gives 4
+                // minutesLeft and minutesDone are both from whole minutes: 250 s gives 4
                 // done and 6 left.
-                int g = (int) (10 - duration / 60);
-                int j = 10 - (int) (10 - duration / 60);
+                int minutesLeft = (int) (10 - duration / 60);
+                int minutesDone = 10 - (int) (10 - duration / 60);
                 remainingStreakText.setVisibility(View.VISIBLE);
-                if(j==0){
+                if(minutesDone==0){
                   remainingStreakText.setVisibility(View.GONE);
 
                 }
 
-                if(j==1){
-                  remainingStreakText.setText(j + " min completed");
+                if(minutesDone==1){
+                  remainingStreakText.setText(minutesDone + " min completed");
                 }else{
-                  remainingStreakText.setText(j + " mins completed");
+                  remainingStreakText.setText(minutesDone + " mins completed");
                 }
                 timeLeftText.setVisibility(View.VISIBLE);
-                if (g == 1) {
-                  timeLeftText.setText(g + " min Left");
+                if (minutesLeft == 1) {
+                  timeLeftText.setText(minutesLeft + " min Left");
 
                 } else {
-                  timeLeftText.setText(g + " mins Left");
+                  timeLeftText.setText(minutesLeft + " mins Left");
 
                 }
               }
@@ -655,9 +654,9 @@ public class StreakDetailsActivity extends BaseActivity {
         if (!TextUtils.isEmpty(stats.getTotalReadTime())
             && !stats.getTotalReadTime().equalsIgnoreCase("0")) {
           // Total read time arrives in seconds; 1800 becomes 30 minutes.
-          long mins = Long.parseLong(stats.getTotalReadTime());
-          if (mins / 60 > totalReadMinutes) {
-            totalReadMinutes = mins / 60;
+          long seconds = Long.parseLong(stats.getTotalReadTime());
+          if (seconds / 60 > totalReadMinutes) {
+            totalReadMinutes = seconds / 60;
           }
         }
         if (!TextUtils.isEmpty(stats.getLongestStreakCount())
@@ -812,7 +811,7 @@ public class StreakDetailsActivity extends BaseActivity {
     for (int i = Calendar.SUNDAY; i <= dayOfWeek; ++i) {
       calendar.set(Calendar.DAY_OF_WEEK, i);
       Date date = new Date(calendar.getTimeInMillis());
-      String dateString = displayDateFormat.format(date);
+      String dateString = dayKeyFormat.format(date);
 
       Uri sUri = Uri.withAppendedPath(StreakDbContract.StreakTable.CONTENT_URI, dateString);
       String[] cursorColumns = new String[]{"duration"};
@@ -834,10 +833,10 @@ public class StreakDetailsActivity extends BaseActivity {
           } else {
             progressBar.setProgress(progress);
             // In this path only the minutes left are shown; the completed-minutes text is hidden.
-            int g = (int) (10 - duration / 60);
+            int minutesLeft = (int) (10 - duration / 60);
             remainingStreakText.setVisibility(View.GONE);
             timeLeftText.setVisibility(View.VISIBLE);
-            timeLeftText.setText(g + " minutes left");
+            timeLeftText.setText(minutesLeft + " minutes left");
           }
         }
 
