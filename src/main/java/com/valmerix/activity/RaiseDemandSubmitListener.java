@@ -24,13 +24,13 @@ class RaiseDemandSubmitListener implements View.OnClickListener {
     public void onClick(View view) {
         showListener.activity.analytics.logEvent("Raise_Demand_Submit", showListener.bundle);
         // Validation continues after this toast, so a missing topic is flagged in the same tap.
-        if (showListener.radioGroup.getCheckedRadioButtonId() == -1) {
+        if (showListener.radioGroup.getCheckedRadioButtonId() == View.NO_ID) {
             Toast.makeText(showListener.activity, "Please select a type", Toast.LENGTH_SHORT).show();
         }
         FieldValidator dataValidator = new FieldValidator(showListener.activity);
         boolean valid = dataValidator.validateRequired(showListener.topicEdit, "Please enter a related topic");
         if (valid) {
-            if (showListener.radioGroup.getCheckedRadioButtonId() == -1) {
+            if (showListener.radioGroup.getCheckedRadioButtonId() == View.NO_ID) {
                 valid = false;
             }
         }
