@@ -1040,16 +1040,16 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 try {
                     if (applyCodeResponse.isGiftSubCodeApplied()) {
                         analytics.logEvent("Sub_offer_applied_popup_view", null);
-                        View view5 = LayoutInflater.from(SubscriptionPaymentActivity.this).inflate(R.layout.dialog_custom_alert, null);
-                        TextView tvMessage = view5.findViewById(R.id.message);
+                        View dialogView = LayoutInflater.from(SubscriptionPaymentActivity.this).inflate(R.layout.dialog_custom_alert, null);
+                        TextView tvMessage = dialogView.findViewById(R.id.message);
                         tvMessage.setText("Gift code applied. You are now a member of Learnova Infinity.");
-                        Button btPositive = view5.findViewById(R.id.btnPositive);
+                        Button btPositive = dialogView.findViewById(R.id.btnPositive);
                         AlertDialog.Builder builder = new AlertDialog.Builder(SubscriptionPaymentActivity.this);
                         // The dialog cannot be cancelled, so the button is the only way out. It
                         // reloads subscription data and user info and broadcasts the purchase
                         // before dismissing.
                         builder.setCancelable(false);
-                        builder.setView(view5);
+                        builder.setView(dialogView);
                         alertDialog = builder.show();
                         btPositive.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -2425,12 +2425,12 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     final void showContactDialog() {
         if (alertDialog2 != null && alertDialog2.isShowing())
             alertDialog2.dismiss();
-        View v = LayoutInflater.from(this).inflate(R.layout.dialog_call_whatsapp, null);
-        LinearLayout llTitle = v.findViewById(R.id.llTitle);
-        int m15 = DimenUtil.dpToPx(15);
-        llTitle.setPaddingRelative(m15, m15, m15, 0);
-        TextView tvCall2 = v.findViewById(R.id.tvCall2);
-        TextView tvWhatsApp2 = v.findViewById(R.id.tvWhatsApp2);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_call_whatsapp, null);
+        LinearLayout llTitle = dialogView.findViewById(R.id.llTitle);
+        int padding = DimenUtil.dpToPx(15);
+        llTitle.setPaddingRelative(padding, padding, padding, 0);
+        TextView tvCall2 = dialogView.findViewById(R.id.tvCall2);
+        TextView tvWhatsApp2 = dialogView.findViewById(R.id.tvWhatsApp2);
         tvCall2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2448,7 +2448,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             }
         });
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.setView(v);
+        alert.setView(dialogView);
         alert.setCancelable(true);
         alertDialog2 = alert.create();
         // This fires only on back press or an outside tap, which then behaves like pressing
@@ -2687,9 +2687,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             @Override
             public void onClick(View view) {
                 String url =transactionStatus.getSubscriptionPageLink();
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(url));
-                startActivity(i);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(url));
+                startActivity(intent);
             }
 
             @Override
@@ -3691,9 +3691,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 RestClient.getNewApiInterface().claimForReferral(commonParams.getMap())
                         .enqueue(new ResponseResolver<StatusMessage>(this, true, true, "ClaimForReferral", commonParams.toString()) {
                             @Override
-                            public void success(final StatusMessage SubscriptionMsgData) {
+                            public void success(final StatusMessage statusMessage) {
                                 // Success is decided by the status field in the response body.
-                                if (SubscriptionMsgData.getStatus() == 200) {
+                                if (statusMessage.getStatus() == 200) {
                                     Toast.makeText(SubscriptionPaymentActivity.this, "We have received your request and will contact you soon", Toast.LENGTH_LONG).show();
                                 } else {
                                     Toast.makeText(SubscriptionPaymentActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
@@ -3972,7 +3972,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     }
 
     @Override
-    public View getGroupView(final int i, final boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(final int i, final boolean isExpanded, View view, ViewGroup viewGroup) {
       if (view == null)
         view = LayoutInflater.from(SubscriptionPaymentActivity.this).inflate(R.layout.item_view_faq_group, viewGroup, false);
 
@@ -4002,7 +4002,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
       ImageView iconView = view.findViewById(R.id.ivArrow);
 
-      if (b) {
+      if (isExpanded) {
         iconView.setImageResource(R.drawable.ic_keyboard_arrow_up_20dp_orange);
 
         String variant = "";
@@ -4051,9 +4051,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
         // Logged once per expansion, not again on each redraw of a group that stays expanded.
         if (loggedGroups.add(i)) {
-          Bundle b1 = new Bundle();
-          b1.putString("Question", variant);
-          analytics.logEvent("Sub_faq", b1);
+          Bundle questionBundle = new Bundle();
+          questionBundle.putString("Question", variant);
+          analytics.logEvent("Sub_faq", questionBundle);
           savePageEvent(question, variant);
         }
       } else {
