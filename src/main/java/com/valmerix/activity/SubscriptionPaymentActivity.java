@@ -239,7 +239,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private boolean isRedirecting;
     private String giftCode;
     private boolean faqExpanded;
-    String courseTitle;
+    String monthlyEndDate;
     String biYearlyEndDate;
     private boolean applyEmoney;
     private boolean alreadySubscribed;
@@ -2196,7 +2196,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 annualLayout.performClick();
             }
 
-            courseTitle = data.getMonthlyEndDate();
+            monthlyEndDate = data.getMonthlyEndDate();
             yearlyEndDate = data.getYearlyEndDate();
             biYearlyEndDate = data.getBiYearlyEndDate();
 
@@ -2876,11 +2876,11 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         intent.putExtra("GiftName", name);
         intent.putExtra("GiftPhn", phone);
         Logger.log("purchaseType>", "" + giftPlanType);
-        // giftPlanType picks the valid-until value. 1 sends courseTitle and 2 sends yearlyEndDate.
+        // giftPlanType picks the valid-until value. 1 sends monthlyEndDate and 2 sends yearlyEndDate.
         // Every other value, including the default -1, sends biYearlyEndDate.
         if (giftPlanType == 1) {
-            intent.putExtra("subscriptionValidDate", courseTitle);
-            Logger.log("EndDate>", "" + courseTitle);
+            intent.putExtra("subscriptionValidDate", monthlyEndDate);
+            Logger.log("EndDate>", "" + monthlyEndDate);
         } else if (giftPlanType == 2) {
             intent.putExtra("subscriptionValidDate", yearlyEndDate);
             Logger.log("EndDate>", "" + yearlyEndDate);
