@@ -324,7 +324,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private LinearLayout subscribedDetailsLayout;
     private View renewLayoutView;
     String yearlyEndDate;
-    private boolean coursesExpanded;
+    private boolean faqTruncated;
     private String nextClassName;
     private TextView popularText;
     // Nine items fill three full rows of the 3-column course grid.
@@ -1982,13 +1982,13 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             faqAdapter = new FaqAdapter(collapsedItems, answerList, false);
             faqList.setAdapter(faqAdapter);
 
-            // Here coursesExpanded records whether the FAQ list was cut to FAQ_SHOWING_LIMIT. For
+            // Here faqTruncated records whether the FAQ list was cut to FAQ_SHOWING_LIMIT. For
             // example, 8 questions leave 6 visible.
             if (collapsedItems.size() > FAQ_SHOWING_LIMIT) {
-                coursesExpanded = true;
+                faqTruncated = true;
                 faqAdapter.setGroupCount(FAQ_SHOWING_LIMIT);
             } else {
-                coursesExpanded = false;
+                faqTruncated = false;
                 faqAdapter.setGroupCount(collapsedItems.size());
             }
             faqAdapter.notifyDataSetChanged();
@@ -3231,7 +3231,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
             case R.id.cvViewmore1:
                 viewMoreCard.setVisibility(View.GONE);
-                coursesExpanded = false;
+                faqTruncated = false;
                 // Limits the FAQ list to the collapsed set of groups.
                 faqAdapter.setGroupCount(collapsedItems.size());
                 faqAdapter.notifyDataSetChanged();
@@ -3935,7 +3935,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     public int getChildrenCount(int i) {
       // themeMode is read only when the earlier terms are true, so it must be non-null in that
       // case.
-      return coursesExpanded && i == 5 && !isDynamic &&
+      return faqTruncated && i == 5 && !isDynamic &&
           (themeMode.equalsIgnoreCase("dark_mode_no") || pendingPlanType == 16) ? 0 : 1;
     }
 
@@ -3985,7 +3985,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
       // This test must stay identical to the one in getChildrenCount, so a greyed-out row never
       // has an answer to expand.
-      if (coursesExpanded && i == 5 && !isDynamic &&
+      if (faqTruncated && i == 5 && !isDynamic &&
           (themeMode.equalsIgnoreCase("dark_mode_no") || pendingPlanType == 16)) {
         // Recycled views may carry the locked state, so both branches reset enabled and
         // foreground.
