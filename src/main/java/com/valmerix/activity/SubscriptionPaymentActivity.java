@@ -209,7 +209,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     };
     private String categoryId;
     FirebaseAnalytics analytics;
-    double amountC = 0;
+    double yearlyWalletSaving = 0;
     // This is replaced at dialog time by the amount actually shown, which can differ from the
     // caller's disCount.
     private String couponDiscountText = "";
@@ -331,7 +331,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private static final int COURSES_SHOWING_LIMIT = 9;
     private static final int FAQ_SHOWING_LIMIT = 6;
     private LinearLayout infinityMessageLayout;
-    double amountA = 0;
+    double walletSaving = 0;
     // This format keeps at most one decimal, rounding half-even, with no grouping. For example,
     // 1499.0 gives "1499" and 1499.25 gives "1499.2". The decimal separator follows the default
     // locale.
@@ -401,7 +401,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private RecyclerView reasonsList;
     private CardView viewMoreCard, proceedToPayCard;
     private ArrayList<Course> courses;
-    double amountB = 0, amountD = 0;
+    double biYearlyWalletSaving = 0, monthlyWalletSaving = 0;
     private ProgressWheel smallProgressWheel;
 
     // Rebuilds every dot on each call, so the row always matches the current slider count. The
@@ -1790,7 +1790,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 && !this.paymentData.getFinalBiYearlyPriceAfterUseEmoney().equalsIgnoreCase("0") && AppUtils.isNumeric(this.paymentData.getFinalBiYearlyPriceAfterUseEmoney())) {
             // This is the saving on the two-year plan, e.g. 1200 - 1000 = 200. It must be taken
             // before the next line replaces the amount with the discounted one.
-            amountB = paymentData.getBiYearlySubscriptionAmount() - Double.parseDouble(this.paymentData.getFinalBiYearlyPriceAfterUseEmoney());
+            biYearlyWalletSaving = paymentData.getBiYearlySubscriptionAmount() - Double.parseDouble(this.paymentData.getFinalBiYearlyPriceAfterUseEmoney());
             this.paymentData.setBiYearlySubscriptionAmount(Double.parseDouble(this.paymentData.getFinalBiYearlyPriceAfterUseEmoney()));
             // The two-year views are shown only when a discounted two-year price exists, and
             // hidden otherwise.
@@ -1807,7 +1807,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 && !this.paymentData.getFinalYearlyPriceAfterUseEmoney().equalsIgnoreCase("0") && AppUtils.isNumeric(this.paymentData.getFinalYearlyPriceAfterUseEmoney())) {
             // This is the yearly saving, e.g. 600 - 450 = 150. The order with the setter below
             // matters for the same reason as the two-year case.
-            amountC = paymentData.getOneYearAmount() - Double.parseDouble(this.paymentData.getFinalYearlyPriceAfterUseEmoney());
+            yearlyWalletSaving = paymentData.getOneYearAmount() - Double.parseDouble(this.paymentData.getFinalYearlyPriceAfterUseEmoney());
             this.paymentData.setOneYearAmount(Double.parseDouble(this.paymentData.getFinalYearlyPriceAfterUseEmoney()));
             annualPriceView.setText(String.format("%s%s", this.paymentData.getShowCurrencySymbol(), this.paymentData.getFinalYearlyPriceAfterUseEmoney()));
             annualPriceView2.setText(String.format("%s%s", this.paymentData.getShowCurrencySymbol(), this.paymentData.getFinalYearlyPriceAfterUseEmoney()));
@@ -1816,33 +1816,33 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         if (!TextUtils.isEmpty(this.paymentData.getFinalMonthlyPriceAfterUseEmoney()) &&
                 !this.paymentData.getFinalMonthlyPriceAfterUseEmoney().equalsIgnoreCase("0") && AppUtils.isNumeric(this.paymentData.getFinalMonthlyPriceAfterUseEmoney())) {
             // This is the monthly saving, taken before the monthly amount is replaced.
-            amountD = paymentData.getOneMonthAmount() - Double.parseDouble(this.paymentData.getFinalMonthlyPriceAfterUseEmoney());
+            monthlyWalletSaving = paymentData.getOneMonthAmount() - Double.parseDouble(this.paymentData.getFinalMonthlyPriceAfterUseEmoney());
             this.paymentData.setOneMonthAmount(Double.parseDouble(this.paymentData.getFinalMonthlyPriceAfterUseEmoney()));
             monthlyPrice.setText(String.format("%s%s", this.paymentData.getShowCurrencySymbol(), this.paymentData.getFinalMonthlyPriceAfterUseEmoney()));
             monthlyPriceStrike.setText(String.format("%s%s", this.paymentData.getShowCurrencySymbol(), this.paymentData.getFinalMonthlyPriceAfterUseEmoney()));
         }
 
         // Both views of the selected plan are clicked again so their handlers rerun with the new
-        // prices. Only the first selected plan is handled. amountA keeps that plan's saving, and
+        // prices. Only the first selected plan is handled. walletSaving keeps that plan's saving, and
         // if no plan is selected it keeps its earlier value.
         if(contentLayout.isSelected() || monthlyLayout2.isSelected()){
             contentLayout.performClick();
             monthlyLayout2.performClick();
-            amountA = amountD;
+            walletSaving = monthlyWalletSaving;
         }else if(annualLayout.isSelected() || annualLayout2.isSelected()){
             annualLayout.performClick();
             annualLayout2.performClick();
-            amountA = amountC;
+            walletSaving = yearlyWalletSaving;
         }else if(biYearlyCard.isSelected() || biYearlyBadgeLayout.isSelected()){
             biYearlyCard.performClick();
             biYearlyBadgeLayout.performClick();
-            amountA = amountB;
+            walletSaving = biYearlyWalletSaving;
         }
         if(showDialog){
             // No dialog appears when the selected plan saved nothing, including on a repeated
             // call. The toast appears only when showDialog is false.
-            if (amountA <= 0) return;
-            showCouponAppliedDialog(amountA);
+            if (walletSaving <= 0) return;
+            showCouponAppliedDialog(walletSaving);
         } else{
             Toast.makeText(this,"ValmeRix Money applied!",Toast.LENGTH_LONG).show();
         }
