@@ -223,7 +223,6 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private TextView monthlyPrice;
     private TextView amountText;
     private TextView payNowView;
-    private Button apply;
     private View infinityView;
     private LinearLayout contentLayout;
     private LinearLayout categoryCoursesLayout;
@@ -278,7 +277,6 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private TextView annualPriceView;
     private TextView annualCostView2;
     private TextView monthlyCostView2;
-    private TextView monthlyPriceStrike;
     private TextView monthlyMessageText2;
     private TextView monthlyOfferText;
     private TextView monthlyShortMessageView;
@@ -290,9 +288,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private TextView biYearlyStrikePriceText;
     private TextView biYearlyStrikePriceText2;
     private TextView biYearlyTypeMessageText2;
-    private TextView biYearlyPriceStrike;
     private TextView biYearlyFinalPriceText;
-    private TextView biYearlyDurationLabel2;
     private TextView biYearlySavingsText;
     private TextView coursesTitleText;
     private TextView daysLeftText;
@@ -694,20 +690,16 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         extendMessageView = extendMessageText;
         headerText = userJoinedText;
         biYearlyFinalPriceText = biYearlyPrice;
-        biYearlyPriceStrike = biYearlyPrice2;
-        monthlyPriceStrike = monthlyPrice2;
         biYearlyStrikePriceText = biYearlyCostView;
         biYearlyStrikePriceText2 = biYearlyCostView2;
         biYearlyTypeMessageText2 = biYearlyShortMessageView2;
         biYearlyDurationLabel = biYearlyShortMessageView;
-        biYearlyDurationLabel2 = biYearlyShortMessageView;
         annualLabel = annualShortMessageView;
         monthlyLabel = monthlyMessageText;
         biYearlyLabel = biYearlyMessageText;
         biYearlySavingsText = popularText2;
         planText = validMessageView;
         detailText = validMessageView2;
-        apply = okButton;
         payNowButton = retryButton;
         shimmerWheel = smallProgressWheel;
         offerCountdownText = timerText;
@@ -1092,7 +1084,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                 biYearlyCard.setVisibility(View.VISIBLE);
                                 biYearlyBadgeLayout.setVisibility(View.VISIBLE);
                                 biYearlyFinalPriceText.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), applyCodeResponse.getInfinityOfferPrice().getFinalBiYearlyPriceAfterUseEmoney()));
-                                biYearlyPriceStrike.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), applyCodeResponse.getInfinityOfferPrice().getFinalBiYearlyPriceAfterUseEmoney()));
+                                biYearlyPrice2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), applyCodeResponse.getInfinityOfferPrice().getFinalBiYearlyPriceAfterUseEmoney()));
                             } else {
                                 biYearlyCard.setVisibility(View.GONE);
                                 biYearlyBadgeLayout.setVisibility(View.GONE);
@@ -1105,7 +1097,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                             if (!TextUtils.isEmpty(applyCodeResponse.getInfinityOfferPrice().getFinalMonthlyPriceAfterUseEmoney()) && !applyCodeResponse.getInfinityOfferPrice().getFinalMonthlyPriceAfterUseEmoney().equalsIgnoreCase("0") && AppUtils.isNumeric(applyCodeResponse.getInfinityOfferPrice().getFinalMonthlyPriceAfterUseEmoney())) {
                                 paymentData.setOneMonthAmount(Double.parseDouble(applyCodeResponse.getInfinityOfferPrice().getFinalMonthlyPriceAfterUseEmoney()));
                                 monthlyPrice.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), applyCodeResponse.getInfinityOfferPrice().getFinalMonthlyPriceAfterUseEmoney()));
-                                monthlyPriceStrike.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), applyCodeResponse.getInfinityOfferPrice().getFinalMonthlyPriceAfterUseEmoney()));
+                                monthlyPrice2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), applyCodeResponse.getInfinityOfferPrice().getFinalMonthlyPriceAfterUseEmoney()));
                             }
                             applyWalletView.setText(R.string.applied);
                             applyWalletView3.setText(R.string.applied);
@@ -1143,7 +1135,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                             annualPriceView.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(applyCodeResponse.getInfinityOfferPrice().getYearlyprice())));
                             annualPriceView2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(applyCodeResponse.getInfinityOfferPrice().getYearlyprice())));
                             monthlyPrice.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(applyCodeResponse.getInfinityOfferPrice().getMonthlyprice())));
-                            monthlyPriceStrike.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(applyCodeResponse.getInfinityOfferPrice().getMonthlyprice())));
+                            monthlyPrice2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(applyCodeResponse.getInfinityOfferPrice().getMonthlyprice())));
                             // This still sees the pre-offer bi-yearly amount because the setter is
                             // on the next line. A plan priced 0 keeps its card hidden.
                             if (paymentData.getBiYearlySubscriptionAmount() != 0) {
@@ -1151,7 +1143,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                 biYearlyCard.setVisibility(View.VISIBLE);
                                 biYearlyBadgeLayout.setVisibility(View.VISIBLE);
                                 biYearlyFinalPriceText.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(applyCodeResponse.getInfinityOfferPrice().getBiyearlyprice())));
-                                biYearlyPriceStrike.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(applyCodeResponse.getInfinityOfferPrice().getBiyearlyprice())));
+                                biYearlyPrice2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(applyCodeResponse.getInfinityOfferPrice().getBiyearlyprice())));
                             } else {
                                 biYearlyCard.setVisibility(View.GONE);
                                 biYearlyBadgeLayout.setVisibility(View.GONE);
@@ -1408,8 +1400,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 // the error and retry button.
                 if (paymentData == null) {
                     errorText.setText(error.getMessage());
-                    apply.setText(getString(com.valmerix.class7.R.string.retry));
-                    apply.setVisibility(View.VISIBLE);
+                    okButton.setText(getString(com.valmerix.class7.R.string.retry));
+                    okButton.setVisibility(View.VISIBLE);
 
                     progressWheel.stopSpinning();
                     progressWheel.setVisibility(View.GONE);
@@ -1797,7 +1789,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             biYearlyCard.setVisibility(View.VISIBLE);
             biYearlyBadgeLayout.setVisibility(View.VISIBLE);
             biYearlyFinalPriceText.setText(String.format("%s%s", this.paymentData.getShowCurrencySymbol(), this.paymentData.getFinalBiYearlyPriceAfterUseEmoney()));
-            biYearlyPriceStrike.setText(String.format("%s%s", this.paymentData.getShowCurrencySymbol(), this.paymentData.getFinalBiYearlyPriceAfterUseEmoney()));
+            biYearlyPrice2.setText(String.format("%s%s", this.paymentData.getShowCurrencySymbol(), this.paymentData.getFinalBiYearlyPriceAfterUseEmoney()));
         } else{
             biYearlyCard.setVisibility(View.GONE);
             biYearlyBadgeLayout.setVisibility(View.GONE);
@@ -1819,7 +1811,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             monthlyWalletSaving = paymentData.getOneMonthAmount() - Double.parseDouble(this.paymentData.getFinalMonthlyPriceAfterUseEmoney());
             this.paymentData.setOneMonthAmount(Double.parseDouble(this.paymentData.getFinalMonthlyPriceAfterUseEmoney()));
             monthlyPrice.setText(String.format("%s%s", this.paymentData.getShowCurrencySymbol(), this.paymentData.getFinalMonthlyPriceAfterUseEmoney()));
-            monthlyPriceStrike.setText(String.format("%s%s", this.paymentData.getShowCurrencySymbol(), this.paymentData.getFinalMonthlyPriceAfterUseEmoney()));
+            monthlyPrice2.setText(String.format("%s%s", this.paymentData.getShowCurrencySymbol(), this.paymentData.getFinalMonthlyPriceAfterUseEmoney()));
         }
 
         // Both views of the selected plan are clicked again so their handlers rerun with the new
@@ -2102,13 +2094,13 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             annualPriceView.setText(String.format("%s%s", data.getShowCurrencySymbol(), pf.format(data.getOneYearAmount())));
             annualPriceView2.setText(String.format("%s%s", data.getShowCurrencySymbol(), pf.format(data.getOneYearAmount())));
             monthlyPrice.setText(String.format("%s%s", data.getShowCurrencySymbol(), pf.format(data.getOneMonthAmount())));
-            monthlyPriceStrike.setText(String.format("%s%s", data.getShowCurrencySymbol(), pf.format(data.getOneMonthAmount())));
+            monthlyPrice2.setText(String.format("%s%s", data.getShowCurrencySymbol(), pf.format(data.getOneMonthAmount())));
 
             if (data.getBiYearlySubscriptionAmount() != 0) {
                 biYearlyCard.setVisibility(View.VISIBLE);
                 biYearlyBadgeLayout.setVisibility(View.VISIBLE);
                 biYearlyFinalPriceText.setText(String.format("%s%s", data.getShowCurrencySymbol(), pf.format(data.getBiYearlySubscriptionAmount())));
-                biYearlyPriceStrike.setText(String.format("%s%s", data.getShowCurrencySymbol(), pf.format(data.getBiYearlySubscriptionAmount())));
+                biYearlyPrice2.setText(String.format("%s%s", data.getShowCurrencySymbol(), pf.format(data.getBiYearlySubscriptionAmount())));
             } else {
                 biYearlyCard.setVisibility(View.GONE);
                 biYearlyBadgeLayout.setVisibility(View.GONE);
@@ -2156,7 +2148,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 annualShortMessageView2.setText(data.getYearlySTypeMessage());
             }
             if (!TextUtils.isEmpty(data.getBiyearlySTypeMessage())) {
-                biYearlyDurationLabel2.setText(data.getBiyearlySTypeMessage());
+                biYearlyDurationLabel.setText(data.getBiyearlySTypeMessage());
                 biYearlyTypeMessageText2.setText(data.getBiyearlySTypeMessage());
             }
 
@@ -3533,7 +3525,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                     annualPriceView.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalYearlyPriceAfterUseEmoney()));
                     annualPriceView2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalYearlyPriceAfterUseEmoney()));
                     biYearlyFinalPriceText.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalBiYearlyPriceAfterUseEmoney()));
-                    biYearlyPriceStrike.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalBiYearlyPriceAfterUseEmoney()));
+                    biYearlyPrice2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalBiYearlyPriceAfterUseEmoney()));
                     // Overwrites the stored yearly and two-year amounts with the prices after the
                     // wallet discount. Later plan taps read finalAmount from these amounts, so
                     // they pick up the price without the coupon. Both strings must parse as
