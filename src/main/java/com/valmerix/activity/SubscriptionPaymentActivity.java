@@ -3718,7 +3718,6 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 // further entries only log the analytics event.
                 final String[] reasonItems = getResources().getStringArray(R.array.need_help);
                 optionsList.setAdapter(new ReasonListAdapter(this, new ArrayList<>(Arrays.asList(reasonItems)), true));
-                ListView finalOptionsList = optionsList;
                 optionsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -3745,7 +3744,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                             // closing it. The back key handler below reverses this.
                             case 3:
                                 //Show Problem description edit text box
-                                finalOptionsList.setVisibility(View.GONE);
+                                optionsList.setVisibility(View.GONE);
                                 etComment.setVisibility(View.VISIBLE);
                                 checkFaqText.setVisibility(View.VISIBLE);
                                 submitButton.setVisibility(View.VISIBLE);
@@ -3798,7 +3797,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                 headerText.setText("Need help?");
                                 subHeaderText.setText("Please select a problem:");
                                 subHeaderText.setVisibility(View.VISIBLE);
-                                finalOptionsList.setVisibility(View.VISIBLE);
+                                optionsList.setVisibility(View.VISIBLE);
                                 etComment.setVisibility(View.GONE);
                                 submitButton.setVisibility(View.GONE);
                                 checkFaqText.setVisibility(View.GONE);
