@@ -33,6 +33,7 @@ import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.RelativeSizeSpan;
@@ -3009,7 +3010,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
     private void scheduleFailureReminder() {
         Calendar notificationTime = Calendar.getInstance();
-        notificationTime.setTimeInMillis(System.currentTimeMillis() + 60 * 60 * 1000);
+        notificationTime.setTimeInMillis(System.currentTimeMillis() + DateUtils.HOUR_IN_MILLIS);
         Intent notificationIntent = new Intent(this, FailureStatusReceiver.class);
         // This uses its own request code, -273, so the failure reminder and the 1140 purchase
         // reminder never replace each other. It fires one hour (3,600,000 ms) after the latest
