@@ -1259,7 +1259,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                         couponDialog.setContentView(view);
                         couponDialog.setCancelable(true);
                         if (couponDialog.getWindow() != null) {
-                            couponDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            couponDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         }
                         try {
                             // Showing a dialog for an activity that is finishing or destroyed
@@ -1292,7 +1292,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                 dialog1.dismiss();
                             }
                         });
-                        dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog1.show();
                         applyReferralView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                         applyReferralView2.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
@@ -2409,7 +2409,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         });
         // A transparent window background lets the layout's own shape show instead of the default
         // dialog frame.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
     }
 
@@ -2635,7 +2635,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 }
             }
         });
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
     }
 
@@ -2751,7 +2751,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 dialog.dismiss();
             }
         });
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
     }
 
