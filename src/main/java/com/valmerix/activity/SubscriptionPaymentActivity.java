@@ -33,6 +33,7 @@ import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.RelativeSizeSpan;
@@ -209,7 +210,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     };
     private String categoryId;
     FirebaseAnalytics analytics;
-    double amountC = 0;
+    double yearlyWalletSaving = 0;
     // This is replaced at dialog time by the amount actually shown, which can differ from the
     // caller's disCount.
     private String couponDiscountText = "";
@@ -223,7 +224,6 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private TextView monthlyPrice;
     private TextView amountText;
     private TextView payNowView;
-    private Button apply;
     private View infinityView;
     private LinearLayout contentLayout;
     private LinearLayout categoryCoursesLayout;
@@ -239,7 +239,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private boolean isRedirecting;
     private String giftCode;
     private boolean faqExpanded;
-    String courseTitle;
+    String monthlyEndDate;
     String biYearlyEndDate;
     private boolean applyEmoney;
     private boolean alreadySubscribed;
@@ -278,7 +278,6 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private TextView annualPriceView;
     private TextView annualCostView2;
     private TextView monthlyCostView2;
-    private TextView monthlyPriceStrike;
     private TextView monthlyMessageText2;
     private TextView monthlyOfferText;
     private TextView monthlyShortMessageView;
@@ -290,9 +289,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private TextView biYearlyStrikePriceText;
     private TextView biYearlyStrikePriceText2;
     private TextView biYearlyTypeMessageText2;
-    private TextView biYearlyPriceStrike;
     private TextView biYearlyFinalPriceText;
-    private TextView biYearlyDurationLabel2;
     private TextView biYearlySavingsText;
     private TextView coursesTitleText;
     private TextView daysLeftText;
@@ -324,14 +321,14 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private LinearLayout subscribedDetailsLayout;
     private View renewLayoutView;
     String yearlyEndDate;
-    private boolean coursesExpanded;
+    private boolean faqTruncated;
     private String nextClassName;
     private TextView popularText;
     // Nine items fill three full rows of the 3-column course grid.
     private static final int COURSES_SHOWING_LIMIT = 9;
     private static final int FAQ_SHOWING_LIMIT = 6;
     private LinearLayout infinityMessageLayout;
-    double amountA = 0;
+    double walletSaving = 0;
     // This format keeps at most one decimal, rounding half-even, with no grouping. For example,
     // 1499.0 gives "1499" and 1499.25 gives "1499.2". The decimal separator follows the default
     // locale.
@@ -401,7 +398,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     private RecyclerView reasonsList;
     private CardView viewMoreCard, proceedToPayCard;
     private ArrayList<Course> courses;
-    double amountB = 0, amountD = 0;
+    double biYearlyWalletSaving = 0, monthlyWalletSaving = 0;
     private ProgressWheel smallProgressWheel;
 
     // Rebuilds every dot on each call, so the row always matches the current slider count. The
@@ -694,20 +691,16 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         extendMessageView = extendMessageText;
         headerText = userJoinedText;
         biYearlyFinalPriceText = biYearlyPrice;
-        biYearlyPriceStrike = biYearlyPrice2;
-        monthlyPriceStrike = monthlyPrice2;
         biYearlyStrikePriceText = biYearlyCostView;
         biYearlyStrikePriceText2 = biYearlyCostView2;
         biYearlyTypeMessageText2 = biYearlyShortMessageView2;
         biYearlyDurationLabel = biYearlyShortMessageView;
-        biYearlyDurationLabel2 = biYearlyShortMessageView;
         annualLabel = annualShortMessageView;
         monthlyLabel = monthlyMessageText;
         biYearlyLabel = biYearlyMessageText;
         biYearlySavingsText = popularText2;
         planText = validMessageView;
         detailText = validMessageView2;
-        apply = okButton;
         payNowButton = retryButton;
         shimmerWheel = smallProgressWheel;
         offerCountdownText = timerText;
@@ -1040,16 +1033,16 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 try {
                     if (applyCodeResponse.isGiftSubCodeApplied()) {
                         analytics.logEvent("Sub_offer_applied_popup_view", null);
-                        View view5 = LayoutInflater.from(SubscriptionPaymentActivity.this).inflate(R.layout.dialog_custom_alert, null);
-                        TextView tvMessage = view5.findViewById(R.id.message);
+                        View dialogView = LayoutInflater.from(SubscriptionPaymentActivity.this).inflate(R.layout.dialog_custom_alert, null);
+                        TextView tvMessage = dialogView.findViewById(R.id.message);
                         tvMessage.setText("Gift code applied. You are now a member of Learnova Infinity.");
-                        Button btPositive = view5.findViewById(R.id.btnPositive);
+                        Button btPositive = dialogView.findViewById(R.id.btnPositive);
                         AlertDialog.Builder builder = new AlertDialog.Builder(SubscriptionPaymentActivity.this);
                         // The dialog cannot be cancelled, so the button is the only way out. It
                         // reloads subscription data and user info and broadcasts the purchase
                         // before dismissing.
                         builder.setCancelable(false);
-                        builder.setView(view5);
+                        builder.setView(dialogView);
                         alertDialog = builder.show();
                         btPositive.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1092,7 +1085,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                 biYearlyCard.setVisibility(View.VISIBLE);
                                 biYearlyBadgeLayout.setVisibility(View.VISIBLE);
                                 biYearlyFinalPriceText.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), applyCodeResponse.getInfinityOfferPrice().getFinalBiYearlyPriceAfterUseEmoney()));
-                                biYearlyPriceStrike.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), applyCodeResponse.getInfinityOfferPrice().getFinalBiYearlyPriceAfterUseEmoney()));
+                                biYearlyPrice2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), applyCodeResponse.getInfinityOfferPrice().getFinalBiYearlyPriceAfterUseEmoney()));
                             } else {
                                 biYearlyCard.setVisibility(View.GONE);
                                 biYearlyBadgeLayout.setVisibility(View.GONE);
@@ -1105,7 +1098,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                             if (!TextUtils.isEmpty(applyCodeResponse.getInfinityOfferPrice().getFinalMonthlyPriceAfterUseEmoney()) && !applyCodeResponse.getInfinityOfferPrice().getFinalMonthlyPriceAfterUseEmoney().equalsIgnoreCase("0") && AppUtils.isNumeric(applyCodeResponse.getInfinityOfferPrice().getFinalMonthlyPriceAfterUseEmoney())) {
                                 paymentData.setOneMonthAmount(Double.parseDouble(applyCodeResponse.getInfinityOfferPrice().getFinalMonthlyPriceAfterUseEmoney()));
                                 monthlyPrice.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), applyCodeResponse.getInfinityOfferPrice().getFinalMonthlyPriceAfterUseEmoney()));
-                                monthlyPriceStrike.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), applyCodeResponse.getInfinityOfferPrice().getFinalMonthlyPriceAfterUseEmoney()));
+                                monthlyPrice2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), applyCodeResponse.getInfinityOfferPrice().getFinalMonthlyPriceAfterUseEmoney()));
                             }
                             applyWalletView.setText(R.string.applied);
                             applyWalletView3.setText(R.string.applied);
@@ -1143,7 +1136,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                             annualPriceView.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(applyCodeResponse.getInfinityOfferPrice().getYearlyprice())));
                             annualPriceView2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(applyCodeResponse.getInfinityOfferPrice().getYearlyprice())));
                             monthlyPrice.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(applyCodeResponse.getInfinityOfferPrice().getMonthlyprice())));
-                            monthlyPriceStrike.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(applyCodeResponse.getInfinityOfferPrice().getMonthlyprice())));
+                            monthlyPrice2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(applyCodeResponse.getInfinityOfferPrice().getMonthlyprice())));
                             // This still sees the pre-offer bi-yearly amount because the setter is
                             // on the next line. A plan priced 0 keeps its card hidden.
                             if (paymentData.getBiYearlySubscriptionAmount() != 0) {
@@ -1151,7 +1144,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                 biYearlyCard.setVisibility(View.VISIBLE);
                                 biYearlyBadgeLayout.setVisibility(View.VISIBLE);
                                 biYearlyFinalPriceText.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(applyCodeResponse.getInfinityOfferPrice().getBiyearlyprice())));
-                                biYearlyPriceStrike.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(applyCodeResponse.getInfinityOfferPrice().getBiyearlyprice())));
+                                biYearlyPrice2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), priceFormat.format(applyCodeResponse.getInfinityOfferPrice().getBiyearlyprice())));
                             } else {
                                 biYearlyCard.setVisibility(View.GONE);
                                 biYearlyBadgeLayout.setVisibility(View.GONE);
@@ -1266,7 +1259,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                         couponDialog.setContentView(view);
                         couponDialog.setCancelable(true);
                         if (couponDialog.getWindow() != null) {
-                            couponDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            couponDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         }
                         try {
                             // Showing a dialog for an activity that is finishing or destroyed
@@ -1299,7 +1292,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                 dialog1.dismiss();
                             }
                         });
-                        dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog1.show();
                         applyReferralView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                         applyReferralView2.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
@@ -1408,8 +1401,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 // the error and retry button.
                 if (paymentData == null) {
                     errorText.setText(error.getMessage());
-                    apply.setText(getString(com.valmerix.class7.R.string.retry));
-                    apply.setVisibility(View.VISIBLE);
+                    okButton.setText(getString(com.valmerix.class7.R.string.retry));
+                    okButton.setVisibility(View.VISIBLE);
 
                     progressWheel.stopSpinning();
                     progressWheel.setVisibility(View.GONE);
@@ -1790,14 +1783,14 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 && !this.paymentData.getFinalBiYearlyPriceAfterUseEmoney().equalsIgnoreCase("0") && AppUtils.isNumeric(this.paymentData.getFinalBiYearlyPriceAfterUseEmoney())) {
             // This is the saving on the two-year plan, e.g. 1200 - 1000 = 200. It must be taken
             // before the next line replaces the amount with the discounted one.
-            amountB = paymentData.getBiYearlySubscriptionAmount() - Double.parseDouble(this.paymentData.getFinalBiYearlyPriceAfterUseEmoney());
+            biYearlyWalletSaving = paymentData.getBiYearlySubscriptionAmount() - Double.parseDouble(this.paymentData.getFinalBiYearlyPriceAfterUseEmoney());
             this.paymentData.setBiYearlySubscriptionAmount(Double.parseDouble(this.paymentData.getFinalBiYearlyPriceAfterUseEmoney()));
             // The two-year views are shown only when a discounted two-year price exists, and
             // hidden otherwise.
             biYearlyCard.setVisibility(View.VISIBLE);
             biYearlyBadgeLayout.setVisibility(View.VISIBLE);
             biYearlyFinalPriceText.setText(String.format("%s%s", this.paymentData.getShowCurrencySymbol(), this.paymentData.getFinalBiYearlyPriceAfterUseEmoney()));
-            biYearlyPriceStrike.setText(String.format("%s%s", this.paymentData.getShowCurrencySymbol(), this.paymentData.getFinalBiYearlyPriceAfterUseEmoney()));
+            biYearlyPrice2.setText(String.format("%s%s", this.paymentData.getShowCurrencySymbol(), this.paymentData.getFinalBiYearlyPriceAfterUseEmoney()));
         } else{
             biYearlyCard.setVisibility(View.GONE);
             biYearlyBadgeLayout.setVisibility(View.GONE);
@@ -1807,7 +1800,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 && !this.paymentData.getFinalYearlyPriceAfterUseEmoney().equalsIgnoreCase("0") && AppUtils.isNumeric(this.paymentData.getFinalYearlyPriceAfterUseEmoney())) {
             // This is the yearly saving, e.g. 600 - 450 = 150. The order with the setter below
             // matters for the same reason as the two-year case.
-            amountC = paymentData.getOneYearAmount() - Double.parseDouble(this.paymentData.getFinalYearlyPriceAfterUseEmoney());
+            yearlyWalletSaving = paymentData.getOneYearAmount() - Double.parseDouble(this.paymentData.getFinalYearlyPriceAfterUseEmoney());
             this.paymentData.setOneYearAmount(Double.parseDouble(this.paymentData.getFinalYearlyPriceAfterUseEmoney()));
             annualPriceView.setText(String.format("%s%s", this.paymentData.getShowCurrencySymbol(), this.paymentData.getFinalYearlyPriceAfterUseEmoney()));
             annualPriceView2.setText(String.format("%s%s", this.paymentData.getShowCurrencySymbol(), this.paymentData.getFinalYearlyPriceAfterUseEmoney()));
@@ -1816,33 +1809,33 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         if (!TextUtils.isEmpty(this.paymentData.getFinalMonthlyPriceAfterUseEmoney()) &&
                 !this.paymentData.getFinalMonthlyPriceAfterUseEmoney().equalsIgnoreCase("0") && AppUtils.isNumeric(this.paymentData.getFinalMonthlyPriceAfterUseEmoney())) {
             // This is the monthly saving, taken before the monthly amount is replaced.
-            amountD = paymentData.getOneMonthAmount() - Double.parseDouble(this.paymentData.getFinalMonthlyPriceAfterUseEmoney());
+            monthlyWalletSaving = paymentData.getOneMonthAmount() - Double.parseDouble(this.paymentData.getFinalMonthlyPriceAfterUseEmoney());
             this.paymentData.setOneMonthAmount(Double.parseDouble(this.paymentData.getFinalMonthlyPriceAfterUseEmoney()));
             monthlyPrice.setText(String.format("%s%s", this.paymentData.getShowCurrencySymbol(), this.paymentData.getFinalMonthlyPriceAfterUseEmoney()));
-            monthlyPriceStrike.setText(String.format("%s%s", this.paymentData.getShowCurrencySymbol(), this.paymentData.getFinalMonthlyPriceAfterUseEmoney()));
+            monthlyPrice2.setText(String.format("%s%s", this.paymentData.getShowCurrencySymbol(), this.paymentData.getFinalMonthlyPriceAfterUseEmoney()));
         }
 
         // Both views of the selected plan are clicked again so their handlers rerun with the new
-        // prices. Only the first selected plan is handled. amountA keeps that plan's saving, and
+        // prices. Only the first selected plan is handled. walletSaving keeps that plan's saving, and
         // if no plan is selected it keeps its earlier value.
         if(contentLayout.isSelected() || monthlyLayout2.isSelected()){
             contentLayout.performClick();
             monthlyLayout2.performClick();
-            amountA = amountD;
+            walletSaving = monthlyWalletSaving;
         }else if(annualLayout.isSelected() || annualLayout2.isSelected()){
             annualLayout.performClick();
             annualLayout2.performClick();
-            amountA = amountC;
+            walletSaving = yearlyWalletSaving;
         }else if(biYearlyCard.isSelected() || biYearlyBadgeLayout.isSelected()){
             biYearlyCard.performClick();
             biYearlyBadgeLayout.performClick();
-            amountA = amountB;
+            walletSaving = biYearlyWalletSaving;
         }
         if(showDialog){
             // No dialog appears when the selected plan saved nothing, including on a repeated
             // call. The toast appears only when showDialog is false.
-            if (amountA <= 0) return;
-            showCouponAppliedDialog(amountA);
+            if (walletSaving <= 0) return;
+            showCouponAppliedDialog(walletSaving);
         } else{
             Toast.makeText(this,"ValmeRix Money applied!",Toast.LENGTH_LONG).show();
         }
@@ -1982,13 +1975,13 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             faqAdapter = new FaqAdapter(collapsedItems, answerList, false);
             faqList.setAdapter(faqAdapter);
 
-            // Here coursesExpanded records whether the FAQ list was cut to FAQ_SHOWING_LIMIT. For
+            // Here faqTruncated records whether the FAQ list was cut to FAQ_SHOWING_LIMIT. For
             // example, 8 questions leave 6 visible.
             if (collapsedItems.size() > FAQ_SHOWING_LIMIT) {
-                coursesExpanded = true;
+                faqTruncated = true;
                 faqAdapter.setGroupCount(FAQ_SHOWING_LIMIT);
             } else {
-                coursesExpanded = false;
+                faqTruncated = false;
                 faqAdapter.setGroupCount(collapsedItems.size());
             }
             faqAdapter.notifyDataSetChanged();
@@ -2102,13 +2095,13 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             annualPriceView.setText(String.format("%s%s", data.getShowCurrencySymbol(), pf.format(data.getOneYearAmount())));
             annualPriceView2.setText(String.format("%s%s", data.getShowCurrencySymbol(), pf.format(data.getOneYearAmount())));
             monthlyPrice.setText(String.format("%s%s", data.getShowCurrencySymbol(), pf.format(data.getOneMonthAmount())));
-            monthlyPriceStrike.setText(String.format("%s%s", data.getShowCurrencySymbol(), pf.format(data.getOneMonthAmount())));
+            monthlyPrice2.setText(String.format("%s%s", data.getShowCurrencySymbol(), pf.format(data.getOneMonthAmount())));
 
             if (data.getBiYearlySubscriptionAmount() != 0) {
                 biYearlyCard.setVisibility(View.VISIBLE);
                 biYearlyBadgeLayout.setVisibility(View.VISIBLE);
                 biYearlyFinalPriceText.setText(String.format("%s%s", data.getShowCurrencySymbol(), pf.format(data.getBiYearlySubscriptionAmount())));
-                biYearlyPriceStrike.setText(String.format("%s%s", data.getShowCurrencySymbol(), pf.format(data.getBiYearlySubscriptionAmount())));
+                biYearlyPrice2.setText(String.format("%s%s", data.getShowCurrencySymbol(), pf.format(data.getBiYearlySubscriptionAmount())));
             } else {
                 biYearlyCard.setVisibility(View.GONE);
                 biYearlyBadgeLayout.setVisibility(View.GONE);
@@ -2156,7 +2149,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 annualShortMessageView2.setText(data.getYearlySTypeMessage());
             }
             if (!TextUtils.isEmpty(data.getBiyearlySTypeMessage())) {
-                biYearlyDurationLabel2.setText(data.getBiyearlySTypeMessage());
+                biYearlyDurationLabel.setText(data.getBiyearlySTypeMessage());
                 biYearlyTypeMessageText2.setText(data.getBiyearlySTypeMessage());
             }
 
@@ -2196,7 +2189,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 annualLayout.performClick();
             }
 
-            courseTitle = data.getMonthlyEndDate();
+            monthlyEndDate = data.getMonthlyEndDate();
             yearlyEndDate = data.getYearlyEndDate();
             biYearlyEndDate = data.getBiYearlyEndDate();
 
@@ -2416,7 +2409,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         });
         // A transparent window background lets the layout's own shape show instead of the default
         // dialog frame.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
     }
 
@@ -2425,12 +2418,12 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     final void showContactDialog() {
         if (alertDialog2 != null && alertDialog2.isShowing())
             alertDialog2.dismiss();
-        View v = LayoutInflater.from(this).inflate(R.layout.dialog_call_whatsapp, null);
-        LinearLayout llTitle = v.findViewById(R.id.llTitle);
-        int m15 = DimenUtil.dpToPx(15);
-        llTitle.setPaddingRelative(m15, m15, m15, 0);
-        TextView tvCall2 = v.findViewById(R.id.tvCall2);
-        TextView tvWhatsApp2 = v.findViewById(R.id.tvWhatsApp2);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_call_whatsapp, null);
+        LinearLayout llTitle = dialogView.findViewById(R.id.llTitle);
+        int padding = DimenUtil.dpToPx(15);
+        llTitle.setPaddingRelative(padding, padding, padding, 0);
+        TextView tvCall2 = dialogView.findViewById(R.id.tvCall2);
+        TextView tvWhatsApp2 = dialogView.findViewById(R.id.tvWhatsApp2);
         tvCall2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2448,7 +2441,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             }
         });
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.setView(v);
+        alert.setView(dialogView);
         alert.setCancelable(true);
         alertDialog2 = alert.create();
         // This fires only on back press or an outside tap, which then behaves like pressing
@@ -2642,7 +2635,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 }
             }
         });
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
     }
 
@@ -2687,9 +2680,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
             @Override
             public void onClick(View view) {
                 String url =transactionStatus.getSubscriptionPageLink();
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(url));
-                startActivity(i);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(url));
+                startActivity(intent);
             }
 
             @Override
@@ -2758,7 +2751,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 dialog.dismiss();
             }
         });
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
     }
 
@@ -2876,11 +2869,11 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
         intent.putExtra("GiftName", name);
         intent.putExtra("GiftPhn", phone);
         Logger.log("purchaseType>", "" + giftPlanType);
-        // giftPlanType picks the valid-until value. 1 sends courseTitle and 2 sends yearlyEndDate.
+        // giftPlanType picks the valid-until value. 1 sends monthlyEndDate and 2 sends yearlyEndDate.
         // Every other value, including the default -1, sends biYearlyEndDate.
         if (giftPlanType == 1) {
-            intent.putExtra("subscriptionValidDate", courseTitle);
-            Logger.log("EndDate>", "" + courseTitle);
+            intent.putExtra("subscriptionValidDate", monthlyEndDate);
+            Logger.log("EndDate>", "" + monthlyEndDate);
         } else if (giftPlanType == 2) {
             intent.putExtra("subscriptionValidDate", yearlyEndDate);
             Logger.log("EndDate>", "" + yearlyEndDate);
@@ -3017,7 +3010,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
     private void scheduleFailureReminder() {
         Calendar notificationTime = Calendar.getInstance();
-        notificationTime.setTimeInMillis(System.currentTimeMillis() + 60 * 60 * 1000);
+        notificationTime.setTimeInMillis(System.currentTimeMillis() + DateUtils.HOUR_IN_MILLIS);
         Intent notificationIntent = new Intent(this, FailureStatusReceiver.class);
         // This uses its own request code, -273, so the failure reminder and the 1140 purchase
         // reminder never replace each other. It fires one hour (3,600,000 ms) after the latest
@@ -3231,7 +3224,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
             case R.id.cvViewmore1:
                 viewMoreCard.setVisibility(View.GONE);
-                coursesExpanded = false;
+                faqTruncated = false;
                 // Limits the FAQ list to the collapsed set of groups.
                 faqAdapter.setGroupCount(collapsedItems.size());
                 faqAdapter.notifyDataSetChanged();
@@ -3533,7 +3526,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                     annualPriceView.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalYearlyPriceAfterUseEmoney()));
                     annualPriceView2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalYearlyPriceAfterUseEmoney()));
                     biYearlyFinalPriceText.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalBiYearlyPriceAfterUseEmoney()));
-                    biYearlyPriceStrike.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalBiYearlyPriceAfterUseEmoney()));
+                    biYearlyPrice2.setText(String.format("%s%s", paymentData.getShowCurrencySymbol(), paymentData.getFinalBiYearlyPriceAfterUseEmoney()));
                     // Overwrites the stored yearly and two-year amounts with the prices after the
                     // wallet discount. Later plan taps read finalAmount from these amounts, so
                     // they pick up the price without the coupon. Both strings must parse as
@@ -3691,9 +3684,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 RestClient.getNewApiInterface().claimForReferral(commonParams.getMap())
                         .enqueue(new ResponseResolver<StatusMessage>(this, true, true, "ClaimForReferral", commonParams.toString()) {
                             @Override
-                            public void success(final StatusMessage SubscriptionMsgData) {
+                            public void success(final StatusMessage statusMessage) {
                                 // Success is decided by the status field in the response body.
-                                if (SubscriptionMsgData.getStatus() == 200) {
+                                if (statusMessage.getStatus() == 200) {
                                     Toast.makeText(SubscriptionPaymentActivity.this, "We have received your request and will contact you soon", Toast.LENGTH_LONG).show();
                                 } else {
                                     Toast.makeText(SubscriptionPaymentActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
@@ -3726,7 +3719,6 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                 // further entries only log the analytics event.
                 final String[] reasonItems = getResources().getStringArray(R.array.need_help);
                 optionsList.setAdapter(new ReasonListAdapter(this, new ArrayList<>(Arrays.asList(reasonItems)), true));
-                ListView finalOptionsList = optionsList;
                 optionsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -3753,7 +3745,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                             // closing it. The back key handler below reverses this.
                             case 3:
                                 //Show Problem description edit text box
-                                finalOptionsList.setVisibility(View.GONE);
+                                optionsList.setVisibility(View.GONE);
                                 etComment.setVisibility(View.VISIBLE);
                                 checkFaqText.setVisibility(View.VISIBLE);
                                 submitButton.setVisibility(View.VISIBLE);
@@ -3806,7 +3798,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
                                 headerText.setText("Need help?");
                                 subHeaderText.setText("Please select a problem:");
                                 subHeaderText.setVisibility(View.VISIBLE);
-                                finalOptionsList.setVisibility(View.VISIBLE);
+                                optionsList.setVisibility(View.VISIBLE);
                                 etComment.setVisibility(View.GONE);
                                 submitButton.setVisibility(View.GONE);
                                 checkFaqText.setVisibility(View.GONE);
@@ -3935,7 +3927,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     public int getChildrenCount(int i) {
       // themeMode is read only when the earlier terms are true, so it must be non-null in that
       // case.
-      return coursesExpanded && i == 5 && !isDynamic &&
+      return faqTruncated && i == 5 && !isDynamic &&
           (themeMode.equalsIgnoreCase("dark_mode_no") || pendingPlanType == 16) ? 0 : 1;
     }
 
@@ -3972,7 +3964,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
     }
 
     @Override
-    public View getGroupView(final int i, final boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(final int i, final boolean isExpanded, View view, ViewGroup viewGroup) {
       if (view == null)
         view = LayoutInflater.from(SubscriptionPaymentActivity.this).inflate(R.layout.item_view_faq_group, viewGroup, false);
 
@@ -3985,7 +3977,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
       // This test must stay identical to the one in getChildrenCount, so a greyed-out row never
       // has an answer to expand.
-      if (coursesExpanded && i == 5 && !isDynamic &&
+      if (faqTruncated && i == 5 && !isDynamic &&
           (themeMode.equalsIgnoreCase("dark_mode_no") || pendingPlanType == 16)) {
         // Recycled views may carry the locked state, so both branches reset enabled and
         // foreground.
@@ -4002,7 +3994,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
       ImageView iconView = view.findViewById(R.id.ivArrow);
 
-      if (b) {
+      if (isExpanded) {
         iconView.setImageResource(R.drawable.ic_keyboard_arrow_up_20dp_orange);
 
         String variant = "";
@@ -4051,9 +4043,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity implements Vi
 
         // Logged once per expansion, not again on each redraw of a group that stays expanded.
         if (loggedGroups.add(i)) {
-          Bundle b1 = new Bundle();
-          b1.putString("Question", variant);
-          analytics.logEvent("Sub_faq", b1);
+          Bundle questionBundle = new Bundle();
+          questionBundle.putString("Question", variant);
+          analytics.logEvent("Sub_faq", questionBundle);
           savePageEvent(question, variant);
         }
       } else {
