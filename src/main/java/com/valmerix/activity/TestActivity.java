@@ -2284,12 +2284,13 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 try {
                     Date oldDate = df.parse(attemptedDate);
                     Date newDate = df.parse(todaysDate);
-                    long difference = newDate.getTime() - oldDate.getTime();
+                    long oldTime = oldDate.getTime();
+                    long difference = newDate.getTime() - oldTime;
 
                     // On the same day, or with a stored date later than today, the test starts
                     // while fewer than 5 have been counted. A later day resets the count to 0 and
                     // stores today's date.
-                    if (difference < DateUtils.DAY_IN_MILLIS) {
+                    if (difference < 86400000) {
                         if (difference == 0)
                             testAttemptPrefs.edit().putString("test_attempt_date", todaysDate).commit();
 
