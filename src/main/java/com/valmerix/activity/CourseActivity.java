@@ -28,6 +28,7 @@ import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.text.style.URLSpan;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -92,6 +93,7 @@ import com.google.android.gms.auth.api.identity.Identity;
 import com.google.android.gms.auth.api.identity.SignInCredential;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -471,7 +473,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 		// (more than 5).
 		courseViewCount = prefs.getLong("course_view_count", 0) + 1;
 		prefs.edit().putLong("course_view_count", courseViewCount).apply();
-		appRaterPrefs = getSharedPreferences("apprater", 0);
+		appRaterPrefs = getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		sessionManager= new UserSession(this);
 		subscribed = sessionManager.getUserData() != null && sessionManager.getUserData().isSubscribed();
 		dialogHelper = DialogHelper.getInstance(this);
@@ -900,7 +902,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 						final long msLeft = sdf.parse(date).getTime() - System.currentTimeMillis();
 						// Whole days, truncated. For example, 2.5 days gives 2. A date already
 						// past gives daysLeft <= 0, which still passes the 30-day check.
-						final int daysLeft = (int) (msLeft / (1000 * 60 * 60 * 24));
+						final int daysLeft = (int) (msLeft / DateUtils.DAY_IN_MILLIS);
 						if (daysLeft <= 30) {
 							renewView.setVisibility(View.VISIBLE);
 							// This reuses the countDownTimer field; a timer from an earlier bind is
@@ -1070,14 +1072,14 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 			// showDemoHint.
 			case R.id.btnDone1:
 				demoContentCard.setVisibility(View.GONE);
-				SharedPreferences demoPrefs = getSharedPreferences("show_demo", 0);
+				SharedPreferences demoPrefs = getSharedPreferences("show_demo", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = demoPrefs.edit();
 				editor.putBoolean("demo_course_content", true);
 				editor.apply();
 				break;
 			case R.id.btnDone6:
 				demoLeaveCard.setVisibility(View.GONE);
-				SharedPreferences demoPrefs2 = getSharedPreferences("show_demo", 0);
+				SharedPreferences demoPrefs2 = getSharedPreferences("show_demo", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor2 = demoPrefs2.edit();
 				editor2.putBoolean("demo_leave_course", true);
 				editor2.apply();
@@ -2009,7 +2011,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 									Toast.LENGTH_SHORT
 							).show();
 						}
-					} else if(signInResult.getStatus().getStatusCode() == 12501){
+					} else if(signInResult.getStatus().getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED){
 						Toast.makeText(CourseActivity.this, R.string.google_login_cancelled, Toast.LENGTH_LONG).show();
 						LoadingDialog.dismiss();
 					} else {
