@@ -831,8 +831,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 
 		// Arguments go in doc, quiz, video order. Any "Includes: " prefix in the helper's text is
 		// removed so the line reads "Includes ..." only once.
-		String description = "Includes "+AppUtils.getIncludesText(String.valueOf(course.getDocCount()), String.valueOf(course.getQuizCount()), String.valueOf(course.getVidCount())).replace("Includes: ","");
-		descriptionText.setText(description);
+		descriptionText.setText("Includes "+AppUtils.getIncludesText(String.valueOf(course.getDocCount()), String.valueOf(course.getQuizCount()), String.valueOf(course.getVidCount())).replace("Includes: ",""));
 		userNameText.setText(AppUtils.fromHtml("By <u>"+ course.getName() + "</u>"));
 
 		// This runs after the enrollment branch and decides the final visibility of actionsLayout
@@ -1176,7 +1175,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 				final RadioGroup radioGroup = (RadioGroup)dialogView.findViewById(R.id.rgType);
 				final EditText editText = (EditText)dialogView.findViewById(R.id.etTopicName);
 				editText.setMinLines(3);
-				((EditText)dialogView.findViewById(R.id.etMessage)).setVisibility(View.GONE);
+				dialogView.findViewById(R.id.etMessage).setVisibility(View.GONE);
 				final TextView typeText = (TextView)dialogView.findViewById(R.id.tvType);
 				typeText.setText("What else do you need in this Course?");
 				final TextView topicText = (TextView)dialogView.findViewById(R.id.tvTopicLabel);
@@ -2026,8 +2025,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 				break;
 			case 200:
 				if (resultCode == RESULT_OK) {
-					Intent purchasedIntent = new Intent("content_purchased");
-					LocalBroadcastManager.getInstance(this).sendBroadcast(purchasedIntent);
+					LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("content_purchased"));
 				}
 				break;
 			case 3338:
