@@ -271,10 +271,10 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 
 	/**
 	 * Asks the server for a share link, caches it in shareUrl so later shares skip this request,
-	 * then shares a screenshot. i picks the target (0 chooser, 1 WhatsApp, 2 Facebook). linkType
+	 * then shares a screenshot. intentType picks the target (0 chooser, 1 WhatsApp, 2 Facebook). linkType
 	 * differs per entry point: 49, 50 or 16.
 	 */
-	private void shareCourseLink(int i, final int linkType){
+	private void shareCourseLink(int intentType, final int linkType){
 		LoadingDialog.show(this, "Sharing this course...");
 		CommonParams params = new CommonParams.Builder()
 				.add("token", sessionManager.getToken())
@@ -293,7 +293,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 				LoadingDialog.dismiss();
 				if(!TextUtils.isEmpty(shareObj.getUrl())){
 					shareUrl = shareObj.getUrl();
-					shareScreenshot(i,shareObj.getUrl());
+					shareScreenshot(intentType,shareObj.getUrl());
 				}
 				else{
 					Toast.makeText(CourseActivity.this, R.string.something_went_wrong, Toast.LENGTH_LONG).show();
@@ -677,8 +677,8 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 		courseContentsView.setVisibility(View.VISIBLE);
 		Collections.sort(courseContentLists, new Comparator<CourseContentList>() {
 			@Override
-			public int compare(CourseContentList courseContentList, CourseContentList t1) {
-				return Integer.compare(courseContentList.getSortOrder(), t1.getSortOrder());
+			public int compare(CourseContentList first, CourseContentList second) {
+				return Integer.compare(first.getSortOrder(), second.getSortOrder());
 			}
 		});
 		String strContentList = gson.toJson(courseContentLists);
@@ -1007,8 +1007,8 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 		subCoursesView.setVisibility(View.VISIBLE);
 		Collections.sort(subCourses, new Comparator<Course>() {
 			@Override
-			public int compare(Course r1, Course r2) {
-				return Integer.compare(r1.getSortOrder(), r2.getSortOrder());
+			public int compare(Course first, Course second) {
+				return Integer.compare(first.getSortOrder(), second.getSortOrder());
 			}
 		});
 		String strCourses = gson.toJson(subCourses);
@@ -1267,7 +1267,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 						.setPositiveButton("Submit", null)
 						.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dialogInterface, int i) {
+							public void onClick(DialogInterface dialogInterface, int which) {
 								dialogInterface.dismiss();
 							}
 						})
@@ -1276,8 +1276,8 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 				// clears the suggestion panel.
 				alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 					@Override
-					public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-						if (i == KeyEvent.KEYCODE_BACK) {
+					public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+						if (keyCode == KeyEvent.KEYCODE_BACK) {
 							rl_layout.setVisibility(View.GONE);
 							suggestionTitles.clear();
 							suggestionContents.clear();
@@ -1524,18 +1524,18 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Text-only share used when the screenshot path throws. i selects chooser (0), WhatsApp (1) or
+	 * Text-only share used when the screenshot path throws. intentType selects chooser (0), WhatsApp (1) or
 	 * Facebook (2); any other value does nothing. Each branch checks that a handler exists before
 	 * starting it.
 	 */
-	private void shareFallback(int i, String shareUrl) {
+	private void shareFallback(int intentType, String shareUrl) {
 		String courseName = courseTitleText.getText().toString();
 		String messageBody = "Check this course I joined on StudyHub - \"" + courseName + "\"\non StudyHub " + shareUrl;
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, messageBody);
 		PackageManager pm = getPackageManager();
-		switch (i) {
+		switch (intentType) {
 			case 0:
 				if (shareIntent.resolveActivity(pm) != null) {
 					startActivity(Intent.createChooser(shareIntent, "Share using"));
@@ -1671,10 +1671,10 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * Only codes 1 (normal share) and 3 (WhatsApp) are logged; other values log nothing.
 	 */
-	private void logShareEvent(int i){
+	private void logShareEvent(int code){
 		Bundle bundle = new Bundle();
 		bundle.putString("Screen_Name", "Course Screen");
-		switch (i) {
+		switch (code) {
 			case 1:
 				analytics.logEvent("Share_with_friend_share", bundle);
 				break;
