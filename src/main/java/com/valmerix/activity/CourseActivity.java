@@ -706,12 +706,12 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 	private void startInfinityCountdown() {
 		long counter = prefs.getLong("infinity_time_long", 0)*1000;
 		String previousDate = prefs.getString("infinity_time_date", "");
-		Date previousDate1;
+		Date savedDate;
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 		try {
 			if(!previousDate.isEmpty()) {
-				previousDate1 = dateFormat.parse(previousDate);
-				long difference = System.currentTimeMillis()-previousDate1.getTime();
+				savedDate = dateFormat.parse(previousDate);
+				long difference = System.currentTimeMillis()-savedDate.getTime();
 				counter = difference < counter ? counter-difference : 0;
 			}
 		} catch (ParseException e) {
@@ -875,11 +875,11 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 			layoutBinding.studyGroupLayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Bundle b = new Bundle();
-					b.putString("chat_group_id", categoryId);
-					b.putString("chat_group_name", categoryName);
+					Bundle bundle = new Bundle();
+					bundle.putString("chat_group_id", categoryId);
+					bundle.putString("chat_group_name", categoryName);
 					Intent intent = new Intent(CourseActivity.this, GroupChatActivity.class);
-					intent.putExtras(b);
+					intent.putExtras(bundle);
 					startActivity(intent);
 					analytics.logEvent("CourseScr_study_group", null);
 				}
@@ -1170,7 +1170,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 				// every demand dialog. Each dialog clears them on back or dismiss so stale results
 				// don't carry over.
 				final View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_raise_demand, null);
-				final RelativeLayout rl_layout = (RelativeLayout)dialogView.findViewById(R.id.rlLayout);
+				final RelativeLayout suggestionsLayout = (RelativeLayout)dialogView.findViewById(R.id.rlLayout);
 				final ProgressWheel progressWheel = (ProgressWheel)dialogView.findViewById(R.id.progress_wheel);
 				final RadioGroup radioGroup = (RadioGroup)dialogView.findViewById(R.id.rgType);
 				final EditText editText = (EditText)dialogView.findViewById(R.id.etTopicName);
@@ -1212,7 +1212,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onClick(View view) {
 						if(suggestionTitles.size() != 0){
-							rl_layout.setVisibility(View.GONE);
+							suggestionsLayout.setVisibility(View.GONE);
 							suggestionTitles.clear();
 							suggestionContents.clear();
 							suggestionsAdapter.notifyDataSetChanged();
@@ -1244,11 +1244,11 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 							String query = s.toString().trim();
 							// A query equal to lastQuery, ignoring case, is not sent again.
 							if(!lastQuery.equalsIgnoreCase(query)){
-								searchContent(query, rl_layout, progressWheel);
+								searchContent(query, suggestionsLayout, progressWheel);
 							}
 						}
 						else{
-							rl_layout.setVisibility(View.GONE);
+							suggestionsLayout.setVisibility(View.GONE);
 							lastQuery = "";
 							suggestionContents.clear();
 							suggestionTitles.clear();
@@ -1278,7 +1278,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
 						if (keyCode == KeyEvent.KEYCODE_BACK) {
-							rl_layout.setVisibility(View.GONE);
+							suggestionsLayout.setVisibility(View.GONE);
 							suggestionTitles.clear();
 							suggestionContents.clear();
 							suggestionsAdapter.notifyDataSetChanged();
@@ -1291,7 +1291,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 				alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
-						rl_layout.setVisibility(View.GONE);
+						suggestionsLayout.setVisibility(View.GONE);
 						suggestionContents.clear();
 						suggestionTitles.clear();
 						suggestionsAdapter.notifyDataSetChanged();
@@ -1340,9 +1340,9 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 				break;
 			case R.id.tvNotNow:
 				ratingView.setVisibility(View.GONE);
-				Bundle b1 = new Bundle();
-				b1.putString("Screen_Name", "Course Screen");
-				analytics.logEvent("PlayStore_Rating_Dismiss", b1);
+				Bundle dismissBundle = new Bundle();
+				dismissBundle.putString("Screen_Name", "Course Screen");
+				analytics.logEvent("PlayStore_Rating_Dismiss", dismissBundle);
 				break;
 			case R.id.tvOkay:
 				ratingView.setVisibility(View.GONE);
