@@ -1117,9 +1117,9 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 					subscriptionIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				}
 				startActivity(subscriptionIntent);
-				Bundle bundle1 = new Bundle();
-				bundle1.putString("Ad_Text", adMainText.getText().toString());
-				analytics.logEvent("Course_Screen_Infinity_Ad_Click", bundle1);
+				Bundle adClickBundle = new Bundle();
+				adClickBundle.putString("Ad_Text", adMainText.getText().toString());
+				analytics.logEvent("Course_Screen_Infinity_Ad_Click", adClickBundle);
 				break;
 			// After confirmation, the card fades over 500 ms. The leave request and the rating
 			// dialog both start when the fade starts. At the end, the card becomes invisible and
@@ -1359,13 +1359,13 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 				break;
 			case R.id.tvUpload:
 				analytics.logEvent("CourseScr_improve_upload_click", null);
-				Bundle bundle_1 = new Bundle();
-				bundle_1.putString("courseId", courseId);
-				bundle_1.putString("catId", categoryId);
-				bundle_1.putString("catName", categoryName);
-				Intent intent_1 = new Intent(CourseActivity.this, UploadActivity.class);
-				intent_1.putExtras(bundle_1);
-				startActivity(intent_1);
+				Bundle uploadBundle = new Bundle();
+				uploadBundle.putString("courseId", courseId);
+				uploadBundle.putString("catId", categoryId);
+				uploadBundle.putString("catName", categoryName);
+				Intent uploadIntent = new Intent(CourseActivity.this, UploadActivity.class);
+				uploadIntent.putExtras(uploadBundle);
+				startActivity(uploadIntent);
 				break;
 			case R.id.cvShareCourse:
 				analytics.logEvent("CourseScr_share", null);
