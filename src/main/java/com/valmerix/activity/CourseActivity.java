@@ -28,7 +28,6 @@ import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.text.format.DateUtils;
 import android.text.style.URLSpan;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -901,7 +900,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 						final long msLeft = sdf.parse(date).getTime() - System.currentTimeMillis();
 						// Whole days, truncated. For example, 2.5 days gives 2. A date already
 						// past gives daysLeft <= 0, which still passes the 30-day check.
-						final int daysLeft = (int) (msLeft / DateUtils.DAY_IN_MILLIS);
+						final int daysLeft = (int) (msLeft / (1000 * 60 * 60 * 24));
 						if (daysLeft <= 30) {
 							renewView.setVisibility(View.VISIBLE);
 							// This reuses the countDownTimer field; a timer from an earlier bind is
@@ -2025,7 +2024,8 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 				break;
 			case 200:
 				if (resultCode == RESULT_OK) {
-					LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("content_purchased"));
+					Intent purchasedIntent = new Intent("content_purchased");
+					LocalBroadcastManager.getInstance(this).sendBroadcast(purchasedIntent);
 				}
 				break;
 			case 3338:
