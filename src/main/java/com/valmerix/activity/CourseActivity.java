@@ -92,6 +92,7 @@ import com.google.android.gms.auth.api.identity.Identity;
 import com.google.android.gms.auth.api.identity.SignInCredential;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -269,10 +270,10 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 
 	/**
 	 * Asks the server for a share link, caches it in shareUrl so later shares skip this request,
-	 * then shares a screenshot. i picks the target (0 chooser, 1 WhatsApp, 2 Facebook). linkType
+	 * then shares a screenshot. intentType picks the target (0 chooser, 1 WhatsApp, 2 Facebook). linkType
 	 * differs per entry point: 49, 50 or 16.
 	 */
-	private void shareCourseLink(int i, final int linkType){
+	private void shareCourseLink(int intentType, final int linkType){
 		LoadingDialog.show(this, "Sharing this course...");
 		CommonParams params = new CommonParams.Builder()
 				.add("token", sessionManager.getToken())
@@ -291,7 +292,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 				LoadingDialog.dismiss();
 				if(!TextUtils.isEmpty(shareObj.getUrl())){
 					shareUrl = shareObj.getUrl();
-					shareScreenshot(i,shareObj.getUrl());
+					shareScreenshot(intentType,shareObj.getUrl());
 				}
 				else{
 					Toast.makeText(CourseActivity.this, R.string.something_went_wrong, Toast.LENGTH_LONG).show();
@@ -471,7 +472,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 		// (more than 5).
 		courseViewCount = prefs.getLong("course_view_count", 0) + 1;
 		prefs.edit().putLong("course_view_count", courseViewCount).apply();
-		appRaterPrefs = getSharedPreferences("apprater", 0);
+		appRaterPrefs = getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		sessionManager= new UserSession(this);
 		subscribed = sessionManager.getUserData() != null && sessionManager.getUserData().isSubscribed();
 		dialogHelper = DialogHelper.getInstance(this);
@@ -675,8 +676,8 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 		courseContentsView.setVisibility(View.VISIBLE);
 		Collections.sort(courseContentLists, new Comparator<CourseContentList>() {
 			@Override
-			public int compare(CourseContentList courseContentList, CourseContentList t1) {
-				return Integer.compare(courseContentList.getSortOrder(), t1.getSortOrder());
+			public int compare(CourseContentList first, CourseContentList second) {
+				return Integer.compare(first.getSortOrder(), second.getSortOrder());
 			}
 		});
 		String strContentList = gson.toJson(courseContentLists);
@@ -704,12 +705,12 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 	private void startInfinityCountdown() {
 		long counter = prefs.getLong("infinity_time_long", 0)*1000;
 		String previousDate = prefs.getString("infinity_time_date", "");
-		Date previousDate1;
+		Date savedDate;
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 		try {
 			if(!previousDate.isEmpty()) {
-				previousDate1 = dateFormat.parse(previousDate);
-				long difference = System.currentTimeMillis()-previousDate1.getTime();
+				savedDate = dateFormat.parse(previousDate);
+				long difference = System.currentTimeMillis()-savedDate.getTime();
 				counter = difference < counter ? counter-difference : 0;
 			}
 		} catch (ParseException e) {
@@ -829,8 +830,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 
 		// Arguments go in doc, quiz, video order. Any "Includes: " prefix in the helper's text is
 		// removed so the line reads "Includes ..." only once.
-		String description = "Includes "+AppUtils.getIncludesText(String.valueOf(course.getDocCount()), String.valueOf(course.getQuizCount()), String.valueOf(course.getVidCount())).replace("Includes: ","");
-		descriptionText.setText(description);
+		descriptionText.setText("Includes "+AppUtils.getIncludesText(String.valueOf(course.getDocCount()), String.valueOf(course.getQuizCount()), String.valueOf(course.getVidCount())).replace("Includes: ",""));
 		userNameText.setText(AppUtils.fromHtml("By <u>"+ course.getName() + "</u>"));
 
 		// This runs after the enrollment branch and decides the final visibility of actionsLayout
@@ -874,11 +874,11 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 			layoutBinding.studyGroupLayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Bundle b = new Bundle();
-					b.putString("chat_group_id", categoryId);
-					b.putString("chat_group_name", categoryName);
+					Bundle bundle = new Bundle();
+					bundle.putString("chat_group_id", categoryId);
+					bundle.putString("chat_group_name", categoryName);
 					Intent intent = new Intent(CourseActivity.this, GroupChatActivity.class);
-					intent.putExtras(b);
+					intent.putExtras(bundle);
 					startActivity(intent);
 					analytics.logEvent("CourseScr_study_group", null);
 				}
@@ -1006,8 +1006,8 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 		subCoursesView.setVisibility(View.VISIBLE);
 		Collections.sort(subCourses, new Comparator<Course>() {
 			@Override
-			public int compare(Course r1, Course r2) {
-				return Integer.compare(r1.getSortOrder(), r2.getSortOrder());
+			public int compare(Course first, Course second) {
+				return Integer.compare(first.getSortOrder(), second.getSortOrder());
 			}
 		});
 		String strCourses = gson.toJson(subCourses);
@@ -1070,14 +1070,14 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 			// showDemoHint.
 			case R.id.btnDone1:
 				demoContentCard.setVisibility(View.GONE);
-				SharedPreferences demoPrefs = getSharedPreferences("show_demo", 0);
+				SharedPreferences demoPrefs = getSharedPreferences("show_demo", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = demoPrefs.edit();
 				editor.putBoolean("demo_course_content", true);
 				editor.apply();
 				break;
 			case R.id.btnDone6:
 				demoLeaveCard.setVisibility(View.GONE);
-				SharedPreferences demoPrefs2 = getSharedPreferences("show_demo", 0);
+				SharedPreferences demoPrefs2 = getSharedPreferences("show_demo", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor2 = demoPrefs2.edit();
 				editor2.putBoolean("demo_leave_course", true);
 				editor2.apply();
@@ -1116,9 +1116,9 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 					subscriptionIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				}
 				startActivity(subscriptionIntent);
-				Bundle bundle1 = new Bundle();
-				bundle1.putString("Ad_Text", adMainText.getText().toString());
-				analytics.logEvent("Course_Screen_Infinity_Ad_Click", bundle1);
+				Bundle adClickBundle = new Bundle();
+				adClickBundle.putString("Ad_Text", adMainText.getText().toString());
+				analytics.logEvent("Course_Screen_Infinity_Ad_Click", adClickBundle);
 				break;
 			// After confirmation, the card fades over 500 ms. The leave request and the rating
 			// dialog both start when the fade starts. At the end, the card becomes invisible and
@@ -1169,12 +1169,12 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 				// every demand dialog. Each dialog clears them on back or dismiss so stale results
 				// don't carry over.
 				final View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_raise_demand, null);
-				final RelativeLayout rl_layout = (RelativeLayout)dialogView.findViewById(R.id.rlLayout);
+				final RelativeLayout suggestionsLayout = (RelativeLayout)dialogView.findViewById(R.id.rlLayout);
 				final ProgressWheel progressWheel = (ProgressWheel)dialogView.findViewById(R.id.progress_wheel);
 				final RadioGroup radioGroup = (RadioGroup)dialogView.findViewById(R.id.rgType);
 				final EditText editText = (EditText)dialogView.findViewById(R.id.etTopicName);
 				editText.setMinLines(3);
-				((EditText)dialogView.findViewById(R.id.etMessage)).setVisibility(View.GONE);
+				dialogView.findViewById(R.id.etMessage).setVisibility(View.GONE);
 				final TextView typeText = (TextView)dialogView.findViewById(R.id.tvType);
 				typeText.setText("What else do you need in this Course?");
 				final TextView topicText = (TextView)dialogView.findViewById(R.id.tvTopicLabel);
@@ -1211,7 +1211,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onClick(View view) {
 						if(suggestionTitles.size() != 0){
-							rl_layout.setVisibility(View.GONE);
+							suggestionsLayout.setVisibility(View.GONE);
 							suggestionTitles.clear();
 							suggestionContents.clear();
 							suggestionsAdapter.notifyDataSetChanged();
@@ -1243,11 +1243,11 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 							String query = s.toString().trim();
 							// A query equal to lastQuery, ignoring case, is not sent again.
 							if(!lastQuery.equalsIgnoreCase(query)){
-								searchContent(query, rl_layout, progressWheel);
+								searchContent(query, suggestionsLayout, progressWheel);
 							}
 						}
 						else{
-							rl_layout.setVisibility(View.GONE);
+							suggestionsLayout.setVisibility(View.GONE);
 							lastQuery = "";
 							suggestionContents.clear();
 							suggestionTitles.clear();
@@ -1266,7 +1266,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 						.setPositiveButton("Submit", null)
 						.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dialogInterface, int i) {
+							public void onClick(DialogInterface dialogInterface, int which) {
 								dialogInterface.dismiss();
 							}
 						})
@@ -1275,9 +1275,9 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 				// clears the suggestion panel.
 				alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 					@Override
-					public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-						if (i == KeyEvent.KEYCODE_BACK) {
-							rl_layout.setVisibility(View.GONE);
+					public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+						if (keyCode == KeyEvent.KEYCODE_BACK) {
+							suggestionsLayout.setVisibility(View.GONE);
 							suggestionTitles.clear();
 							suggestionContents.clear();
 							suggestionsAdapter.notifyDataSetChanged();
@@ -1290,7 +1290,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 				alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
-						rl_layout.setVisibility(View.GONE);
+						suggestionsLayout.setVisibility(View.GONE);
 						suggestionContents.clear();
 						suggestionTitles.clear();
 						suggestionsAdapter.notifyDataSetChanged();
@@ -1339,9 +1339,9 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 				break;
 			case R.id.tvNotNow:
 				ratingView.setVisibility(View.GONE);
-				Bundle b1 = new Bundle();
-				b1.putString("Screen_Name", "Course Screen");
-				analytics.logEvent("PlayStore_Rating_Dismiss", b1);
+				Bundle dismissBundle = new Bundle();
+				dismissBundle.putString("Screen_Name", "Course Screen");
+				analytics.logEvent("PlayStore_Rating_Dismiss", dismissBundle);
 				break;
 			case R.id.tvOkay:
 				ratingView.setVisibility(View.GONE);
@@ -1358,13 +1358,13 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 				break;
 			case R.id.tvUpload:
 				analytics.logEvent("CourseScr_improve_upload_click", null);
-				Bundle bundle_1 = new Bundle();
-				bundle_1.putString("courseId", courseId);
-				bundle_1.putString("catId", categoryId);
-				bundle_1.putString("catName", categoryName);
-				Intent intent_1 = new Intent(CourseActivity.this, UploadActivity.class);
-				intent_1.putExtras(bundle_1);
-				startActivity(intent_1);
+				Bundle uploadBundle = new Bundle();
+				uploadBundle.putString("courseId", courseId);
+				uploadBundle.putString("catId", categoryId);
+				uploadBundle.putString("catName", categoryName);
+				Intent uploadIntent = new Intent(CourseActivity.this, UploadActivity.class);
+				uploadIntent.putExtras(uploadBundle);
+				startActivity(uploadIntent);
 				break;
 			case R.id.cvShareCourse:
 				analytics.logEvent("CourseScr_share", null);
@@ -1523,18 +1523,18 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Text-only share used when the screenshot path throws. i selects chooser (0), WhatsApp (1) or
+	 * Text-only share used when the screenshot path throws. intentType selects chooser (0), WhatsApp (1) or
 	 * Facebook (2); any other value does nothing. Each branch checks that a handler exists before
 	 * starting it.
 	 */
-	private void shareFallback(int i, String shareUrl) {
+	private void shareFallback(int intentType, String shareUrl) {
 		String courseName = courseTitleText.getText().toString();
 		String messageBody = "Check this course I joined on StudyHub - \"" + courseName + "\"\non StudyHub " + shareUrl;
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, messageBody);
 		PackageManager pm = getPackageManager();
-		switch (i) {
+		switch (intentType) {
 			case 0:
 				if (shareIntent.resolveActivity(pm) != null) {
 					startActivity(Intent.createChooser(shareIntent, "Share using"));
@@ -1670,10 +1670,10 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * Only codes 1 (normal share) and 3 (WhatsApp) are logged; other values log nothing.
 	 */
-	private void logShareEvent(int i){
+	private void logShareEvent(int code){
 		Bundle bundle = new Bundle();
 		bundle.putString("Screen_Name", "Course Screen");
-		switch (i) {
+		switch (code) {
 			case 1:
 				analytics.logEvent("Share_with_friend_share", bundle);
 				break;
@@ -2009,7 +2009,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 									Toast.LENGTH_SHORT
 							).show();
 						}
-					} else if(signInResult.getStatus().getStatusCode() == 12501){
+					} else if(signInResult.getStatus().getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED){
 						Toast.makeText(CourseActivity.this, R.string.google_login_cancelled, Toast.LENGTH_LONG).show();
 						LoadingDialog.dismiss();
 					} else {
