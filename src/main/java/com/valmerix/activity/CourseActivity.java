@@ -80,7 +80,7 @@ import com.valmerix.retrofit2.APIError;
 import com.valmerix.retrofit2.CommonParams;
 import com.valmerix.retrofit2.ResponseResolver;
 import com.valmerix.retrofit2.RestClient;
-import com.valmerix.sqlite.DatabaseContract;
+import com.valmerix.sqlite.CourseContract;
 import com.valmerix.util.ProgressWheel;
 import com.valmerix.util.AppUtils;
 import com.valmerix.util.FilePathUtils;
@@ -490,7 +490,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 			courseId= "0";
 		}
 		// Per-course row URI, used by saveCourseLocally and deleteLocalCourse.
-		courseUri = Uri.withAppendedPath(DatabaseContract.CourseTable.CONTENT_URI, courseId);
+		courseUri = Uri.withAppendedPath(CourseContract.Courses.CONTENT_URI, courseId);
 		ratingView = findViewById(R.id.rating);
 		renewView = findViewById(R.id.renew);
 		findViewById(R.id.toolbar).setBackgroundColor(ContextCompat.getColor(CourseActivity.this, android.R.color.white));
@@ -1585,7 +1585,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 			courseId = "0";
 		}
 		// The new course's row, link and lists replace the previous course's.
-		courseUri = Uri.withAppendedPath(DatabaseContract.CourseTable.CONTENT_URI, courseId);
+		courseUri = Uri.withAppendedPath(CourseContract.Courses.CONTENT_URI, courseId);
 		shareUrl = null;
 		relatedCourseList.clear();
 		relatedCoursesAdapter.notifyDataSetChanged();
@@ -1748,7 +1748,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 			cursor.close();
 		}
 		if(count < 1){
-			getContentResolver().insert(DatabaseContract.CourseTable.CONTENT_URI, values);
+			getContentResolver().insert(CourseContract.Courses.CONTENT_URI, values);
 		}
 		else{
 			getContentResolver().update(courseUri, values, null, null);

@@ -44,7 +44,7 @@ import com.valmerix.retrofit2.APIError;
 import com.valmerix.retrofit2.CommonParams;
 import com.valmerix.retrofit2.ResponseResolver;
 import com.valmerix.retrofit2.RestClient;
-import com.valmerix.sqlite.StreakDbContract;
+import com.valmerix.sqlite.StreakContract;
 import com.valmerix.util.AppUtils;
 import com.valmerix.util.ContentNavigator;
 import com.valmerix.util.UserSession;
@@ -289,7 +289,7 @@ public class StreakDetailsActivity extends BaseActivity {
       date.setTime(yesterday);
       String previousDate = dateFormat.format(date);
 
-      Uri sUri = Uri.withAppendedPath(StreakDbContract.StreakTable.CONTENT_URI, previousDate);
+      Uri sUri = Uri.withAppendedPath(StreakContract.StreakEntry.CONTENT_URI, previousDate);
       String[] cursorColumns = new String[] {"date", "streak_count", "longest_streak", "total_learning_days"};
       Cursor cursor = getContentResolver().query(sUri, cursorColumns, null, null, null);
       if (cursor != null && cursor.moveToFirst()) {
@@ -329,13 +329,13 @@ public class StreakDetailsActivity extends BaseActivity {
       rowValues.put("streak_count", streakCount);
       rowValues.put("longest_streak", longestStreak);
       rowValues.put("total_learning_days", totalLearningDays);
-      sUri = Uri.withAppendedPath(StreakDbContract.StreakTable.CONTENT_URI, currentDate);
+      sUri = Uri.withAppendedPath(StreakContract.StreakEntry.CONTENT_URI, currentDate);
       cursor = getContentResolver().query(sUri, cursorColumns, null, null, null);
       if (cursor == null || cursor.getCount() == 0) {
         if (cursor != null) {
           cursor.close();
         }
-        getContentResolver().insert(StreakDbContract.StreakTable.CONTENT_URI, rowValues);
+        getContentResolver().insert(StreakContract.StreakEntry.CONTENT_URI, rowValues);
       } else {
         cursor.close();
         getContentResolver().update(sUri, rowValues, null, null);
@@ -502,7 +502,7 @@ public class StreakDetailsActivity extends BaseActivity {
             Date date = serverDateFormat.parse(dateString);
             dateString = dayKeyFormat.format(date);
 
-            Uri sUri = Uri.withAppendedPath(StreakDbContract.StreakTable.CONTENT_URI, dateString);
+            Uri sUri = Uri.withAppendedPath(StreakContract.StreakEntry.CONTENT_URI, dateString);
             String[] cursorColumns = new String[]{"duration"};
             Cursor cursor = getContentResolver().query(sUri, cursorColumns, null, null, null);
             long duration = 0;
@@ -711,7 +711,7 @@ public class StreakDetailsActivity extends BaseActivity {
     totalReadMinutes = 0;
     totalLearningDays = 0;
 
-    Cursor cursor = getContentResolver().query(StreakDbContract.StreakTable.CONTENT_URI, cursorColumns, null, null, null);
+    Cursor cursor = getContentResolver().query(StreakContract.StreakEntry.CONTENT_URI, cursorColumns, null, null, null);
     if (cursor != null) {
       while (cursor.moveToNext()) {
         long duration = cursor.getLong(0);
@@ -813,7 +813,7 @@ public class StreakDetailsActivity extends BaseActivity {
       Date date = new Date(calendar.getTimeInMillis());
       String dateString = dayKeyFormat.format(date);
 
-      Uri sUri = Uri.withAppendedPath(StreakDbContract.StreakTable.CONTENT_URI, dateString);
+      Uri sUri = Uri.withAppendedPath(StreakContract.StreakEntry.CONTENT_URI, dateString);
       String[] cursorColumns = new String[]{"duration"};
       Cursor cursor = getContentResolver().query(sUri, cursorColumns, null, null, null);
       if (cursor != null && cursor.moveToFirst()) {

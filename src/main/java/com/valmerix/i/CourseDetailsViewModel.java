@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.google.gson.Gson;
 import com.valmerix.datamodels.CourseDetailsObject;
-import com.valmerix.sqlite.DatabaseContract;
+import com.valmerix.sqlite.CourseContract;
 
 /**
  * The cached details of one course from the course provider. While observed, the LiveData emits
@@ -46,12 +46,12 @@ public class CourseDetailsViewModel extends ViewModel {
 
 		CourseLiveData(Context context, String courseId) {
 			this.context = context;
-			this.courseUri = Uri.withAppendedPath(DatabaseContract.CourseTable.CONTENT_URI, courseId);
+			this.courseUri = Uri.withAppendedPath(CourseContract.Courses.CONTENT_URI, courseId);
 		}
 
 		@Override
 		protected void onActive() {
-			context.getContentResolver().registerContentObserver(DatabaseContract.CourseTable.CONTENT_URI, true, observer);
+			context.getContentResolver().registerContentObserver(CourseContract.Courses.CONTENT_URI, true, observer);
 			load(false);
 		}
 

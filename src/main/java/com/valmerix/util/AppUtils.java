@@ -45,7 +45,7 @@ import com.valmerix.retrofit2.CommonParams;
 import com.valmerix.retrofit2.ResponseResolver;
 import com.valmerix.retrofit2.RestClient;
 import com.valmerix.service.MyNotificationPublisher;
-import com.valmerix.sqlite.StreakDbContract;
+import com.valmerix.sqlite.StreakContract;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -363,8 +363,8 @@ public class AppUtils {
 			values.put("longest_streak", Math.max(streakCount, before[1]));
 			values.put("total_learning_days", before[2] + (seconds >= STREAK_GOAL_SECONDS ? 1 : 0));
 			ContentResolver resolver = context.getContentResolver();
-			if (resolver.update(Uri.withAppendedPath(StreakDbContract.StreakTable.CONTENT_URI, date), values, null, null) == 0) {
-				resolver.insert(StreakDbContract.StreakTable.CONTENT_URI, values);
+			if (resolver.update(Uri.withAppendedPath(StreakContract.StreakEntry.CONTENT_URI, date), values, null, null) == 0) {
+				resolver.insert(StreakContract.StreakEntry.CONTENT_URI, values);
 			}
 		} catch (Exception e) {
 			Logger.log("Streak", "progress not saved: " + e);
@@ -421,7 +421,7 @@ public class AppUtils {
 	/** streak_count, longest_streak and total_learning_days of the day's streak row; zeros when none. */
 	private static int[] streakRow(Context context, Date day) {
 		int[] row = new int[3];
-		Cursor cursor = context.getContentResolver().query(Uri.withAppendedPath(StreakDbContract.StreakTable.CONTENT_URI, DateFormats.DATE_FORMAT.format(day)),
+		Cursor cursor = context.getContentResolver().query(Uri.withAppendedPath(StreakContract.StreakEntry.CONTENT_URI, DateFormats.DATE_FORMAT.format(day)),
 				new String[]{"streak_count", "longest_streak", "total_learning_days"}, null, null, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.valmerix.AppTestBase;
 import com.valmerix.datamodels.CourseDetailsObject;
-import com.valmerix.sqlite.DatabaseContract;
+import com.valmerix.sqlite.CourseContract;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -96,13 +96,13 @@ abstract class CourseTestBase extends AppTestBase {
 		values.put("course_id", courseId);
 		values.put("course_string", "{\"courseDetails\":{\"courseId\":\"" + courseId + "\",\"title\":\"" + title + "\",\"catId\":\"111\",\"catName\":\"Integers\"},\"lastUpdateTime\":\"" + stamp + "\"}");
 		values.put("course_date", stamp);
-		context.getContentResolver().delete(Uri.withAppendedPath(DatabaseContract.CourseTable.CONTENT_URI, courseId), null, null);
-		context.getContentResolver().insert(DatabaseContract.CourseTable.CONTENT_URI, values);
+		context.getContentResolver().delete(Uri.withAppendedPath(CourseContract.Courses.CONTENT_URI, courseId), null, null);
+		context.getContentResolver().insert(CourseContract.Courses.CONTENT_URI, values);
 	}
 
 	/** The course's row in the course provider, or null. */
 	protected CourseDetailsObject cached(String courseId) {
-		try (Cursor cursor = context.getContentResolver().query(Uri.withAppendedPath(DatabaseContract.CourseTable.CONTENT_URI, courseId), null, null, null, null)) {
+		try (Cursor cursor = context.getContentResolver().query(Uri.withAppendedPath(CourseContract.Courses.CONTENT_URI, courseId), null, null, null, null)) {
 			return cursor.moveToFirst() ? new Gson().fromJson(cursor.getString(cursor.getColumnIndexOrThrow("course_string")), CourseDetailsObject.class) : null;
 		}
 	}

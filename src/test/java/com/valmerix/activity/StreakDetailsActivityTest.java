@@ -22,7 +22,7 @@ import com.valmerix.constants.DateFormats;
 import com.valmerix.retrofit2.CommonParams;
 import com.valmerix.retrofit2.RestClient;
 import com.valmerix.server.ApiServer;
-import com.valmerix.sqlite.StreakDbContract;
+import com.valmerix.sqlite.StreakContract;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -164,7 +164,7 @@ public class StreakDetailsActivityTest extends AppTestBase {
 		open();
 		waitFor(() -> text(R.id.tvStreakCount).equals("5 days"));
 		assertEquals("650 5 6 10", row(0, "duration", "streak_count", "longest_streak", "total_learning_days"));
-		try (Cursor all = context.getContentResolver().query(StreakDbContract.StreakTable.CONTENT_URI, null, null, null, null)) {
+		try (Cursor all = context.getContentResolver().query(StreakContract.StreakEntry.CONTENT_URI, null, null, null, null)) {
 			assertEquals(2, all.getCount());
 		}
 	}
@@ -213,7 +213,7 @@ public class StreakDetailsActivityTest extends AppTestBase {
 	}
 
 	private Uri dayUri(int offset) {
-		return Uri.withAppendedPath(StreakDbContract.StreakTable.CONTENT_URI, DateFormats.DATE_FORMAT.format(day(offset)));
+		return Uri.withAppendedPath(StreakContract.StreakEntry.CONTENT_URI, DateFormats.DATE_FORMAT.format(day(offset)));
 	}
 
 	private void putRow(int offset, long duration, int streak, int longest, int days) {
@@ -224,7 +224,7 @@ public class StreakDetailsActivityTest extends AppTestBase {
 		values.put("longest_streak", longest);
 		values.put("total_learning_days", days);
 		if (context.getContentResolver().update(dayUri(offset), values, null, null) == 0) {
-			context.getContentResolver().insert(StreakDbContract.StreakTable.CONTENT_URI, values);
+			context.getContentResolver().insert(StreakContract.StreakEntry.CONTENT_URI, values);
 		}
 	}
 

@@ -10,7 +10,7 @@ import android.net.Uri;
 
 import com.valmerix.class7.R;
 import com.valmerix.constants.DateFormats;
-import com.valmerix.sqlite.StreakDbContract;
+import com.valmerix.sqlite.StreakContract;
 import com.valmerix.sqlite.StreakProvider;
 
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class TestActivityStreakTest extends QuizScreenBase {
         SharedPreferences streak = context.getSharedPreferences("pref_streak_cache", Context.MODE_PRIVATE);
         assertEquals(today, streak.getString("streak_date", ""));
         assertEquals(700, streak.getLong("streak_duration", 0));
-        try (Cursor row = context.getContentResolver().query(Uri.withAppendedPath(StreakDbContract.StreakTable.CONTENT_URI, today),
+        try (Cursor row = context.getContentResolver().query(Uri.withAppendedPath(StreakContract.StreakEntry.CONTENT_URI, today),
                 new String[]{"duration", "streak_count"}, null, null, null)) {
             row.moveToFirst();
             assertEquals(700, row.getLong(0));

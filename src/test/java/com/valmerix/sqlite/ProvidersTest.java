@@ -47,7 +47,7 @@ public class ProvidersTest {
 	}
 
 	private String courseJson(String id) {
-		Cursor cursor = resolver.query(Uri.withAppendedPath(DatabaseContract.CourseTable.CONTENT_URI, id),
+		Cursor cursor = resolver.query(Uri.withAppendedPath(CourseContract.Courses.CONTENT_URI, id),
 				new String[] {"_id", "course_id", "course_string"}, null, null, null);
 		try {
 			return cursor.moveToFirst() ? cursor.getString(2) : null;
@@ -58,8 +58,8 @@ public class ProvidersTest {
 
 	@Test
 	public void anUpdateOfOneCourseReplacesTheSelectionWithItsId() {
-		Uri inserted = resolver.insert(DatabaseContract.CourseTable.CONTENT_URI, course("12", "{\"a\":1}"));
-		resolver.insert(DatabaseContract.CourseTable.CONTENT_URI, course("13", "{\"b\":2}"));
+		Uri inserted = resolver.insert(CourseContract.Courses.CONTENT_URI, course("12", "{\"a\":1}"));
+		resolver.insert(CourseContract.Courses.CONTENT_URI, course("13", "{\"b\":2}"));
 		ContentValues changed = new ContentValues();
 		changed.put("course_string", "{\"a\":3}");
 		assertEquals(1, resolver.update(inserted, changed, "course_id=?", new String[] {"13"})); // the URI insert returns addresses course 12
@@ -71,11 +71,11 @@ public class ProvidersTest {
 	public void courseCacheRejectsMissingValuesAndUnknownUris() {
 		ContentValues noJson = course("5", null);
 		noJson.remove("course_string");
-		assertThrows(IllegalArgumentException.class, () -> resolver.insert(DatabaseContract.CourseTable.CONTENT_URI, noJson));
+		assertThrows(IllegalArgumentException.class, () -> resolver.insert(CourseContract.Courses.CONTENT_URI, noJson));
 		ContentValues nullDate = new ContentValues();
 		nullDate.putNull("course_date");
-		assertThrows(IllegalArgumentException.class, () -> resolver.update(DatabaseContract.CourseTable.CONTENT_URI, nullDate, null, null));
-		Uri item = Uri.withAppendedPath(DatabaseContract.CourseTable.CONTENT_URI, "5");
+		assertThrows(IllegalArgumentException.class, () -> resolver.update(CourseContract.Courses.CONTENT_URI, nullDate, null, null));
+		Uri item = Uri.withAppendedPath(CourseContract.Courses.CONTENT_URI, "5");
 		assertThrows(IllegalArgumentException.class, () -> resolver.insert(item, course("5", "{}")));
 		Uri unknown = Uri.parse("content://com.valmerix.class7/lessons");
 		assertThrows(IllegalArgumentException.class, () -> resolver.query(unknown, null, null, null, null));
@@ -96,7 +96,7 @@ public class ProvidersTest {
 
 	@Test
 	public void theSameDayOfAnotherYearIsARowOfItsOwn() {
-		Uri table = StreakDbContract.StreakTable.CONTENT_URI;
+		Uri table = StreakContract.StreakEntry.CONTENT_URI;
 		resolver.insert(table, day(350, "16_12_2026", 120, 0, 5, 9));
 		Uri inserted = resolver.insert(table, day(350, "16_12_2025", 60, 0, 1, 1));
 		assertNotNull(inserted);
@@ -110,7 +110,7 @@ public class ProvidersTest {
 
 	@Test
 	public void streakRowsRejectMissingValuesAndUnknownUris() {
-		Uri table = StreakDbContract.StreakTable.CONTENT_URI;
+		Uri table = StreakContract.StreakEntry.CONTENT_URI;
 		ContentValues noStreak = day(1, "01_01_2026", 10, 0, 0, 0);
 		noStreak.remove("streak_count");
 		assertThrows(IllegalArgumentException.class, () -> resolver.insert(table, noStreak));
